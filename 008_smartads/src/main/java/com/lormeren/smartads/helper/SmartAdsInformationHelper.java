@@ -65,7 +65,7 @@ public class SmartAdsInformationHelper {
 	/**
 	 * Get app version
 	 */
-	public String getAppVersion(Context context) {
+	public static String getAppVersion(Context context) {
 		try {
 			String appVersion = context
 					.getPackageManager()
@@ -80,7 +80,7 @@ public class SmartAdsInformationHelper {
 	/**
 	 * Get current country
 	 */
-	public String getCountry(){
+	public static String getCountry(){
 		return Locale.getDefault().getCountry();
 	}
 	
