@@ -200,7 +200,7 @@ object PrivacyManager : IEventObserver {
     }
 
     private fun showPrivacyCenter() {
-        val configuration = PrivacyCacheManager.getConfiguration()
+        val configuration = PrivacyCacheManager.configuration
         // A missing cached configuration falls back to the native GDPR screen, the same as an
         // explicit GDPR regulation. Any other regulation type opens the web-based center.
         if (configuration == null || configuration.regulationType.equals("GDPR")) {
@@ -239,7 +239,7 @@ object PrivacyManager : IEventObserver {
         ContextCompat.startActivity(AppEngine.instance().activity, intent, null)
     }
 
-    private fun buildPermissionJson(): String {
+    internal fun buildPermissionJson(): String {
         // Builds json from component current status.
 
         // Case 1: We already have consent cached. It has priority

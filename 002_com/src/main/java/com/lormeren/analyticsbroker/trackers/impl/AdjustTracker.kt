@@ -268,7 +268,7 @@ class AdjustTracker(
 
         if (initialConsentMetrics == null) return
 
-        val packageConfig = PrivacyManager.getCurrentConfig()!!.packageConfig
+        val packageConfig = PrivacyManager.currentConfig!!.packageConfig
         // Locale.US keeps a dot as the decimal separator, e.g. 1.234 seconds becomes "1.23" on any
         // device.
         val loadTime = "%.2f".format(Locale.US, initialConsentMetrics.loadTimeInSec)

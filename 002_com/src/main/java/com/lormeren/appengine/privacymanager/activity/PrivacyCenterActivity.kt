@@ -25,7 +25,7 @@ import com.lormeren.appengine.utils.appendQueryStringField
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
-class PrivacyCenterActivity : AppCompatActivity() {
+open class PrivacyCenterActivity : AppCompatActivity() {
 
     private val logger = Logger.getLogger("AppEngine [PRIVACY]",
             javaClass.simpleName)
@@ -212,7 +212,7 @@ class PrivacyCenterActivity : AppCompatActivity() {
                                     true, "deleteUserData")})")
                         }
                     },
-                    onError = {
+                    onFailure = {
                         logger.error("deleteUserData error!")
                     }
             )
@@ -228,7 +228,7 @@ class PrivacyCenterActivity : AppCompatActivity() {
                     appId = ApplicationInfo.getInstance().appIdentifier,
                     name = map.getValue("name") as String,
                     email = map.getValue("email") as String,
-                    message = map["text"] as String?,
+                    text = map["text"] as String?,
                     onSuccess = {
                         runOnUiThread {
                             logger.verbose("sendDownloadUserDataRequest succeeded!")
@@ -236,7 +236,7 @@ class PrivacyCenterActivity : AppCompatActivity() {
                                     true, "downloadUserData")})")
                         }
                     },
-                    onError = {
+                    onFailure = {
                         logger.error("sendDownloadUserDataRequest error!")
                     }
             )
