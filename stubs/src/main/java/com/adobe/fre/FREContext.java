@@ -1,6 +1,6 @@
-// Stand-in for the Adobe AIR runtime's extension context (com.adobe.fre.FREContext). The host
-// (the AIR example, or a test) plays the runtime: it hands the context its activity and reads the
-// status events the context dispatched, each also printed as AIR's log would show it.
+// Stand-in for the Adobe AIR runtime's com.adobe.fre.FREContext: the context of a native extension.
+// The host sets the activity it runs in; status events dispatched to the host are kept in order
+// for the host to read.
 package com.adobe.fre;
 
 import android.app.Activity;
@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 public abstract class FREContext {
+
     private Activity activity;
     private final List<String[]> statusEvents = new ArrayList<String[]>();
 
@@ -21,7 +22,7 @@ public abstract class FREContext {
         return activity;
     }
 
-    /** Runtime side: the activity AIR runs in. */
+    /** Called by the host, not by an extension. */
     public void setActivity(Activity activity) {
         this.activity = activity;
     }
@@ -30,13 +31,14 @@ public abstract class FREContext {
         synchronized (statusEvents) {
             statusEvents.add(new String[]{code, level});
         }
-        System.out.println("StatusEvent code=" + code + " level=" + level);
     }
 
-    /** Runtime side: every status event dispatched so far, as {code, level}. */
-    public List<String[]> getStatusEvents() {
+    /** Called by the host: each event as {code, level}, oldest first, removed once taken. */
+    public List<String[]> takeStatusEvents() {
         synchronized (statusEvents) {
-            return new ArrayList<String[]>(statusEvents);
+            List<String[]> events = new ArrayList<String[]>(statusEvents);
+            statusEvents.clear();
+            return events;
         }
     }
 }

@@ -1,7 +1,9 @@
-// Stand-in for the Adobe AIR runtime's native extension entry point (com.adobe.fre.FREExtension).
+// Stand-in for the Adobe AIR runtime's com.adobe.fre.FREExtension: the entry class of a native
+// extension, which the host creates by name, initializes, asks for a context and disposes.
 package com.adobe.fre;
 
 public interface FREExtension {
+
     void initialize();
 
     FREContext createContext(String contextType);

@@ -1,11 +1,12 @@
-// Stand-in for the Adobe AIR runtime's value wrapper (com.adobe.fre.FREObject): it holds a Boolean,
-// Integer, Double or String and, like AIR, refuses a getter of another type.
+// Stand-in for the Adobe AIR runtime's com.adobe.fre.FREObject: a value passed between the host
+// and a native function. Reading it as another type than it holds throws, as the runtime does.
 package com.adobe.fre;
 
 public class FREObject {
+
     private final Object value;
 
-    protected FREObject(Object value) {
+    private FREObject(Object value) {
         this.value = value;
     }
 
@@ -14,10 +15,6 @@ public class FREObject {
     }
 
     public static FREObject newObject(int value) {
-        return new FREObject(value);
-    }
-
-    public static FREObject newObject(double value) {
         return new FREObject(value);
     }
 
@@ -33,17 +30,13 @@ public class FREObject {
         return as(Integer.class);
     }
 
-    public double getAsDouble() {
-        return value instanceof Integer ? (Integer) value : as(Double.class);
-    }
-
     public String getAsString() {
         return as(String.class);
     }
 
     private <T> T as(Class<T> type) {
         if (!type.isInstance(value)) {
-            throw new IllegalStateException("FRETypeMismatchException: " + value + " is not a " + type.getSimpleName());
+            throw new IllegalStateException("FREObject holds " + value + ", not a " + type.getSimpleName());
         }
         return type.cast(value);
     }

@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's app events logger (com.facebook.appevents.AppEventsLogger). With
-// no Facebook service here, each event is written to the log.
+// Stand-in for Facebook's app events logger (com.facebook.appevents.AppEventsLogger): logs each event
+// it is given; nothing is sent.
 package com.facebook.appevents;
 
 import android.content.Context;
@@ -17,18 +17,22 @@ public class AppEventsLogger {
     }
 
     public static void deactivateApp(Context context) {
-        Log.i(TAG, "App deactivated");
+        Log.d(TAG, "deactivateApp");
     }
 
     public void logEvent(String eventName) {
-        Log.i(TAG, "Event " + eventName);
+        Log.d(TAG, eventName);
     }
 
     public void logEvent(String eventName, double valueToSum) {
-        Log.i(TAG, "Event " + eventName + " valueToSum=" + valueToSum);
+        Log.d(TAG, eventName + " valueToSum=" + valueToSum);
     }
 
     public void logEvent(String eventName, Bundle parameters) {
-        Log.i(TAG, "Event " + eventName + " " + parameters);
+        Log.d(TAG, eventName + " " + parameters);
+    }
+
+    public void logEvent(String eventName, double valueToSum, Bundle parameters) {
+        Log.d(TAG, eventName + " valueToSum=" + valueToSum + " " + parameters);
     }
 }
