@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads' AdRequest: a request holding its extras, targeting and agent.
+// Stand-in for Google Mobile Ads' ad request (com.google.android.gms.ads.AdRequest) and its
+// builder, with the SDK's error codes: a request holding its extras, targeting and agent.
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
@@ -15,6 +16,10 @@ public class AdRequest {
     private final Map<String, Bundle> networkExtras;
     private final Map<String, String> customTargeting;
     private final String requestAgent;
+
+    protected AdRequest() {
+        this(new Builder());
+    }
 
     protected AdRequest(Builder builder) {
         networkExtras = new HashMap<>(builder.networkExtras);

@@ -60,6 +60,10 @@ public class AdView extends FrameLayout {
         return responseInfo;
     }
 
+    public String getMediationAdapterClassName() {
+        return null;
+    }
+
     public boolean isCollapsible() {
         return false;
     }
@@ -98,6 +102,15 @@ public class AdView extends FrameLayout {
         super.performClick();
         if (loaded && !destroyed && adListener != null) adListener.onAdClicked();
         return true;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (adSize == null) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
+        setMeasuredDimension(adSize.getWidthInPixels(getContext()), adSize.getHeightInPixels(getContext()));
     }
 
     public void pause() {}
