@@ -57,12 +57,14 @@ constructor(
     get() = _configuration
 
   // Returns the number of ads in the buffer that are available, or 0 before loading.
-  fun getNumAdsAvailable(): Int = bannerManager?.numAdsAvailable ?: 0
+  val numAdsAvailable: Int
+    get() = bannerManager?.numAdsAvailable ?: 0
 
   /**
    * Returns the ResponseInfo of the displayed ad, or null if no ad is displayed.
    */
-  fun getResponseInfo(): ResponseInfo? = currentAdView?.responseInfo
+  val responseInfo: ResponseInfo?
+    get() = currentAdView?.responseInfo
 
   // Returns whether or not the displayed ad is collapsible.
   // Always returns false until an ad is displayed.

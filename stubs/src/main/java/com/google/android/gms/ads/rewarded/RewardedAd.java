@@ -1,45 +1,30 @@
-// Stand-in for Google Mobile Ads' RewardedAd. A load answers on the main thread through the
-// RewardedAdLoadCallback: an empty ad unit id fails as an invalid request, any other loads. A show
-// answers through the FullScreenContentCallback: shown, impression (with the paid event), the
-// earned reward, then dismissed; an ad shown a second time fails to show.
+// Stand-in for Google Mobile Ads' RewardedAd, as RewardedAdPreloader hands it out. A show answers
+// on the main thread through the FullScreenContentCallback: shown, impression (with the paid
+// event), the earned reward, then dismissed; an ad shown a second time fails to show.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.AdError;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.ResponseInfo;
 
 public class RewardedAd {
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final String adUnitId;
     private final ResponseInfo responseInfo;
     private FullScreenContentCallback fullScreenContentCallback;
     private OnPaidEventListener onPaidEventListener;
     private boolean shown;
 
-    private RewardedAd(String adUnitId, ResponseInfo responseInfo) {
+    RewardedAd(String adUnitId, ResponseInfo responseInfo) {
         this.adUnitId = adUnitId;
         this.responseInfo = responseInfo;
-    }
-
-    public static void load(Context context, String adUnitId, AdRequest adRequest, RewardedAdLoadCallback callback) {
-        mainHandler.post(() -> {
-            if (adUnitId == null || adUnitId.isEmpty()) {
-                callback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST,
-                        "Invalid request: the ad unit id is empty", "com.google.android.gms.ads", null));
-            } else {
-                callback.onAdLoaded(new RewardedAd(adUnitId, new ResponseInfo(null)));
-            }
-        });
     }
 
     public String getAdUnitId() {
