@@ -11,7 +11,7 @@ import com.lormeren.smartads.networkAd.NetworkAd
 import com.lormeren.smartads.networkAd.interceptor.NetworkAdInterceptor
 import java.io.UnsupportedEncodingException
 
-internal interface AdLoaderPlacement {
+interface AdLoaderPlacement {
     /**
      * Creation may throw UnsupportedEncodingException, so callers must handle it; createNetWorkAd
      * declares the same exception.
@@ -25,10 +25,10 @@ internal interface AdLoaderPlacement {
      */
     fun isNetworkPlacement(placement: String): Boolean?
     fun getNetWorkPlacement(placement: String): NetworkAd?
-    fun getLoaderPlacement(placement: String): AdLoader?
+    fun getLoaderPlacement(placement: String?): AdLoader?
     fun getPlacementadLoaderInterceptors(placement: String): List<AdLoaderInterceptor>
-    fun getPlacementNetworkAdInterceptor(placement: String): List<NetworkAdInterceptor>
-    fun getPlacementAdLoaderMetricsBuffer(placement: String): AdLoaderMetricsBuffer
+    fun getPlacementNetworkAdInterceptor(placement: String): List<NetworkAdInterceptor>?
+    fun getPlacementAdLoaderMetricsBuffer(placement: String): AdLoaderMetricsBuffer?
     fun resetLoadersPlacement()
     fun destroyPlacementsLoaders()
     fun pausePlacementsLoader()
@@ -38,7 +38,7 @@ internal interface AdLoaderPlacement {
     fun requestLoaderToFetch()
     fun destroyPlacementMetrics()
     @Throws(UnsupportedEncodingException::class)
-    fun createNetWorkAd(tags: List<String>, networks: List<String>, placementName: String = ""): AdLoader
+    fun createNetWorkAd(tags: List<String>, networks: List<String>, placementName: String? = ""): AdLoader
     fun setNetWorkAdPlacement(networkAd: NetworkAd)
-    fun requestLoaderToFetchPlacement(loader: AdLoader)
+    fun requestLoaderToFetchPlacement(loader: AdLoader?)
 }

@@ -12,7 +12,7 @@ import com.lormeren.smartads.log.DefaultLogger
 import com.lormeren.smartads.log.SmartAdsLogger
 import java.util.TimerTask
 
-internal class StateConsciousTimer constructor(
+class StateConsciousTimer constructor(
     private val timeDelayInMillis: Long,
     val logger: SmartAdsLogger = DefaultLogger(StateConsciousTimer::class.simpleName)
 ) {
@@ -105,7 +105,7 @@ internal class StateConsciousTimer constructor(
         }
     }
 
-    internal interface ConsciousTimerListener {
+    interface ConsciousTimerListener {
         fun onTimerFinished()
     }
 }

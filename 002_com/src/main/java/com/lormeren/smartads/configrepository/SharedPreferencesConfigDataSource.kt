@@ -39,7 +39,7 @@ class SharedPreferencesConfigDataSource(
         // If there is a configuration, try to infer.
         jsonStringFromSharedPreferences?.let { jsonString ->
             logger.verbose("[CONFIG] Cached configuration found.")
-            val configurationNoSinglePercent = replaceSinglePercent(jsonString)
+            val configurationNoSinglePercent = jsonString.replaceSinglePercent()
             // The text is pretty-printed with an indent of 3 and URL-decoded only for the verbose
             // log.
             logger.verbose("${URLDecoder.decode(JSONObject(configurationNoSinglePercent).toString(3), "UTF-8")}")

@@ -155,7 +155,7 @@ object AdModelMapper {
     /**
      * Keeps only tags whose network, compared in lower case, matches some NetworkModel jsonName;
      * other tags are dropped without logging. The enum constant is then looked up with valueOf on
-     * the tag's network string as written. The banner type goes through withTypeNameOrNull, so
+     * the tag's network string in upper case. The banner type goes through withTypeNameOrNull, so
      * rewardedType can be null.
      */
     private fun fromGlobalTagToNetworkConfigDataList(
@@ -165,7 +165,7 @@ object AdModelMapper {
         val validNetworkNames = NetworkModel.entries.map { it.jsonName.lowercase() }
         globalTagList.forEach {
             if (it.network.lowercase() in validNetworkNames) {
-                networkList.add(NetworkConfigModel(NetworkModel.valueOf(it.network), it.value,
+                networkList.add(NetworkConfigModel(NetworkModel.valueOf(it.network.uppercase()), it.value,
                     RewardedTypeModel.withTypeNameOrNull(it.bannerType)))
             }
         }

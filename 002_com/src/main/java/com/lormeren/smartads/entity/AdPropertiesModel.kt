@@ -55,17 +55,19 @@ abstract class AdPropertiesModel(
         list.forEach { logger.debug("\t\t $it") }
     }
 
-    fun getTags(): MutableList<String> {
-        val tags = mutableListOf<String>()
-        this.globalTagList.forEach { tags.add(it.value) }
-        return tags
-    }
+    val tags: MutableList<String>
+        get() {
+            val tags = mutableListOf<String>()
+            this.globalTagList.forEach { tags.add(it.value) }
+            return tags
+        }
 
-    fun getNetWorks(): List<String> {
-        val networks = mutableListOf<String>()
-        this.globalTagList.forEach { networks.add(it.network.jsonName) }
-        return networks
-    }
+    val netWorks: List<String>
+        get() {
+            val networks = mutableListOf<String>()
+            this.globalTagList.forEach { networks.add(it.network.jsonName) }
+            return networks
+        }
 
     /**
      * NetworkModel.valueOf throws IllegalArgumentException for a network string that is not an
@@ -76,7 +78,7 @@ abstract class AdPropertiesModel(
         globalTagList.forEach {
             globalTagModelList.add(
                 NetworkConfigModel(
-                    NetworkModel.valueOf(it.network),
+                    NetworkModel.valueOf(it.network.uppercase()),
                     it.value,
                     RewardedTypeModel.withTypeNameOrNull(it.bannerType)
                 )
@@ -108,7 +110,7 @@ abstract class AdPropertiesModel(
     }
 
     private fun initPlacementsGlobal() {
-        val tags = getTags()
+        val tags = this.tags
         // With no global tags, no GLOBAL entry is created and the lists hold only tagged
         // placements.
         if (tags.isNotEmpty()) {
@@ -116,8 +118,8 @@ abstract class AdPropertiesModel(
                 PlacementModel(
                     "GLOBAL",
                     null,
-                    getTags(),
-                    getNetWorks()
+                    this.tags,
+                    netWorks
                 )
             )
             placementLoader.add(PlacementLoaderModel("GLOBAL", null))
@@ -130,7 +132,7 @@ abstract class AdPropertiesModel(
      * Collects event values from global tags first, then from each tagged placement in map order;
      * tags without a rewarded type are skipped and duplicates are kept.
      */
-    fun getRewardedTypes(): List<String> {
+    val rewardedTypes: List<String> get() {
         val list = mutableListOf<String>()
         globalTagList.forEach { it.rewardedType?.let { list.add(it.eventValue) } }
         placementsDefinitionsMap.forEach {
@@ -143,7 +145,7 @@ abstract class AdPropertiesModel(
         return list
     }
 
-    fun getPlacements(): List<String> {
+    val placements: List<String> get() {
         return placementsDefinitionsMap.keys.toList()
     }
 
@@ -151,7 +153,7 @@ abstract class AdPropertiesModel(
      * Iterates the same map as getPlacements, so index i here is the probability for the placement
      * at index i there.
      */
-    fun getDisplayProbabilities(): List<Int> {
+    val displayProbabilities: List<Int> get() {
         val list = mutableListOf<Int>()
         placementsDefinitionsMap.forEach { list.add(it.value.displayProbability.toInt()) }
         return list;

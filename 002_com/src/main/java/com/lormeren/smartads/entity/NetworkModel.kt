@@ -10,12 +10,12 @@ import com.lormeren.smartads.common.exception.InvalidNetworkException
 /** Class representing networks.
  */
 enum class NetworkModel(
-    private val jsonName: String,
+    val jsonName: String,
     private val activityPrefixList: List<String>,
-    private val paramTagMediation: String,
-    private val privacyName: String,
-    private val tagMediate: String,
-    private val sdkName: String
+    val paramTagMediation: String,
+    val privacyName: String,
+    val tagMediate: String,
+    val sdkName: String
 ) {
     ADMOB(
         jsonName = "ADMOB",
@@ -43,23 +43,15 @@ enum class NetworkModel(
         privacyName = "",
         tagMediate = "",
         sdkName = "Amazon"
+    ),
+    ADX(
+        jsonName = "ADX",
+        activityPrefixList = emptyList(),
+        paramTagMediation = "adUnitID",
+        privacyName = "",
+        tagMediate = "",
+        sdkName = "Adx"
     );
-
-    fun getJsonName(): String {
-        return jsonName
-    }
-    fun getParamTagMediation(): String {
-        return paramTagMediation
-    }
-    fun getPrivacyName(): String {
-        return privacyName
-    }
-    fun getTagMediate(): String {
-        return tagMediate
-    }
-    fun getSdkName(): String {
-        return sdkName
-    }
 
     companion object {
 
@@ -85,7 +77,7 @@ enum class NetworkModel(
             // Compares against the config name exactly and case sensitively, in declaration order,
             // so "admob" throws InvalidNetworkException while "ADMOB" returns ADMOB.
             values().forEach {
-                if (it.getJsonName() == jsonName)
+                if (it.jsonName == jsonName)
                     return it
             }
             throw InvalidNetworkException("Could not convert value ($jsonName) to a NetworkModel")

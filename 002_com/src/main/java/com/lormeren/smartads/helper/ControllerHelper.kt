@@ -102,13 +102,13 @@ internal class ControllerHelper {
                     AdTypeModel.REWARDED, AdTypeModel.REWARDED_INTERSTITIAL -> {
                         rewardedType?.let {
                             RewardedNetworkFactory.createRewardedVideoNetworkAd(
-                                    network = network,
+                                    networkName = network,
                                     tag = tag,
-                                    rewardedType = it,
+                                    rewardedTypeString = it,
                                     level = level,
-                                    tagMap = tagMap,
+                                    config = tagMap,
                                     interceptors = interceptors,
-                                    viewer = viewerListener as RewardNetworkAdViewerListener,
+                                    rewardedViewerListener = viewerListener as RewardNetworkAdViewerListener,
                                     placementName = placementName
                             )
                         } ?: throw InvalidParameterException("For rewarded networks, rewardedTypes should be declared")
@@ -134,7 +134,7 @@ internal class ControllerHelper {
          */
         fun buildNetworkAdInterceptorList(
                 adType: AdTypeModel,
-                networkRequestCounterConfigs: MutableMap<NetworkModel, RequestCounterModel>?,
+                networkRequestCounterConfigs: Map<NetworkModel, RequestCounterModel>?,
                 networkRequestTimeout: Int?,
                 interceptors: List<NetworkAdInterceptor>
         ): List<NetworkAdInterceptor> {

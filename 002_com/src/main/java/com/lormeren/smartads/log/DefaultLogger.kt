@@ -9,7 +9,7 @@ import com.lormeren.appengine.log.Logger
 import com.lormeren.smartads.common.info
 import com.lormeren.smartads.networkAd.NetworkAd
 
-internal class DefaultLogger(
+class DefaultLogger(
     className: String?,
     val name: String? = null,
     private val msgPrefix: String? = null

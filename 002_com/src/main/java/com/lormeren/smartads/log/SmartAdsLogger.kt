@@ -6,7 +6,7 @@ package com.lormeren.smartads.log
 
 import com.lormeren.smartads.networkAd.NetworkAd
 
-internal interface SmartAdsLogger {
+interface SmartAdsLogger {
     fun verbose(message: String, ad: NetworkAd? = null, messageSuffix: String? = null)
     fun debug(message: String, ad: NetworkAd? = null, messageSuffix: String? = null)
     fun warn(message: String, ad: NetworkAd? = null, messageSuffix: String? = null)

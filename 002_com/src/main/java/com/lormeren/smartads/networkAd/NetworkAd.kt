@@ -12,9 +12,9 @@ import com.lormeren.smartads.entity.NetworkModel
 import com.lormeren.smartads.entity.RewardedTypeModel
 import java.math.BigDecimal
 
-internal interface NetworkAd {
+interface NetworkAd {
     var networkName: String
-    var placementName: String
+    var placementName: String?
     val isLoaded: Boolean
     var level: Int
     var requestedNetwork: NetworkModel
@@ -24,8 +24,8 @@ internal interface NetworkAd {
     var adLoaderListener: NetworkAdLoaderListener?
     var adUnitId: String
     var adFormat: String
-    var rewardedType: RewardedTypeModel?
-    var revenue: BigDecimal?
+    var rewardedType: RewardedTypeModel
+    var revenue: BigDecimal
     val isInitialized: Boolean
 
     /**
@@ -54,8 +54,7 @@ internal interface NetworkAd {
         adUnitId: String? = null,
         adFormat: String? = null,
     ) {
-        // Because null means keep, this method can never clear revenue back to null; only a direct
-        // assignment to the property can.
+        // Null means keep, so a value given once stays until another value replaces it.
         this.revenue = revenue ?: this.revenue
         this.networkName = networkName ?: this.networkName
         this.adUnitId = adUnitId ?: this.adUnitId

@@ -30,7 +30,7 @@ import com.lormeren.smartads.log.SmartAdsLogger
 import com.lormeren.smartads.networkAd.NetworkAd
 import java.security.InvalidParameterException
 
-internal class CrazyfallAdLoader(
+class CrazyfallAdLoader(
     override var networkAds: List<NetworkAd>,
     val retryIntervalInSec: Int,
     val retryIntervalWithAdInSec: Int,

@@ -1,0 +1,6 @@
+package com.lormeren.smartads.entity
+
+/**
+ * Base of the layouts an ad can be presented with.
+ */
+open class AdLayout
