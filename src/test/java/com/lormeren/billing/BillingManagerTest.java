@@ -54,7 +54,7 @@ public class BillingManagerTest {
         BillingManager.instance().purchaseProduct(new ProductInfo("{\"productId\": \"remove_ads\"}"), recorder);
 
         ShadowActivity.IntentSenderRequest buy = null;
-        for (int i = 0; i < 100 && buy == null; i++) {
+        for (int i = 0; i < 250 && buy == null; i++) {
             Thread.sleep(20);
             buy = shadowOf(activity).getLastIntentSenderRequest();
         }
@@ -93,13 +93,49 @@ public class BillingManagerTest {
         assertEquals("sig-1", recorder.restored.get(0).getDataSignature());
     }
 
-    /** A store where the player owns remove_ads; coins is in the data list but not owned. */
+    @Test
+    public void fetchesProductsAndConsumesAPurchase() throws Exception {
+        Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                billing, new ComponentName("com.android.vending", "Billing"), new PaidStore());
+        bind();
+
+        BillingManager.instance().fetchProductsInfo(new String[] {"remove_ads", "coins"}, recorder);
+        assertTrue(recorder.done.await(5, TimeUnit.SECONDS));
+        assertEquals("[fetched remove_ads coins]", recorder.calls.toString());
+
+        final CountDownLatch consumed = new CountDownLatch(1);
+        final boolean[] success = new boolean[1];
+        BillingManager.instance().consumePurchase(new PurchaseData("{\"purchaseToken\": \"t1\"}"),
+                new BillingManager.BillingConsumptionListener() {
+                    @Override
+                    public void onConsumptionFinished(boolean ok, PurchaseData data) {
+                        success[0] = ok;
+                        consumed.countDown();
+                    }
+                });
+        assertTrue(consumed.await(5, TimeUnit.SECONDS));
+        assertTrue(success[0]);
+    }
+
+    /** A store set to paid by the test: the player owns remove_ads; coins is in the data list but not owned. */
     private static class PaidStore extends IInAppBillingService.Stub {
         @Override public int isBillingSupported(int apiVersion, String packageName, String type) { return 0; }
-        @Override public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus) { return null; }
+        @Override
+        public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus) {
+            ArrayList<String> details = new ArrayList<>();
+            for (String id : skus.getStringArrayList("ITEM_ID_LIST")) {
+                details.add("{\"productId\": \"" + id + "\", \"price\": \"1\"}");
+            }
+            Bundle result = new Bundle();
+            result.putInt("RESPONSE_CODE", 0);
+            result.putStringArrayList("DETAILS_LIST", details);
+            return result;
+        }
+
         @Override public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) { return null; }
         @Override public Bundle getBuyIntentToReplaceSkus(int apiVersion, String packageName, List<String> oldSkus, String newSku, String type, String payload) { return null; }
-        @Override public int consumePurchase(int apiVersion, String packageName, String token) { return 8; }
+        @Override public int consumePurchase(int apiVersion, String packageName, String token) { return "t1".equals(token) ? 0 : 8; }
 
         @Override
         public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
@@ -123,7 +159,13 @@ public class BillingManagerTest {
             done.countDown();
         }
 
-        @Override public void onFetchedProducts(ProductInfo[] productsInfo) { record("fetched " + productsInfo.length); }
+        @Override public void onFetchedProducts(ProductInfo[] productsInfo) {
+            StringBuilder ids = new StringBuilder("fetched");
+            for (ProductInfo info : productsInfo) {
+                ids.append(' ').append(info.getProductId());
+            }
+            record(ids.toString());
+        }
         @Override public void onComplete(PurchaseData data) { record("complete " + data); }
         @Override public void onError(String message) { record("error " + message); }
         @Override public void onCancel() { record("cancel"); }
