@@ -53,6 +53,11 @@ public final class AdSize {
         return Math.round((isAutoHeight() ? 50 : height) * context.getResources().getDisplayMetrics().density);
     }
 
+    /** An anchored adaptive banner: the given width, and a height of about a sixth of it, between 50 and 90 dp. */
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
+        return new AdSize(width, Math.max(50, Math.min(90, width / 6)));
+    }
+
     @Override
     public String toString() {
         return name;
