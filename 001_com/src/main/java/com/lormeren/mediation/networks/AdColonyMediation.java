@@ -3,7 +3,7 @@ package com.lormeren.mediation.networks;
 import android.app.Activity;
 
 import com.lormeren.logger.Logger;
-import com.lormeren.mediation.helper.MediationInformationHelper;
+import com.lormeren.smartads.mediation.MediationInformationHelper;
 import com.jirbo.adcolony.AdColony;
 import com.jirbo.adcolony.AdColonyBundleBuilder;
 

@@ -151,22 +151,18 @@ public class CustomMillennialInter implements CustomEventInterstitial{
         // Requires an earlier requestInterstitialAd and no onDestroy since then. Otherwise the
         // field is null.
         if(this.mMillennialInterstitial.isAdAvailable()) {
-            try {
-            	// display is posted to the UI thread and runs after this method returns.
-            	AdManager.instance().getActivity().runOnUiThread(new Runnable() {
-            		@Override
-            		public void run() {
-            			mMillennialInterstitial.display();		
-					}
-				});
-            } catch (MMException e) {
-            	AdManager.instance().getActivity().runOnUiThread(new Runnable() {
-                    public void run() {
-                    	mInterstitialListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
-                    }	
-                });
-                return;
-            }
+            // display is posted to the UI thread and runs after this method returns; a display that
+            // fails there is reported to AdMob.
+            AdManager.instance().getActivity().runOnUiThread(new Runnable() {
+            	@Override
+            	public void run() {
+            		try {
+            			mMillennialInterstitial.display();
+            		} catch (MMException e) {
+            			mInterstitialListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
+            		}
+				}
+			});
         } else {
             // If no ad is available, nothing is shown and the AdMob listener is not notified.
             log("showInterstitial called before Millennial's ad was loaded.");

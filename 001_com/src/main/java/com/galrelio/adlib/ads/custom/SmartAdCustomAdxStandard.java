@@ -3,7 +3,7 @@ package com.galrelio.adlib.ads.custom;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.lormeren.mediation.helper.MediationInformationHelper;
+import com.lormeren.smartads.mediation.MediationInformationHelper;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;

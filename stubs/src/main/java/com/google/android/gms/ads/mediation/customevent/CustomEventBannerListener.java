@@ -1,0 +1,20 @@
+// Stand-in for Google Mobile Ads' com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener:
+// what a banner custom event reports back to the SDK.
+package com.google.android.gms.ads.mediation.customevent;
+
+import android.view.View;
+
+public interface CustomEventBannerListener {
+
+    void onAdLoaded(View view);
+
+    void onAdFailedToLoad(int errorCode);
+
+    void onAdClicked();
+
+    void onAdOpened();
+
+    void onAdClosed();
+
+    void onAdLeftApplication();
+}
