@@ -305,8 +305,6 @@ public abstract class SmartAdsAPI {
 										boolean is850_1100, String identifier) {
 
 		SmartAdsInformationHelper.instance().log(String.format("(%s) create fullscreen ad - Type: %s", this.getClass().getName(), exhibitionType));
-		// Fullscreen ads are not started here; display happens through show or
-		// registerEventAndTryToShow.
 		SmartFullscreenAd newFullscreenAd = new SmartFullscreenAd(activity, idList, exhibitionType, prob, is850_1100);
 
 		// Same trigger rule as interstitials: an interval for TIME_INTERVAL, otherwise an event
@@ -320,6 +318,8 @@ public abstract class SmartAdsAPI {
 		newFullscreenAd.listener = listener;
 		newFullscreenAd.identifier = identifier;
 		fullscreenAds.add(newFullscreenAd);
+		// Like interstitials, fullscreen ads begin loading as soon as they are created.
+		newFullscreenAd.start();
 
 		return fullscreenAds.indexOf(newFullscreenAd);
 	}

@@ -47,7 +47,7 @@ public class AdManager {
 	public enum BannerMode { SINGLE_PLAYER, MULTI_PLAYER, MENU };	
 	public enum DeviceAlias { PHONE, TABLET };
 	
-	private static final String PRODUCTION_TAG_URL = "http://www.configuration-host.example/site/mobile/configuration/v2?applicationName={APP_NAME}&country={COUNTRY}&version={APP_VERSION}";
+	public static final String PRODUCTION_TAG_URL = "http://www.configuration-host.example/site/mobile/configuration/v2?applicationName={APP_NAME}&country={COUNTRY}&version={APP_VERSION}";
 	
 	// instance variables
 	private Activity currentActivity = null;	

@@ -524,7 +524,7 @@ public class SmartInterstitial extends SmartAd implements SmartAd.Listener {
     public void destroy() {
         currentActivity.runOnUiThread(new Runnable() {
             public void run() {
-                SmartAdsState.setAdStateOnCrashlytics(currentActivity, "ad_being_destroyed", "insterstitial", null, null, identifier);
+                SmartAdsState.setAdStateOnCrashlytics(currentActivity, "ad_being_destroyed", "interstitial", null, null, identifier);
 
                 SmartAdsInformationHelper.instance().log(String.format("(%s) Destroy called (%s)", this.getClass().getName(), identifier));
 
@@ -750,14 +750,14 @@ public class SmartInterstitial extends SmartAd implements SmartAd.Listener {
         // During a presentation the failure only ends the load chain; nothing is rescheduled.
         if (beingPresented == true) {
             
-            SmartAdsInformationHelper.instance().log(String.format("(%s) onAdFailedToLoad - ad being presented idx: %d, ad failed idx: %d, returning - tag: %s (%s) Network (%s)", this.getClass().getName(), currentAdViewIndex, currentViewIndexForRetry, tags.get(currentAdViewIndex).toString(), this.identifier, aView.getMediationAdapterClassName()));
+            SmartAdsInformationHelper.instance().log(String.format("(%s) onAdFailedToLoad - ad being presented idx: %d, ad failed idx: %d, returning - tag: %s (%s) Network (%s)", this.getClass().getName(), currentAdViewIndex, currentViewIndexForRetry, tags.get(index).toString(), this.identifier, aView.getMediationAdapterClassName()));
 
             loading = false;
             
             return;
         }
         
-        SmartAdsInformationHelper.instance().log(String.format("(%s) onAdFailedToLoad - ad index: %d, tag: %s (%s) Network (%s)", this.getClass().getName(), index, tags.get(currentAdViewIndex).toString(), this.identifier, aView.getMediationAdapterClassName()));
+        SmartAdsInformationHelper.instance().log(String.format("(%s) onAdFailedToLoad - ad index: %d, tag: %s (%s) Network (%s)", this.getClass().getName(), index, tags.get(index).toString(), this.identifier, aView.getMediationAdapterClassName()));
         
         // No fill moves on to the next tag. Other errors restart from tag 0 after a delay.
         if (error == AdRequest.ERROR_CODE_NO_FILL) {
