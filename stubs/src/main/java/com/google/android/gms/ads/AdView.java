@@ -1,6 +1,7 @@
-// Stand-in for Google Mobile Ads' banner view (com.google.android.gms.ads.AdView). No ad service
-// is here: a request fills at once with an empty ad of the set size, reported on the main thread
-// as the SDK does.
+// Stand-in for Google Mobile Ads' banner AdView. A load answers on the main thread through the
+// AdListener: an empty ad unit id fails as an invalid request, any other loads. A loaded banner
+// reports its impression and paid event once it is on screen (attached to a window), and a tap on
+// it reports a click.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -10,61 +11,97 @@ import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private AdListener adListener;
-    private AdSize adSize;
     private String adUnitId;
+    private AdSize adSize;
+    private AdListener adListener;
+    private OnPaidEventListener onPaidEventListener;
+    private ResponseInfo responseInfo;
+    private boolean loaded;
+    private boolean impressionReported;
+    private boolean destroyed;
 
     public AdView(Context context) {
         super(context);
-    }
-
-    public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
-    }
-
-    public AdSize getAdSize() {
-        return adSize;
-    }
-
-    public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public String getAdUnitId() {
         return adUnitId;
     }
 
-    public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public AdSize getAdSize() {
+        return adSize;
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
     }
 
     public AdListener getAdListener() {
         return adListener;
     }
 
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public OnPaidEventListener getOnPaidEventListener() {
+        return onPaidEventListener;
+    }
+
+    public void setOnPaidEventListener(OnPaidEventListener onPaidEventListener) {
+        this.onPaidEventListener = onPaidEventListener;
+    }
+
+    public ResponseInfo getResponseInfo() {
+        return responseInfo;
+    }
+
     public String getMediationAdapterClassName() {
         return null;
     }
 
-    public void loadAd(AdRequest request) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener != null) {
-                    adListener.onAdLoaded();
-                }
+    public boolean isCollapsible() {
+        return false;
+    }
+
+    public void loadAd(AdRequest adRequest) {
+        mainHandler.post(() -> {
+            if (destroyed) return;
+            if (adUnitId == null || adUnitId.isEmpty()) {
+                loaded = false;
+                if (adListener != null) adListener.onAdFailedToLoad(LoadAdError.invalidRequest());
+                return;
             }
+            responseInfo = new ResponseInfo(null);
+            loaded = true;
+            impressionReported = false;
+            if (adListener != null) adListener.onAdLoaded();
+            if (isAttachedToWindow()) reportImpression();
         });
     }
 
-    public void pause() {
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mainHandler.post(this::reportImpression);
     }
 
-    public void resume() {
+    private void reportImpression() {
+        if (destroyed || !loaded || impressionReported || !isAttachedToWindow()) return;
+        impressionReported = true;
+        if (adListener != null) adListener.onAdImpression();
+        if (onPaidEventListener != null) onPaidEventListener.onPaidEvent(new AdValue(0, "USD"));
     }
 
-    public void destroy() {
-        mainHandler.removeCallbacksAndMessages(null);
+    @Override
+    public boolean performClick() {
+        super.performClick();
+        if (loaded && !destroyed && adListener != null) adListener.onAdClicked();
+        return true;
     }
 
     @Override
@@ -74,5 +111,15 @@ public class AdView extends FrameLayout {
             return;
         }
         setMeasuredDimension(adSize.getWidthInPixels(getContext()), adSize.getHeightInPixels(getContext()));
+    }
+
+    public void pause() {}
+
+    public void resume() {}
+
+    public void destroy() {
+        destroyed = true;
+        loaded = false;
+        mainHandler.removeCallbacksAndMessages(null);
     }
 }
