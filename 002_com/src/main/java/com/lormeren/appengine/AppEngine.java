@@ -33,6 +33,7 @@ import com.lormeren.appengine.installid.ManagerAppLovinUserId;
 import com.lormeren.appengine.log.Logger;
 import com.lormeren.appengine.plugins.IPlugin;
 import com.lormeren.appengine.plugins.RegisteredPlugins;
+import com.lormeren.appengine.privacymanager.PrivacyFlowController;
 import com.lormeren.appengine.triggers.Trigger;
 
 import java.util.ArrayList;
@@ -53,6 +54,7 @@ public class AppEngine implements Application.ActivityLifecycleCallbacks, IEvent
     private List<IPlugin> plugins = new ArrayList<>();
     private AppConfiguration appConfiguration;
     private RemoteAttributes remoteAttributes;
+    private final PrivacyFlowController privacyFlowController;
     private boolean vpnRemote = false;
     private int startedActivities = 0;
     private boolean inBackground = false;
@@ -73,6 +75,7 @@ public class AppEngine implements Application.ActivityLifecycleCallbacks, IEvent
         firebaseRemoteConfig = new FirebaseRemoteConfigImpl();
         firebaseRemoteConfig.init();
         ManagerLogTokenFirebase.INSTANCE.infoTokenLogger();
+        privacyFlowController = new PrivacyFlowController();
     }
 
     private void loadAdvertisingId() {
@@ -112,6 +115,7 @@ public class AppEngine implements Application.ActivityLifecycleCallbacks, IEvent
         EventDispatcher.getInstance().addObserver("AppEngineInternalEvent_AppConfigurationAvailable", this);
         appConfiguration = new AppConfiguration();
         remoteAttributes = new RemoteAttributes();
+        privacyFlowController.start();
     }
 
     @Override
@@ -157,6 +161,10 @@ public class AppEngine implements Application.ActivityLifecycleCallbacks, IEvent
 
     public AppConfiguration getAppConfiguration() {
         return appConfiguration;
+    }
+
+    public PrivacyFlowController getPrivacyFlowController() {
+        return privacyFlowController;
     }
 
     public RemoteAttributes getRemoteAttributes() {
