@@ -6,8 +6,8 @@ package com.lormeren.smartads.adtype
 interface AdTypeController {
     val adFormat: String
     val controllerListener: AdTypeControllerListener
-    var triggerName: String
-    var placements: List<String>
+    var triggerName: String?
+    var placements: List<String>?
 
     fun destroy()
     fun pause()

@@ -286,9 +286,9 @@ class AdTypeManager: AdTypeControllerListener {
     // native
     ////
     val isNativeAdReady: Boolean
-        get() = nativeAdsController?.isAdReady ?: false
+        get() = nativeAdsController?.isAdReady() ?: false
 
-    fun tryToShowNative(placement: String, triggerName: String, data: Map<String, Any?>, placementMap: Map<String, String>) {
+    fun tryToShowNative(placement: String, triggerName: String, data: Map<String, Any>, placementMap: Map<String, String>) {
         nativeAdsController?.apply {
             this.triggerName = triggerName
             show(placement, triggerName, data, placementMap)
@@ -321,7 +321,7 @@ class AdTypeManager: AdTypeControllerListener {
      * full-screen controller is resumed only when the finishing one is interstitial or rewarded,
      * and the finishing controller itself is not resumed here.
      */
-    private fun resumeFullscreenControllerAndSendOnAdPresentationFinishedEvent(adTypeController: AdTypeController?, placement: String, presentationSuccess: Boolean, shouldReward: Boolean?, revenueUsd: String = "0") {
+    private fun resumeFullscreenControllerAndSendOnAdPresentationFinishedEvent(adTypeController: AdTypeController?, placement: String?, presentationSuccess: Boolean, shouldReward: Boolean?, revenueUsd: String = "0") {
         standardController?.resume()
         nativeAdsController?.resume()
 
@@ -339,7 +339,7 @@ class AdTypeManager: AdTypeControllerListener {
      * controller receives showAdView(false), the counterpart of the true call made when
      * presentation starts.
      */
-    override fun onFullscreenAdClosed(controller: AdTypeController, placement: String, shouldReward: Boolean?, revenueUsd: String?) {
+    override fun onFullscreenAdClosed(controller: AdTypeController, placement: String?, shouldReward: Boolean?, revenueUsd: String?) {
         resumeFullscreenControllerAndSendOnAdPresentationFinishedEvent(controller, placement, true, shouldReward)
 
         if (controller is RewardedController || controller is InterstitialAdController) {
@@ -350,11 +350,11 @@ class AdTypeManager: AdTypeControllerListener {
     /**
      * A presentation error is reported with presentationSuccess false and shouldReward false.
      */
-    override fun onFullscreenAdPresentationError(controller: AdTypeController, placement: String) {
+    override fun onFullscreenAdPresentationError(controller: AdTypeController, placement: String?) {
         resumeFullscreenControllerAndSendOnAdPresentationFinishedEvent(controller, placement, false, false)
     }
 
-    override fun onFullscreenAdPresentationStart(controller: AdTypeController, placement: String, clickSource: String?) {
+    override fun onFullscreenAdPresentationStart(controller: AdTypeController, placement: String?, clickSource: String?) {
         val isRewarded = controller is RewardedController
         // A standard, interstitial or rewarded presentation pauses all three of those controllers,
         // including the one presenting, and leaves the native controller running.

@@ -11,7 +11,7 @@ object ErrorDescritpionFromDTBA {
         // platform type.
         return when (adError.code){
             AdError.ErrorCode.NETWORK_ERROR -> "NETWORK_ERROR"
-            AdError.ErrorCode.NO_FILL -> "NO_FIL"
+            AdError.ErrorCode.NO_FILL -> "NO_FILL"
             AdError.ErrorCode.NETWORK_TIMEOUT -> "NETWORK_TIMEOUT"
             AdError.ErrorCode.INTERNAL_ERROR -> "INTERNAL_ERROR"
             AdError.ErrorCode.REQUEST_ERROR -> "REQUEST_ERROR"

@@ -45,7 +45,7 @@ import java.io.UnsupportedEncodingException
  * Controller for one ad format; it acts as listener for both the loaders it creates and the
  * presenter it owns.
  */
-internal class InterstitialAdController(
+class InterstitialAdController(
     controllerListener: AdTypeControllerListener,
     tags: List<String>?,
     networks: List<String>?,
@@ -147,7 +147,7 @@ internal class InterstitialAdController(
         }
         this.logger.verbose("Initializing " + javaClass.simpleName)
         this.logger.verbose("PlacementsModel : " + placementsModel?.size)
-        setPlacements(placements)
+        this.placements = placements
         this.logger.verbose(placements.toString())
         // The default presenter gets the placement list, display probabilities, event threshold
         // and cooldown, and reports back to this controller.
@@ -307,12 +307,12 @@ internal class InterstitialAdController(
         // throws if neither metric model exists.
         val networkAdInterceptor = getPlacementNetworkAdInterceptor(placementName!!)
         networkAds = ControllerHelper.createNetworkAds(
-            model = AdTypeModel.INTERSTITIAL,
-            networkList = networks,
-            tagList = tags,
-            interceptorList = networkAdInterceptor!!,
-            presentationListener = presenter as NetworkAdViewerListener,
-            placement = placementName
+            adType = AdTypeModel.INTERSTITIAL,
+            networks = networks,
+            tags = tags,
+            interceptors = networkAdInterceptor!!,
+            viewerListener = presenter as NetworkAdViewerListener,
+            placementName = placementName
         )
         // The Crazyfall loader reports to this controller and is wrapped so the placement's loader
         // interceptors, including its metrics buffer, see its events.
@@ -323,7 +323,7 @@ internal class InterstitialAdController(
                 retryIntervalWithAdInSec = this@InterstitialAdController.retryIntervalWithAdInSec,
                 adType = AdTypeModel.INTERSTITIAL,
                 satisfactionPolicies = satisfactionPolicies,
-                listener = this
+                adLoaderListener = this
             ),
             interceptorList = getPlacementadLoaderInterceptors(placementName)
         )
@@ -681,9 +681,9 @@ internal class InterstitialAdController(
         val networkInterceptor: List<NetworkAdInterceptor> =
             ControllerHelper.buildNetworkAdInterceptorList(
                 adType = AdTypeModel.INTERSTITIAL,
-                requestCounterConfigs = networkRequestCounterConfigs,
-                networkRequestTimeoutInSec = networkRequestTimeoutInSec,
-                customMetrics = listOf(realMetrics)
+                networkRequestCounterConfigs = networkRequestCounterConfigs,
+                networkRequestTimeout = networkRequestTimeoutInSec,
+                interceptors = listOf(realMetrics)
             )
         placementMetricModels?.forEach {
             if (it.placementName.equals(placement, ignoreCase = true)) {

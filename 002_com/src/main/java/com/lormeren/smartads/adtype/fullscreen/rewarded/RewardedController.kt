@@ -37,7 +37,7 @@ import com.lormeren.smartads.networkAd.interceptor.NetworkAdInterceptor
  * The optional presenter, loader and logger replace the defaults built in init; a supplied loader
  * is used without the interceptor wrapper.
  */
-internal class RewardedController(
+class RewardedController(
     controllerListener: AdTypeControllerListener,
     val tags: List<String>,
     val networks: List<String>,
@@ -126,8 +126,8 @@ internal class RewardedController(
                 this.loader = loader ?: RegularAdLoader(
                     networkAds = networkAds!!,
                     retryIntervalInSec = this.retryIntervalInSec,
-                    checkNetworkAdReady = false,
-                    listener = this,
+                    searchForCachedAd = false,
+                    adLoaderListener = this,
                     adType = AdTypeModel.REWARDED
                 ).let {
                     InterceptableAdLoader(

@@ -56,7 +56,7 @@ class NativeAdsController(
     val retryIntervalInSec: Int,
     val retryIntervalWithAdInSec: Int,
     val satisfactionPolicies: List<SatisfactionPolicy>,
-    val networkRequestCounterConfigs: MutableMap<NetworkModel, RequestCounterModel>? = null,
+    val networkRequestCounterConfigs: Map<NetworkModel, RequestCounterModel>? = null,
     val networkRequestTimeoutInSec: Int? = null,
     presenter: NativeAdPresenter? = null,
     logger: SmartAdsLogger? = null,
@@ -117,7 +117,7 @@ class NativeAdsController(
         if (networks.isEmpty()) {
             throw IllegalArgumentException("NetworkAd list must have at least one entry")
         }
-        setPlacements(placements)
+        this.placements = placements
         this.logger.verbose("Initializing ${javaClass.simpleName}: $placements")
         this.presenter = presenter
             ?: NativeAdPresenter(placements, displayProbabilities, eventsToEnable, cooldownInSec, this)
@@ -125,7 +125,7 @@ class NativeAdsController(
 
         // Without an AdTypeManager instance the loaders exist but stay idle until
         // requestLoaderToFetch or resetLoadersPlacement is called.
-        if (AdTypeManager.getInstance() != null)
+        if (AdTypeManager.instance != null)
             requestLoaderToFetch()
 
     }
@@ -250,7 +250,7 @@ class NativeAdsController(
             this.presenter.destroy()
             // With a manager instance the pending ad is only reset; without one it is destroyed
             // outright.
-            if (AdTypeManager.getInstance() != null) readyAd?.reset() else readyAd?.selfDestroy()
+            if (AdTypeManager.instance != null) readyAd?.reset() else readyAd?.selfDestroy()
             this.readyAd = null
             this.destroyPlacementMetrics()
             this.networkAds?.forEach { networkAd ->
@@ -329,7 +329,7 @@ class NativeAdsController(
             tags,
             this.getPlacementNetworkAdInterceptor(placementName.toString())!!,
             presenter,
-            placement = placementName
+            placementName = placementName.toString()
         )
 
         // A loader set from outside is reused; otherwise each placement gets its own loader

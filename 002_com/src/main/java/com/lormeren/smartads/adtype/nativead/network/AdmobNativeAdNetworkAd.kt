@@ -73,14 +73,14 @@ class AdmobNativeAdNetworkAd(
         logger.verbose("Creating AdmobNativeAdNetworkAd")
     }
 
-    override fun isInitialized(): Boolean {
-        return true
-    }
+    override val isInitialized: Boolean
+        get() = true
 
     /**
      * Both checks are needed, and resetState clears both together.
      */
-    override fun isLoaded(): Boolean = isAdReady && nativeAd != null
+    override val isLoaded: Boolean
+        get() = isAdReady && nativeAd != null
 
     override fun loadAd() {
         logger.verbose(LOG_LOAD)
@@ -101,8 +101,8 @@ class AdmobNativeAdNetworkAd(
         // instead of shown.
         if (isAdReady) {
             updateImpressionData(
-                adapterVariant = ad.getNetworkName(),
-                tag = definedTag
+                networkName = ad.getNetworkName(),
+                adUnitId = definedTag
             )
             populateView(config)
             // The ad is attached only after populateView has assigned the headline, media, body,
@@ -196,9 +196,9 @@ class AdmobNativeAdNetworkAd(
         OnPaidEventListener { adValue ->
             val revenueInMicros: BigDecimal = BigDecimal((adValue.valueMicros / 1000000.0).toString())
             updateImpressionData(
-                revenueInMicros = revenueInMicros,
-                adapterVariant = adapterVariant,
-                tag = definedTag
+                revenue = revenueInMicros,
+                networkName = adapterVariant,
+                adUnitId = definedTag
             )
             logger.verbose(LOG_REVENUE, "[revenue: ${revenueInMicros.toPlainString()}], [ad_network: $adapterVariant], [placement: $placementName]")
             // Every paid event is reported both as an ad opened and as revenue paid.
@@ -226,7 +226,7 @@ class AdmobNativeAdNetworkAd(
         // with the config before the cast, and it is inflated without being attached to the parent
         // view.
         adView = (AppEngine.instance().activity.layoutInflater
-            .inflate(R.layout.native_ad_admob, layoutHandler.parentView, false) as FrameLayout)
+            .inflate(R.layout.native_ad_admob, layoutHandler.getParentView(), false) as FrameLayout)
             .apply { layoutHandler.apply(this, config as NativeAdConfig) } as NativeAdView
 
         // The title view is required to exist, and the headline is always bound, even when its

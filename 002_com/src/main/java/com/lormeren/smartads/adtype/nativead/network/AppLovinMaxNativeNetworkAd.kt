@@ -81,9 +81,8 @@ internal class AppLovinMaxNativeNetworkAd (level: Int,
      * Both checks are needed because resetState clears the flag and the ad, and only a successful
      * load sets them together.
      */
-    override fun isLoaded(): Boolean {
-        return isAdReady && nativeAd != null
-    }
+    override val isLoaded: Boolean
+        get() = isAdReady && nativeAd != null
 
     override fun loadAd() {
         logger.verbose(LOG_LOAD)
@@ -111,9 +110,9 @@ internal class AppLovinMaxNativeNetworkAd (level: Int,
 
         updateImpressionData(
             revenue = revenue,
-            dspName = nativeAd?.networkName,
-            dspRegion = nativeAd?.adUnitId,
-            format = nativeAd?.format?.label,
+            networkName = nativeAd?.networkName,
+            adUnitId = nativeAd?.adUnitId,
+            adFormat = nativeAd?.format?.label,
         )
 
         // Both casts must hold: the stored view must be a FrameLayout and the config a
@@ -143,9 +142,9 @@ internal class AppLovinMaxNativeNetworkAd (level: Int,
         val revenue = BigDecimal(ad.revenue.toString())
         updateImpressionData(
             revenue = revenue,
-            dspName = ad.networkName,
-            dspRegion = ad.adUnitId,
-            format = ad.format.label,
+            networkName = ad.networkName,
+            adUnitId = ad.adUnitId,
+            adFormat = ad.format.label,
         )
 
         logger.verbose(

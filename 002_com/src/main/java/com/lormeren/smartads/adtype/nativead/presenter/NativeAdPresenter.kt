@@ -69,7 +69,7 @@ class NativeAdPresenter(
         placements.forEachIndexed { index, s ->
             placementsDisplayProbabilities[s] = displayProbabilities[index]
         }
-        adPresentationStartTimer.setListener(object : StateConsciousTimer.ConsciousTimerListener {
+        adPresentationStartTimer.listener = (object : StateConsciousTimer.ConsciousTimerListener {
             override fun onTimerFinished() {
                 onPresentingAdError(
                     presentedAd!!, presentedAd?.placementName.toString(),

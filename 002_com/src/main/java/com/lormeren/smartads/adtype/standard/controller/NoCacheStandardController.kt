@@ -39,11 +39,11 @@ import java.io.UnsupportedEncodingException
  */
 class NoCacheStandardController @Throws(UnsupportedEncodingException::class) constructor(
         tags: List<String>?,
-        networks: MutableList<String>?,
+        networks: List<String>?,
         placements: List<String>,
         controllerListener: AdTypeControllerListener,
         retryIntervalInSec: Int,
-        networkRequestCounterConfigs: MutableMap<NetworkModel, RequestCounterModel>? = null,
+        networkRequestCounterConfigs: Map<NetworkModel, RequestCounterModel>? = null,
         networkRequestTimeoutInSec: Int? = null,
         presenter: StandardPresenter? = null,
         logger: SmartAdsLogger? = null,
@@ -133,11 +133,11 @@ class NoCacheStandardController @Throws(UnsupportedEncodingException::class) con
         networkAds = ControllerHelper.createNetworkAds(AdTypeModel.STANDARD, networks, tags, networkAdInterceptor!!, presenter as NetworkAdViewerListener, placementName = placementName)
 
         val adLoader =  RegularAdLoader(
-                adMobNetworkAds = networkAds!!,
-                retryIntervalInSecs = retryIntervalInSec,
-                false,
-                loaderListener = LoaderListener(),
-                adTypeModel = AdTypeModel.STANDARD
+                networkAds = networkAds!!,
+                retryIntervalInSec = retryIntervalInSec,
+                searchForCachedAd = false,
+                adLoaderListener = LoaderListener(),
+                adType = AdTypeModel.STANDARD
         )
 
         val adLoaderInterceptor = getPlacementadLoaderInterceptors(placementName)
@@ -145,8 +145,8 @@ class NoCacheStandardController @Throws(UnsupportedEncodingException::class) con
         // Wrapping lets the placement's interceptors, including its metrics buffer, observe the
         // regular loader's activity.
         return InterceptableAdLoader(
-                        wrappedLoader = adLoader,
-                        interceptors = adLoaderInterceptor
+                        realLoader = adLoader,
+                        interceptorList = adLoaderInterceptor
                 )
     }
 
@@ -206,7 +206,7 @@ class NoCacheStandardController @Throws(UnsupportedEncodingException::class) con
     }
 
     override fun getNetWorkPlacement(placement:String):NetworkAd? {
-        globalTag = false
+        isGlobalTag = false
         // This check only logs; the GLOBAL fallback below runs for any placement.
         if(placement.equals("GLOBAL", ignoreCase = true)){
             logger.verbose("Checking global tag list")
@@ -223,7 +223,7 @@ class NoCacheStandardController @Throws(UnsupportedEncodingException::class) con
         // leaves globalTag true.
         placementNetworkAdModels?.forEach{ networkAd ->
                 if("GLOBAL".equals(networkAd.placementName, ignoreCase = true)){
-                    globalTag = true
+                    isGlobalTag = true
                     logger.verbose("Ad Global used  $placement")
                     return networkAd.networkAd
                 }

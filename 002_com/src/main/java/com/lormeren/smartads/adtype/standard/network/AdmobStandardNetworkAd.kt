@@ -74,13 +74,11 @@ class AdmobStandardNetworkAd(
     /**
      * Always true, because the view already exists once the constructor has run.
      */
-    override fun isInitialized(): Boolean {
-        return true
-    }
+    override val isInitialized: Boolean
+        get() = true
 
-    override fun isLoaded(): Boolean {
-        return this.isAdReady
-    }
+    override val isLoaded: Boolean
+        get() = this.isAdReady
 
     override fun loadAd() {
         logger.verbose(LOG_LOAD)
@@ -113,11 +111,10 @@ class AdmobStandardNetworkAd(
         hasStartedPreloading = false
     }
 
-    override fun getView(): View? {
-        return this.adView
-    }
+    override val view: View?
+        get() = this.adView
 
-    override fun getSize(): RectF {
+    override val size: RectF get() {
         // Takes left and top, then width and height, straight from the current view; with no view
         // an empty RectF is returned.
         this.adView?.let { _adView ->
@@ -224,7 +221,7 @@ class AdmobStandardNetworkAd(
         override fun onAdOpened() {
             // Here the impression update carries the ad unit id rather than a revenue value.
             updateImpressionData(
-                networkAdName = getNetworkName(adView?.responseInfo),
+                networkName = getNetworkName(adView?.responseInfo),
                 adUnitId = adView?.adUnitId
             )
         }
@@ -254,7 +251,7 @@ class AdmobStandardNetworkAd(
 
             // Listeners are attached before load so no callback from the first load is missed.
             this.adView?.adListener = getAdListener()
-            this.adView?.setOnPaidEventListener(onAdRevenuePaid())
+            this.adView?.onPaidEventListener = onAdRevenuePaid()
 
             // Paired with stopAdLoadTime in onAdLoaded.
             AdLoadTimeTracker.startAdLoadTime("banner")

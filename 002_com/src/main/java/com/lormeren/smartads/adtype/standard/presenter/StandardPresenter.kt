@@ -26,7 +26,7 @@ import com.lormeren.smartads.networkAd.NetworkAdPresentationError
 import com.lormeren.smartads.networkAd.NetworkAdViewerListener
 import com.lormeren.smartads.networkAd.StandardNetworkAd
 
-internal class StandardPresenter(val listener: StandardPresenterListener,
+class StandardPresenter(val listener: StandardPresenterListener,
                                          logger: SmartAdsLogger? = null) : NetworkAdViewerListener {
 
     /**

@@ -108,7 +108,7 @@ internal class AdmobInterstitialNetworkAd(
         requestAd()
     }
 
-    override fun presentAd(config: AdConfig) {
+    override fun presentAd(config: AdConfig?) {
         if (isLoaded) {
             logger.verbose(LOG_PRESENT, "[remaining_ads: $numAdsAvailable]")
             // If pollAd returns null even though isLoaded was true, the viewer gets AD_EXPIRED
@@ -198,7 +198,7 @@ internal class AdmobInterstitialNetworkAd(
             val revenue = BigDecimal((adValue.valueMicros / 1_000_000.0).toString())
 
             networkAd.updateImpressionData(
-                adPrice = revenue,
+                revenue = revenue,
                 networkName = adNetworkName,
                 adUnitId = ad.adUnitId
             )
@@ -231,12 +231,12 @@ internal class AdmobInterstitialNetworkAd(
     }
 
     private fun String.toAdExpiredError() = NetworkAdPresentationError(
-        reason = ImpressionMissReason.AD_EXPIRED,
-        details = this
+        ImpressionMissReason.AD_EXPIRED,
+        this
     )
 
     private fun String.toAdPresentationError() = NetworkAdPresentationError(
-        reason = ImpressionMissReason.AD_PRESENTATION_ERROR,
-        details = "Failed to show ad: $this"
+        ImpressionMissReason.AD_PRESENTATION_ERROR,
+        "Failed to show ad: $this"
     )
 }

@@ -15,7 +15,7 @@ import com.lormeren.smartads.networkAd.NetworkAd
 import com.lormeren.smartads.networkAd.NetworkAdLoaderListener
 import java.math.BigDecimal
 
-internal abstract class AbstractRewardedVideoNetworkAd(
+abstract class AbstractRewardedVideoNetworkAd(
     override var level: Int,
     tag: String,
     override var definedNetwork: NetworkModel,

@@ -80,7 +80,8 @@ class RewardedInterstitialAdapterNetworkAd(
         interstitialAdapted = createNetworkAd(this)
     }
 
-    override fun isLoaded() = interstitialAdapted.isLoaded()
+    override val isLoaded: Boolean
+        get() = interstitialAdapted.isLoaded
 
     override fun loadAd() {
         logger.verbose("loadAd")
@@ -127,7 +128,8 @@ class RewardedInterstitialAdapterNetworkAd(
         interstitialAdapted.adLoaderListener = null
     }
 
-    override fun isInitialized() = true
+    override val isInitialized: Boolean
+        get() = true
 
     /**
      * Any exception from the mediation update or the listener is caught and logged here rather

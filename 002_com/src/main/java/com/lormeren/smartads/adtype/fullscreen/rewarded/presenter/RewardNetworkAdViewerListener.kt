@@ -12,7 +12,7 @@ import com.lormeren.smartads.networkAd.NetworkAdViewerListener
  *
  * @see NetworkAdViewerListener
  */
-internal interface RewardNetworkAdViewerListener : NetworkAdViewerListener {
+interface RewardNetworkAdViewerListener : NetworkAdViewerListener {
 
     /**
      * Called when the user has completely seen the ad and should receive reward.

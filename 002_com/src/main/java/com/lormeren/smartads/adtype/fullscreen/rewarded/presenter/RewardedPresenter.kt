@@ -29,7 +29,7 @@ import java.security.InvalidParameterException
  * A class that implements the [RewardedPresenterListener] interface is required.
  *
  */
-internal class RewardedPresenter @Throws(InvalidParameterException::class) constructor(
+class RewardedPresenter @Throws(InvalidParameterException::class) constructor(
         private val listener: RewardedPresenterListener
 ) : RewardNetworkAdViewerListener {
 
