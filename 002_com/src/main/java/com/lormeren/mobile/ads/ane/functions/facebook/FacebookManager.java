@@ -300,9 +300,12 @@ public class FacebookManager extends AccessTokenTracker {
     /**
      * Open a game invitation dialog
      *
-     * @param msg Invitation message to be sent
+     * @param msg      Invitation message to be sent
+     * @param callback Callback object to receive the request result or
+     *                 error message
      */
-    public void openRequestDialog(Activity act, String msg) {
+    public void openRequestDialog(Activity act, String msg, final FBMGameRequestCallback callback) {
+        gameRequestCallback = callback;
         GameRequestDialog gameRequestDialog = new GameRequestDialog(act);
         // Each call registers a new dialog on the shared CallbackManager. The outcome is reported
         // through gameRequestCallback.

@@ -7,8 +7,8 @@ import com.lormeren.mobile.ads.GLog;
 import com.lormeren.mobile.ads.ane.ExtensionContext;
 
 /**
- * Reads args[0] as an int gravity and returns showMediumRect's result. Returns null if the
- * argument is missing or anything throws.
+ * Reads args[0] as the delay in milliseconds before the medium rect shows, and returns
+ * showMediumRect's result. Returns null if the argument is missing or anything throws.
  */
 public class ShowMediumRectFunction implements FREFunction {
 
@@ -20,8 +20,8 @@ public class ShowMediumRectFunction implements FREFunction {
         FREObject returnObject = null;
 
         try {
-            int gravity = args[0].getAsInt();
-            returnObject = FREObject.newObject(ctx.ads.showMediumRect(gravity));
+            int delay = args[0].getAsInt();
+            returnObject = FREObject.newObject(ctx.ads.showMediumRect(delay));
         } catch (Exception e) {
             GLog.e(TAG, e.getMessage(), e);
         }
