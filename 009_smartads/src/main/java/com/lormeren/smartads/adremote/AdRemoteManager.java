@@ -44,7 +44,7 @@ public class AdRemoteManager {
 					String url = AdManager.PRODUCTION_TAG_URL
 							.replace("{APP_NAME}", URLEncoder.encode(mobileApp, "UTF-8"))
 							.replace("{COUNTRY}", URLEncoder.encode(SmartAdsInformationHelper.getCountry(), "UTF-8"))
-							.replace("{APP_VERSION}", URLEncoder.encode(SmartAdsInformationHelper.getAppVersion(activity), "UTF-8"));
+							.replace("{APP_VERSION}", URLEncoder.encode(String.valueOf(SmartAdsInformationHelper.getAppVersion(activity)), "UTF-8"));
 					connection = (HttpURLConnection) new URL(url).openConnection();
 					connection.setConnectTimeout(10000);
 					connection.setReadTimeout(10000);
