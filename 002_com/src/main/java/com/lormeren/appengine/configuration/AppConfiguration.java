@@ -55,8 +55,8 @@ public class AppConfiguration
     private final Logger logger = Logger.getLogger("AppEngine", getClass().getName());
     private AppConfigurationLoader loader;
     /**
-     * Starts empty; onLoadFailure makes it refer to the same map as lastValidConfiguration, not a
-     * copy.
+     * Starts empty; onLoadSuccess fills it from the loaded configuration, while onLoadFailure makes
+     * it refer to the same map as lastValidConfiguration, not a copy.
      */
     private Map<String, PluginConfiguration> pluginConfigurations;
     /**
@@ -166,6 +166,19 @@ public class AppConfiguration
 
         // Updates the last local configuration file saved
         FileManager.saveConfigurationFile(loader.getLoadedConfiguration());
+        try
+        {
+            JSONArray plugins = loader.getLoadedConfiguration().getJSONArray("plugins");
+            for (int i = 0; i < plugins.length(); i++)
+            {
+                PluginConfiguration pluginConfig = PluginConfigurationBuilder.fromJSON(plugins.getJSONObject(i));
+                pluginConfigurations.put(pluginConfig.getIdentifier(), pluginConfig);
+            }
+        }
+        catch (JSONException e)
+        {
+            logger.error(e, "Error reading loaded configuration - invalid JSON - %s", e.getMessage());
+        }
 
         configLoaded();
     }

@@ -55,14 +55,14 @@ public class FileManager {
             if (cache) {
                 return context.getCacheDir().getPath() + "/" + path + "/" + filename;
             } else {
-                return context.getFilesDir().getPath() + "/" + filename;
+                return context.getFilesDir().getPath() + "/" + path + "/" + filename;
             }
         }
     }
 
     /**
      * Overwrites any existing file. FileOutputStream does not create missing directories, so a
-     * cache subdirectory named by path must already exist or the call throws.
+     * subdirectory named by path must already exist or the call throws.
      */
     public static void saveFile(String filename, String path, byte[] data, Boolean cache) throws IOException {
         String filePath = createFilePath(filename, path, cache);
