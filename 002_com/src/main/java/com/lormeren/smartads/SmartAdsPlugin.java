@@ -37,12 +37,11 @@ import com.lormeren.smartads.helper.CustomEventHelper;
 import com.lormeren.smartads.helper.ImpressionMissReason;
 import com.lormeren.smartads.networkAd.NetworkAdPrivacyManager;
 
-import j$.util.Objects;
-
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -203,6 +202,7 @@ public class SmartAdsPlugin implements IPlugin, Application.ActivityLifecycleCal
 
     @Override
     public PluginExecutionResult act(Trigger trigger, Map<String, Object> parameters) {
+        if (parameters == null) parameters = new HashMap<>();
         // The checks run in a fixed order: lifecycle gates first, then the fixed trigger names
         // (compared case-insensitively), then the placement map.
         try {
@@ -482,9 +482,9 @@ public class SmartAdsPlugin implements IPlugin, Application.ActivityLifecycleCal
 
     private void handleRewardedPlacementMap(AdTypeManager manager, String placement, Trigger trigger, Map<String, Object> parameters) {
         // Runs on the UI thread; click_source is read from the nested "smartads" parameter map and
-        // is null when absent.
+        // is empty when absent.
         AppEngine.instance().getActivity().runOnUiThread(() -> {
-            String clickSource = retrieveStringValue(parameters, "click_source", null);
+            String clickSource = retrieveStringValue(parameters, "click_source", "");
             manager.tryToShowRewarded(placement, trigger.getName(), clickSource);
         });
     }

@@ -6,7 +6,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.applovin.sdk.AppLovinAd;
+import com.applovin.sdk.AppLovinAdClickListener;
 import com.applovin.sdk.AppLovinAdDisplayListener;
+import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
 
 public class AppLovinInterstitialAdDialog {
 
@@ -18,6 +20,12 @@ public class AppLovinInterstitialAdDialog {
 
     public void setAdDisplayListener(AppLovinAdDisplayListener displayListener) {
         this.displayListener = displayListener;
+    }
+
+    public void setAdClickListener(AppLovinAdClickListener clickListener) {
+    }
+
+    public void setAdVideoPlaybackListener(AppLovinAdVideoPlaybackListener videoPlaybackListener) {
     }
 
     public void showAndRender(final AppLovinAd ad) {

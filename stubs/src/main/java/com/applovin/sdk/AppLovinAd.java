@@ -3,10 +3,18 @@ package com.applovin.sdk;
 
 public class AppLovinAd {
 
+    private static long nextIdNumber = 1;
+
     private final AppLovinAdSize size;
+    private final long adIdNumber;
 
     AppLovinAd(AppLovinAdSize size) {
         this.size = size;
+        this.adIdNumber = nextIdNumber++;
+    }
+
+    public long getAdIdNumber() {
+        return adIdNumber;
     }
 
 }

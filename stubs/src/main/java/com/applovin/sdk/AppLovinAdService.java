@@ -17,4 +17,8 @@ public class AppLovinAdService {
             }
         });
     }
+
+    public void loadNextAdForZoneId(String zoneId, AppLovinAdLoadListener listener) {
+        loadNextAd(AppLovinAdSize.INTERSTITIAL, listener);
+    }
 }

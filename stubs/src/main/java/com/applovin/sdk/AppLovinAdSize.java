@@ -3,13 +3,20 @@ package com.applovin.sdk;
 
 public class AppLovinAdSize {
 
-    public static final AppLovinAdSize BANNER = new AppLovinAdSize("BANNER");
-    public static final AppLovinAdSize INTERSTITIAL = new AppLovinAdSize("INTER");
+    public static final AppLovinAdSize BANNER = new AppLovinAdSize("BANNER", 50);
+    public static final AppLovinAdSize LEADER = new AppLovinAdSize("LEADER", 90);
+    public static final AppLovinAdSize INTERSTITIAL = new AppLovinAdSize("INTER", -1);
 
     private final String label;
+    private final int height;
 
-    private AppLovinAdSize(String label) {
+    private AppLovinAdSize(String label, int height) {
         this.label = label;
+        this.height = height;
+    }
+
+    public int getHeight() {
+        return height;
     }
 
     @Override

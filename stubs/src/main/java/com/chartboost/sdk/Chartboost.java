@@ -4,10 +4,12 @@
 package com.chartboost.sdk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.chartboost.sdk.Model.CBError;
+import com.chartboost.sdk.privacy.model.GDPR;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -17,6 +19,11 @@ public class Chartboost {
     private static final Set<String> cached = new HashSet<String>();
     private static ChartboostDelegate delegate;
     private static boolean started;
+    private static GDPR gdprConsent;
+
+    public static void addDataUseConsent(Context context, GDPR consent) {
+        gdprConsent = consent;
+    }
 
     public static void startWithAppId(Activity activity, String appId, String appSignature) {
         if (activity == null) {

@@ -21,6 +21,7 @@ fun Any.runOnUIThread(action: () -> Unit) {
     if (Looper.myLooper() == Looper.getMainLooper()) action() else mainHandler.post(action)
 }
 
+@JvmName("runOnUIThreadFrom")
 fun runOnUIThread(caller: Any, action: () -> Unit) = caller.runOnUIThread(action)
 
 /**
@@ -30,6 +31,7 @@ fun Any.sendEvent(name: String, params: Map<String, Any?>) {
     EventDispatcher.getInstance().postEvent(name, this, HashMap(params))
 }
 
+@JvmName("sendEventFrom")
 fun sendEvent(caller: Any, name: String, params: Map<String, Any?>) = caller.sendEvent(name, params)
 
 /**
@@ -40,6 +42,7 @@ fun Any.sendTriggerToAnalyticsBroker(name: String, params: Map<String, String>) 
     AppEngine.instance().executeTrigger(name, hashMapOf<String, Any>("analyticsbroker" to HashMap(params)))
 }
 
+@JvmName("sendTriggerToAnalyticsBrokerFrom")
 fun sendTriggerToAnalyticsBroker(caller: Any, name: String, params: Map<String, String>) =
     caller.sendTriggerToAnalyticsBroker(name, params)
 
