@@ -388,9 +388,9 @@ public class AdManager {
 			SmartAdsInformationHelper.instance().setLogEnabled(false);	
 		}
 		
-		// ads will be loaded on another thread		
+		// the ads build their views, so they are set up on the UI thread
 		
-		AsyncTask.execute(new Runnable() {
+		currentActivity.runOnUiThread(new Runnable() {
 		    @Override
 		    public void run() {     
 		    	AdManager.this.setupAdsDelayed();
@@ -435,7 +435,7 @@ public class AdManager {
 	}
 			
 	/**
-	 * Runs on an AsyncTask thread and rereads the properties file for banner positions. Each slot
+	 * Runs on the UI thread and rereads the properties file for banner positions. Each slot
 	 * is created only if the model marks it active with at least one tag. A missing position key
 	 * gives a JSONException, turned into a RuntimeException. A position name unknown to
 	 * SmartBannerPosition makes valueOf throw.
