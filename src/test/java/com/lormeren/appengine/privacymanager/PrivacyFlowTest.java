@@ -40,7 +40,10 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInEnvironmentApplication.class)
@@ -190,6 +193,13 @@ public class PrivacyFlowTest {
         Wait.until(() -> events.contains("PrivacyEvent_ConsentChanged"));
         EventDispatcher.getInstance().postEvent("PrivacyEvent_CheckPrivacyCenterAvailability", this);
         assertTrue(events.contains("PrivacyEvent_PrivacyCenterAvailable"));
+        Map<String, Object> reply = new HashMap<>();
+        IEventObserver replyObserver = event -> reply.putAll(event.getAttributes());
+        EventDispatcher.getInstance().addObserver("PrivacyEvent_CurrentConsent", replyObserver);
+        EventDispatcher.getInstance().postEvent("PrivacyEvent_GetCurrentConsent", this,
+                Collections.singletonMap("providerTypes", Collections.singletonMap("analytics", Arrays.asList("Adjust"))));
+        EventDispatcher.getInstance().removeObserver("PrivacyEvent_CurrentConsent", replyObserver);
+        assertEquals(Collections.singletonMap("Adjust", "SAFE"), reply.get("analytics"));
 
         EventDispatcher.getInstance().postEvent("PrivacyEvent_ShowPrivacyCenter", this);
         Intent intent = shadowOf(app).getNextStartedActivity();
