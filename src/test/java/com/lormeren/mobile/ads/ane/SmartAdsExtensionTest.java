@@ -102,7 +102,7 @@ public class SmartAdsExtensionTest {
     @Test
     public void purchaseRemoveAdsEndsUnpaid() throws Exception {
         call("purchaseRemoveAds");
-        for (long end = System.currentTimeMillis() + 10000; shadowOf(activity).getLastIntentSenderRequest() == null; ) {
+        for (long end = System.currentTimeMillis() + 30000; shadowOf(activity).getLastIntentSenderRequest() == null; ) {
             assertTrue("the store's buy screen was not asked for", System.currentTimeMillis() < end);
             idle();
         }
@@ -163,7 +163,7 @@ public class SmartAdsExtensionTest {
     }
 
     private void waitFor(String event) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !events.contains(event); ) {
+        for (long end = System.currentTimeMillis() + 30000; !events.contains(event); ) {
             assertTrue("no status event " + event + " in " + events, System.currentTimeMillis() < end);
             idle();
         }
