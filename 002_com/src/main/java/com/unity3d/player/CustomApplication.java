@@ -24,6 +24,7 @@ import java.util.List;
 public class CustomApplication extends AppEngineApplication {
     @Override
     public void onCreate() {
+        super.onCreate();
         Logger.d("SafeDK|SafeDK: App> Lcom/unity3d/player/CustomApplication;->onCreate()V");
         // DexBridge is called before any engine setup in the static method runs.
         DexBridge.appClassOnCreateBefore(this);

@@ -2,7 +2,7 @@
  * Process-wide event bus. Observers register per event type; postEvent delivers the event at once,
  * on the posting thread, to the observers registered for its type when it was posted, so an
  * observer may remove itself (or others) while it is being notified. The attributes map is handed
- * over as it is, not copied.
+ * over as it is, not copied. An observer registered for ALL_EVENTS hears every event.
  */
 package com.lormeren.appengine.eventdispatcher;
 
@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.Map;
 
 public class EventDispatcher {
+
+    public static final String ALL_EVENTS = "*";
 
     private static EventDispatcher instance;
 
@@ -54,6 +56,10 @@ public class EventDispatcher {
         synchronized (this) {
             List<IEventObserver> list = observers.get(eventType);
             receivers = list == null ? new ArrayList<IEventObserver>() : new ArrayList<>(list);
+            List<IEventObserver> all = observers.get(ALL_EVENTS);
+            if (all != null) {
+                receivers.addAll(all);
+            }
         }
         Map<String, Object> eventAttributes = attributes == null ? new HashMap<String, Object>() : (Map<String, Object>) attributes;
         Event event = new Event(eventType, sender, eventAttributes);
