@@ -19,7 +19,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.core.view.get
 import androidx.core.widget.TextViewCompat
 import com.lormeren.appengine.AppEngine
 import com.lormeren.smartads.R
@@ -104,7 +103,7 @@ class NativeAdLayoutHandler {
 
         // The inflated ad must contain this id; the inner container gets the same size as the
         // root.
-        parentView.findViewById<FrameLayout>(R.id.container_native_ad).layoutParams = FrameLayout.LayoutParams(width, height)
+        parentView.findViewById<FrameLayout>(R.id.container_native_ad)!!.layoutParams = FrameLayout.LayoutParams(width, height)
     }
 
     /**
@@ -205,8 +204,8 @@ class NativeAdLayoutHandler {
                     // Only the first child of the media container is styled, with the IMAGE theme
                     // and size; its x and y are left as laid out.
                     if (child is ViewGroup && child.childCount != 0) {
-                        applyThemeToView(child[0], NativeAdViewType.IMAGE)
-                        applyDesignToView(child[0], design, NativeAdViewType.IMAGE, true)
+                        applyThemeToView(child.getChildAt(0), NativeAdViewType.IMAGE)
+                        applyDesignToView(child.getChildAt(0), design, NativeAdViewType.IMAGE, true)
                     }
                 }
             }

@@ -118,6 +118,10 @@ class AdmobRewardedVideoNetworkAd(
         }
     }
 
+    override fun pause() {}
+
+    override fun resume() {}
+
     override fun reset() {
         logger.verbose(LOG_RESET)
         selfDestroy()

@@ -88,6 +88,10 @@ class AppLovinMaxRewardedVideoNetworkAd(
         }
     }
 
+    override fun pause() {}
+
+    override fun resume() {}
+
     override fun reset() {
         logger.verbose(LOG_RESET)
         selfDestroy()

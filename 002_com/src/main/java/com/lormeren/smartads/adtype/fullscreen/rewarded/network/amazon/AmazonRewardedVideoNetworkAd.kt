@@ -31,7 +31,7 @@ internal class AmazonRewardedVideoNetworkAd(
         val adLoader = DTBAdRequest(AppEngine.instance().activity.applicationContext, DTBAdNetworkInfo(ApsAdNetwork.MAX) )
         // Width and height are read when loadAd is called, so they are those of the content view
         // as it is laid out at that moment.
-        val viewGroup = AppEngine.instance().activity.findViewById<ViewGroup>(android.R.id.content)
+        val viewGroup = AppEngine.instance().activity.findViewById<ViewGroup>(android.R.id.content)!!
         adLoader.setSizes(DTBAdSize.DTBVideo(viewGroup.width, viewGroup.height, amazonLeaderSlotId))
         adLoader.loadAd(object : DTBAdCallback {
 
