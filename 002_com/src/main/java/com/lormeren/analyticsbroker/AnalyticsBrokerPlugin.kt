@@ -383,6 +383,7 @@ class AnalyticsBrokerPlugin: IPlugin, IEventObserver, Application.ActivityLifecy
         logger.verbose( " send_revenue_subscription : Price =>  %s , Currency => %s , Sku => %s,OrderId => %s,Signature => %s, PurchaseToken => %s, TransactionDate => %s ,SalesRegion => %s ,eventName => %s ,",
             price,
             currency,
+            sku,
             order_id,
             signature,
             purchase_token,

@@ -21,7 +21,7 @@ internal class StateConsciousTimer(private val timeDelayInMillis: Long) {
     private var totalElapsedTime: Long = 0
     private var handler: Handler? = null
 
-    var listener: ConsciousTimerListener? = null
+    private var listener: ConsciousTimerListener? = null
     var status = Status.READY
         private set
     val remainingToFinish: Long
@@ -111,6 +111,10 @@ internal class StateConsciousTimer(private val timeDelayInMillis: Long) {
             reset()
             resume()
         }
+    }
+
+    fun setListener(listener: ConsciousTimerListener?) {
+        this.listener = listener
     }
 
     interface ConsciousTimerListener {

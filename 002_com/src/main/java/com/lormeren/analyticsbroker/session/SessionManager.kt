@@ -134,7 +134,7 @@ internal class SessionManager(
         logger.debug("Session number $sessionNumber started")
 
         // The start stamp and the zeroed session time are what the next session_break reports.
-        dataStore.lastSessionStartUtc = DateUtils.dateNowParam
+        dataStore.lastSessionStartUtc = DateUtils.getDateNowParam()
 
         dataStore.currentSessionTime = 0
     }

@@ -9,7 +9,7 @@ internal interface SessionTimer {
     /**
      * Starts the timer with the specified onFinish callback.
      */
-    fun start(onFinish: (() -> Unit)?)
+    fun start(onFinish: () -> Unit)
 
     /**
      * Stops the timer and returns the remaining time in milliseconds. If the returned value is 0,

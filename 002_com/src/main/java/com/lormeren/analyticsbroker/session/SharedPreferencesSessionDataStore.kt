@@ -25,78 +25,85 @@ internal class SharedPreferencesSessionDataStore(private val sharedPreferenceHan
         javaClass.name
     )
 
-    override fun getCurrentSessionTime(): Long {
-        return sharedPreferenceHandler.getLong("session_time")
-    }
+    override var currentSessionTime: Long
+        get() {
+            return sharedPreferenceHandler.getLong("session_time")
+        }
 
-    override fun setCurrentSessionTime(value: Long) {
-        sharedPreferenceHandler.saveLong("session_time", value)
-        logSessionSharedPreferencesState("session_time")
-    }
+        set(value) {
+            sharedPreferenceHandler.saveLong("session_time", value)
+            logSessionSharedPreferencesState("session_time")
+        }
 
-    override fun getTotalSessionTime(): Long {
-        return sharedPreferenceHandler.getLong("total_session_time")
-    }
+    override var totalSessionTime: Long
+        get() {
+            return sharedPreferenceHandler.getLong("total_session_time")
+        }
 
-    override fun setTotalSessionTime(value: Long) {
-        sharedPreferenceHandler.saveLong("total_session_time", value)
-        logSessionSharedPreferencesState("total_session_time")
-    }
+        set(value) {
+            sharedPreferenceHandler.saveLong("total_session_time", value)
+            logSessionSharedPreferencesState("total_session_time")
+        }
 
-    override fun getSessionNumber(): Long {
-        return sharedPreferenceHandler.getLong("session_number")
-    }
+    override var sessionNumber: Long
+        get() {
+            return sharedPreferenceHandler.getLong("session_number")
+        }
 
-    override fun setSessionNumber(value: Long) {
-        sharedPreferenceHandler.saveLong("session_number", value)
-        logSessionSharedPreferencesState("session_number")
-    }
+        set(value) {
+            sharedPreferenceHandler.saveLong("session_number", value)
+            logSessionSharedPreferencesState("session_number")
+        }
 
-    override fun getSessionTimeout(): Long {
-        return sharedPreferenceHandler.getLong("session_timeout")
-    }
+    override var sessionTimeout: Long
+        get() {
+            return sharedPreferenceHandler.getLong("session_timeout")
+        }
 
-    override fun setSessionTimeout(value: Long) {
-        sharedPreferenceHandler.saveLong("session_timeout", value)
-        logSessionSharedPreferencesState("session_timeout")
-    }
+        set(value) {
+            sharedPreferenceHandler.saveLong("session_timeout", value)
+            logSessionSharedPreferencesState("session_timeout")
+        }
 
     /**
      * Returns null when nothing usable is stored, so callers must handle a missing keep-alive.
      */
-    override fun getLastSessionKeepAlive(): Date? {
-        return retrieveStringPrefAsDate("last_session_keep_alive")
-    }
+    override var lastSessionKeepAlive: Date?
+        get() {
+            return retrieveStringPrefAsDate("last_session_keep_alive")
+        }
 
-    /**
-     * A null value is not written: the previous keep-alive stays in place and only an error is
-     * logged.
-     */
-    override fun setLastSessionKeepAlive(value: Date?) {
-        storeDateAsStringPref("last_session_keep_alive", value)
-        logSessionSharedPreferencesState("last_session_keep_alive")
-    }
+        /**
+         * A null value is not written: the previous keep-alive stays in place and only an error is
+         * logged.
+         */
+        set(value) {
+            storeDateAsStringPref("last_session_keep_alive", value)
+            logSessionSharedPreferencesState("last_session_keep_alive")
+        }
 
-    override fun getLastSessionBreak(): Date? {
-        return retrieveStringPrefAsDate("param_date_session_break")
-    }
+    override var lastSessionBreak: Date?
+        get() {
+            return retrieveStringPrefAsDate("param_date_session_break")
+        }
 
-    override fun setLastSessionBreak(value: Date?) {
-        storeDateAsStringPref("param_date_session_break", value)
-        logSessionSharedPreferencesState("param_date_session_break")
-    }
+        set(value) {
+            storeDateAsStringPref("param_date_session_break", value)
+            logSessionSharedPreferencesState("param_date_session_break")
+        }
 
     /**
      * Kept as a plain string with no Date conversion, unlike the keep-alive and break fields.
      */
-    override fun getLastSessionStartUtc(): String {
-        return sharedPreferenceHandler.getStr("session_start_date_utc")
-    }
+    override var lastSessionStartUtc: String
+        get() {
+            return sharedPreferenceHandler.getStr("session_start_date_utc")
+        }
 
-    override fun setLastSessionStartUtc(value: String) {
-        sharedPreferenceHandler.saveStr("session_start_date_utc", value)
-        logSessionSharedPreferencesState("session_start_date_utc")
-    }
+        set(value) {
+            sharedPreferenceHandler.saveStr("session_start_date_utc", value)
+            logSessionSharedPreferencesState("session_start_date_utc")
+        }
 
     /**
      * Shared read path for the two Date-valued keys; an empty string short-circuits to null before

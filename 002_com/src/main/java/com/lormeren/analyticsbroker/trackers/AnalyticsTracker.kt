@@ -5,8 +5,8 @@
  */
 package com.lormeren.analyticsbroker.trackers
 
-internal interface AnalyticsTracker {
-    fun getName(): String?
+interface AnalyticsTracker {
+    val name: String
     fun trackSessionStart(triggerName: String, dataMap: Map<String, Any?>)
     fun trackSessionBreak(triggerName: String, dataMap: Map<String, Any?>)
     fun trackSessionReset()
@@ -30,10 +30,10 @@ internal interface AnalyticsTracker {
     /**
      * Unlike the track methods, session parameter maps take non-null values.
      */
-    fun addSessionParameters(dataMap: Map<String, Any>)
+    fun addSessionParameters(dataMap: Map<String, Any?>)
 
-    fun removeSessionParameters(dataMap: Map<String, Any>)
-    fun getDeferredDeeplink(): String?
+    fun removeSessionParameters(dataMap: Map<String, Any?>)
+    val deferredDeeplink: String?
 
     fun trackPrivacyConfigLoadMetrics()
     fun trackInitialConsentLoadMetrics()

@@ -50,9 +50,9 @@ class ControlledTracker(private val tracker: AnalyticsTracker) : AnalyticsTracke
      */
     private val trackerName: String = tracker.javaClass.simpleName
 
-    override fun getName(): String = tracker.getName()
+    override val name: String get() = tracker.name
 
-    override fun getDeferredDeeplink(): String? = tracker.getDeferredDeeplink()
+    override val deferredDeeplink: String? get() = tracker.deferredDeeplink
 
     override fun trackSessionStart(triggerName: String, dataMap: Map<String, Any?>) {
         when (eventStatus) {

@@ -86,7 +86,7 @@ class AdjustTracker(
         // The listener must be set before initSdk so a deferred link arriving during startup is
         // kept; returning true lets the SDK go on and open the link.
         config.setOnDeferredDeeplinkResponseListener { deeplink: Uri ->
-            config.logger.verbose("Deferred deeplink received: %s", deeplink)
+            logger.verbose("Deferred deeplink received: %s", deeplink)
             deferredDeeplinkRef = deeplink.toString()
             true
         }
@@ -113,21 +113,21 @@ class AdjustTracker(
         trackABTest()
     }
 
-    override fun getDeferredDeeplink(): String = deferredDeeplinkRef
+    override val deferredDeeplink: String get() = deferredDeeplinkRef
 
-    override fun trackSessionStart(triggerName: String, dataMap: Map<String, Any>) {
+    override fun trackSessionStart(triggerName: String, dataMap: Map<String, Any?>) {
         trackEvent(triggerName, dataMap)
     }
 
-    override fun trackSessionBreak(triggerName: String, dataMap: Map<String, Any>) {
+    override fun trackSessionBreak(triggerName: String, dataMap: Map<String, Any?>) {
         trackEvent(triggerName, dataMap)
     }
 
-    override fun trackDefaultEvent(triggerName: String, dataMap: Map<String, Any>) {
+    override fun trackDefaultEvent(triggerName: String, dataMap: Map<String, Any?>) {
         trackEvent(triggerName, dataMap)
     }
 
-    override fun trackResourceEvent(triggerName: String, dataMap: Map<String, Any>) {
+    override fun trackResourceEvent(triggerName: String, dataMap: Map<String, Any?>) {
         trackEvent(triggerName, dataMap)
     }
 
@@ -135,7 +135,7 @@ class AdjustTracker(
      * Sends ad revenue in USD through Adjust's ad revenue API, not through an event token, so no
      * eventTokens entry is needed.
      */
-    override fun trackAdRevenue(dataMap: Map<String, Any>) {
+    override fun trackAdRevenue(dataMap: Map<String, Any?>) {
         val revenueString: String? = dataMap["revenue"]?.toStringRevenue()
         val revenue: Double? = revenueString?.toDouble()
         val sdkName: Any? = dataMap["sdkName"]
@@ -159,7 +159,7 @@ class AdjustTracker(
      * event_type is "revenue", both ignoring case. A subscription with any other event_type is
      * tracked as an in-app purchase.
      */
-    override fun trackRevenueEvent(triggerName: String, dataMap: Map<String, Any>) {
+    override fun trackRevenueEvent(triggerName: String, dataMap: Map<String, Any?>) {
         val isAutoRenewable = MapUtils.getString(dataMap, "item_type")
             .equals("subscription", true)
 
@@ -176,7 +176,7 @@ class AdjustTracker(
      * normal token events through trackEvent. So one call produces a subscription record plus one
      * or two plain events without revenue.
      */
-    override fun trackRevenueSubscription(triggerName: String, dataMap: Map<String, Any>) {
+    override fun trackRevenueSubscription(triggerName: String, dataMap: Map<String, Any?>) {
         val priceMicros = NumberUtils.parseLong(dataMap["price"])
         val currency = MapUtils.getString(dataMap, "currency")
         val productId = MapUtils.getString(dataMap, "sku")
@@ -185,7 +185,7 @@ class AdjustTracker(
         val purchaseToken = MapUtils.getFirstNonEmptyString(
             dataMap,
             "purchase_token",
-            "purchase_token"
+            "purchaseToken"
         )
 
         val subscription = AdjustPlayStoreSubscription(
@@ -211,7 +211,7 @@ class AdjustTracker(
      * Each event built for the trigger gets the price and currency as revenue, so a trigger with
      * an extra "__adjust" token reports the revenue twice.
      */
-    override fun trackRevenueIap(triggerName: String, dataMap: Map<String, Any>) {
+    override fun trackRevenueIap(triggerName: String, dataMap: Map<String, Any?>) {
         val events = createEventsForTrigger(triggerName)
 
         for (event: AdjustEvent in events) {
@@ -235,7 +235,7 @@ class AdjustTracker(
      * Only a String value is accepted; any other type in device_token_string is treated as
      * missing.
      */
-    override fun trackDeviceTokenReceived(triggerName: String, dataMap: Map<String, Any>) {
+    override fun trackDeviceTokenReceived(triggerName: String, dataMap: Map<String, Any?>) {
         val deviceToken = dataMap["device_token_string"] as? String
 
         if (deviceToken != null) {
@@ -268,7 +268,7 @@ class AdjustTracker(
 
         if (initialConsentMetrics == null) return
 
-        val packageConfig = PrivacyManager.getCurrentConfig()!!.packageConfig
+        val packageConfig = PrivacyManager.currentConfig!!.packageConfig
         // Locale.US keeps a dot as the decimal separator, e.g. 1.234 seconds becomes "1.23" on any
         // device.
         val loadTime = "%.2f".format(Locale.US, initialConsentMetrics.loadTimeInSec)
@@ -323,7 +323,7 @@ class AdjustTracker(
      * Each value is sent as its toString text under a "gzcs_"-prefixed key, as both a global
      * callback and a global partner parameter.
      */
-    override fun addSessionParameters(dataMap: Map<String, Any>) {
+    override fun addSessionParameters(dataMap: Map<String, Any?>) {
         for ((key, value) in dataMap) {
             addSessionParameter(key, value.toString())
         }
@@ -332,7 +332,7 @@ class AdjustTracker(
     /**
      * Only the keys are used; the values in dataMap are ignored.
      */
-    override fun removeSessionParameters(dataMap: Map<String, Any>) {
+    override fun removeSessionParameters(dataMap: Map<String, Any?>) {
         for (key in dataMap.keys) {
             removeSessionParameter(key)
         }
@@ -429,7 +429,7 @@ class AdjustTracker(
      * Does nothing when the trigger has no token, since createEventsForTrigger then returns an
      * empty list.
      */
-    private fun trackEvent(triggerName: String, dataMap: Map<String, Any>) {
+    private fun trackEvent(triggerName: String, dataMap: Map<String, Any?>) {
         val events = createEventsForTrigger(triggerName)
 
         for (event: AdjustEvent in events) {
@@ -441,7 +441,7 @@ class AdjustTracker(
      * Attributes must be added before Adjust.trackEvent, because the event is handed to the SDK at
      * that call.
      */
-    private fun sendEvent(event: AdjustEvent, dataMap: Map<String, Any>) {
+    private fun sendEvent(event: AdjustEvent, dataMap: Map<String, Any?>) {
         addAttributes(event, dataMap)
         Adjust.trackEvent(event)
         logger.verbose("Sending ${event.eventName} to Adjust: $dataMap")
@@ -473,7 +473,7 @@ class AdjustTracker(
         return events
     }
 
-    private fun addAttributes(event: AdjustEvent, dataMap: Map<String, Any>) {
+    private fun addAttributes(event: AdjustEvent, dataMap: Map<String, Any?>) {
         // Prefixing applies to every key when the global flag is on, or when the event name counts
         // as a smart ads type.
         val shouldAddGzcPrefix = ValidationTypeEventSmartAds.isAdjustPrefixEnabled()!! ||

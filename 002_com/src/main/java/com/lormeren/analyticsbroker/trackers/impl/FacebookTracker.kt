@@ -16,13 +16,13 @@ class FacebookTracker : AnalyticsTracker {
         get() = "Facebook"
     override val deferredDeeplink: String
         get() = ""
-    override fun trackDefaultEvent(triggerName: String, dataMap: Map<String, Any>) {}
-    override fun trackResourceEvent(triggerName: String, dataMap: Map<String, Any>) {}
-    override fun trackDeviceTokenReceived(triggerName: String, dataMap: Map<String, Any>) {}
-    override fun trackRevenueEvent(triggerName: String, dataMap: Map<String, Any>) {}
-    override fun trackRevenueIap(triggerName: String, dataMap: Map<String, Any>) {}
-    override fun trackRevenueSubscription(triggerName: String, dataMap: Map<String, Any>) {}
-    override fun trackAdRevenue(dataMap: Map<String, Any>) {
+    override fun trackDefaultEvent(triggerName: String, dataMap: Map<String, Any?>) {}
+    override fun trackResourceEvent(triggerName: String, dataMap: Map<String, Any?>) {}
+    override fun trackDeviceTokenReceived(triggerName: String, dataMap: Map<String, Any?>) {}
+    override fun trackRevenueEvent(triggerName: String, dataMap: Map<String, Any?>) {}
+    override fun trackRevenueIap(triggerName: String, dataMap: Map<String, Any?>) {}
+    override fun trackRevenueSubscription(triggerName: String, dataMap: Map<String, Any?>) {}
+    override fun trackAdRevenue(dataMap: Map<String, Any?>) {
         // A missing adFormat gives the string "null" here. Formats not listed below pass through
         // unchanged, so "NATIVE" becomes "native" but "VIDEO" stays "VIDEO".
         var adType = dataMap["adFormat"].toString()
@@ -41,11 +41,11 @@ class FacebookTracker : AnalyticsTracker {
         facebookAnalytics.logEvent("AdImpression", adRevenue, param)
     }
     override fun trackKeepAlive(timestamp: String) {}
-    override fun trackSessionStart(triggerName: String, dataMap: Map<String, Any>) {}
-    override fun trackSessionBreak(triggerName: String, dataMap: Map<String, Any>) {}
+    override fun trackSessionStart(triggerName: String, dataMap: Map<String, Any?>) {}
+    override fun trackSessionBreak(triggerName: String, dataMap: Map<String, Any?>) {}
     override fun trackSessionReset() {}
-    override fun addSessionParameters(dataMap: Map<String, Any>) {}
-    override fun removeSessionParameters(dataMap: Map<String, Any>) {}
+    override fun addSessionParameters(dataMap: Map<String, Any?>) {}
+    override fun removeSessionParameters(dataMap: Map<String, Any?>) {}
     override fun setAnalyticsPrivacy(
         eea: String,
         adPersonalization: String,

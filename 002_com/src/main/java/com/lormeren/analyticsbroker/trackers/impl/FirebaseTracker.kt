@@ -44,7 +44,7 @@ internal class FirebaseTracker : AnalyticsTracker {
     override val deferredDeeplink: String
         get() = ""
 
-    override fun trackDefaultEvent(triggerName: String, dataMap: Map<String, Any>) {
+    override fun trackDefaultEvent(triggerName: String, dataMap: Map<String, Any?>) {
         var eventName: String? = triggerName
         // Works on a copy so that the removal below leaves the caller's map intact.
         val parameters = HashMap<String, Any?>(dataMap)
@@ -65,7 +65,7 @@ internal class FirebaseTracker : AnalyticsTracker {
         firebaseAnalytics.logEvent(eventName!!, firebaseBundle)
     }
 
-    override fun trackResourceEvent(triggerName: String, dataMap: Map<String, Any>) {
+    override fun trackResourceEvent(triggerName: String, dataMap: Map<String, Any?>) {
         val parameters = HashMap<String, Any?>(dataMap)
         val eventType: String
         val itemType: String?
@@ -107,15 +107,15 @@ internal class FirebaseTracker : AnalyticsTracker {
         firebaseAnalytics.logEvent(eventType, firebaseBundle)
     }
 
-    override fun trackDeviceTokenReceived(triggerName: String, dataMap: Map<String, Any>) {
+    override fun trackDeviceTokenReceived(triggerName: String, dataMap: Map<String, Any?>) {
         // Nothing to track
     }
 
-    override fun trackRevenueEvent(triggerName: String, dataMap: Map<String, Any>) {}
-    override fun trackRevenueIap(triggerName: String, dataMap: Map<String, Any>) {}
-    override fun trackRevenueSubscription(triggerName: String, dataMap: Map<String, Any>) {}
+    override fun trackRevenueEvent(triggerName: String, dataMap: Map<String, Any?>) {}
+    override fun trackRevenueIap(triggerName: String, dataMap: Map<String, Any?>) {}
+    override fun trackRevenueSubscription(triggerName: String, dataMap: Map<String, Any?>) {}
 
-    override fun trackAdRevenue(dataMap: Map<String, Any>) {
+    override fun trackAdRevenue(dataMap: Map<String, Any?>) {
         try {
             // A missing key makes requireNonNull throw with the message from toMissingParamError.
             // The catch below logs it, and no event is sent.
@@ -162,11 +162,11 @@ internal class FirebaseTracker : AnalyticsTracker {
         firebaseAnalytics.logEvent("keep_alive", keepAliveBundle)
     }
 
-    override fun trackSessionStart(triggerName: String, dataMap: Map<String, Any>) {}
-    override fun trackSessionBreak(triggerName: String, dataMap: Map<String, Any>) {}
+    override fun trackSessionStart(triggerName: String, dataMap: Map<String, Any?>) {}
+    override fun trackSessionBreak(triggerName: String, dataMap: Map<String, Any?>) {}
     override fun trackSessionReset() {}
-    override fun addSessionParameters(dataMap: Map<String, Any>) {}
-    override fun removeSessionParameters(dataMap: Map<String, Any>) {}
+    override fun addSessionParameters(dataMap: Map<String, Any?>) {}
+    override fun removeSessionParameters(dataMap: Map<String, Any?>) {}
     override fun setAnalyticsPrivacy(
         eea: String, adPersonalization: String, adUserData: String,
         npa: String

@@ -1,0 +1,6 @@
+// Stand-in for the Adjust SDK attribution callback (com.adjust.sdk.OnAttributionChangedListener).
+package com.adjust.sdk;
+
+public interface OnAttributionChangedListener {
+    void onAttributionChanged(AdjustAttribution attribution);
+}
