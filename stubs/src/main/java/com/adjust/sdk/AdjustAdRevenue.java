@@ -30,10 +30,6 @@ public class AdjustAdRevenue {
         this.adRevenueNetwork = adRevenueNetwork;
     }
 
-    public String getAdRevenueNetwork() {
-        return adRevenueNetwork;
-    }
-
     public void setAdRevenueUnit(String adRevenueUnit) {
         this.adRevenueUnit = adRevenueUnit;
     }

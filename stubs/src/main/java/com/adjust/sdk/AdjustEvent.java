@@ -39,10 +39,6 @@ public class AdjustEvent {
         return revenue;
     }
 
-    public String getCurrency() {
-        return currency;
-    }
-
     public void setOrderId(String orderId) {
         this.orderId = orderId;
     }

@@ -161,7 +161,7 @@ internal class SessionManager(
 
     private fun triggerSessionBreakEvent() {
         // Data to send to the session_break trigger
-        val dataToSend = hashMapOf(
+        val dataToSend = hashMapOf<String, Any>(
             "total_session_time" to dataStore.totalSessionTime,
             "session_time" to dataStore.currentSessionTime,
             "session_start_date_utc" to dataStore.lastSessionStartUtc
