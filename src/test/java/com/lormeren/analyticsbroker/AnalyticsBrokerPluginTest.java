@@ -84,6 +84,7 @@ public class AnalyticsBrokerPluginTest {
         FirebaseAnalytics.LOGGED.clear();
         FirebasePerformance.TRACES.clear();
         PrivacyManager.INSTANCE.updatePermissions(group(Permission.ON), PermissionSource.USER_CONSENT);
+        PrivacyManager.INSTANCE.setCurrentConfig(null);
         for (String type : OBSERVED) {
             EventDispatcher.getInstance().addObserver(type, recorder);
         }
@@ -106,7 +107,13 @@ public class AnalyticsBrokerPluginTest {
         RegisteredPlugins registered = new RegisteredPlugins();
         registered.setRegisteredPlugins(Collections.<IPlugin>singletonList(plugin));
         AppEngine.instance().setupWithPlugins(registered);
-        Wait.until(() -> has("AppEngineInternalEvent_AppConfigurationAvailable"));
+        // Set up, and the privacy flow has applied its configuration.
+        Wait.until(() -> has("AppEngineInternalEvent_AppConfigurationAvailable") && PrivacyManager.INSTANCE.getCurrentConfig() != null);
+    }
+
+    private void consent(Permission analytics) {
+        PrivacyManager.INSTANCE.updatePermissions(group(analytics), PermissionSource.USER_CONSENT);
+        EventDispatcher.getInstance().postEvent("PrivacyEvent_ConsentChanged", this);
     }
 
     @Test
@@ -132,21 +139,21 @@ public class AnalyticsBrokerPluginTest {
     }
 
     @Test
-    public void privacyWithoutAnalyticsRefusesTriggersUntilConsentAllowsThem() throws Exception {
-        PrivacyManager.INSTANCE.updatePermissions(group(Permission.OFF), PermissionSource.USER_CONSENT);
+    public void consentWithoutAnalyticsRefusesTriggersUntilConsentAllowsThem() throws Exception {
         start();
+        consent(Permission.OFF);
+        Adjust.SENT.clear();
+        FirebaseAnalytics.LOGGED.clear();
         AppEngine.instance().executeTrigger("level_up", data("analytics_event_name", "lvl"));
         assertTrue(Adjust.SENT.isEmpty());
         assertTrue(FirebaseAnalytics.LOGGED.isEmpty());
 
-        PrivacyManager.INSTANCE.updatePermissions(group(Permission.ON), PermissionSource.USER_CONSENT);
-        EventDispatcher.getInstance().postEvent("PrivacyEvent_ConsentChanged", this);
+        consent(Permission.ON);
         AppEngine.instance().executeTrigger("level_up", data("analytics_event_name", "lvl"));
         assertEquals("lvl", ((AdjustEvent) Adjust.SENT.get(0)).getEventName());
         assertEquals("lvl", last(FirebaseAnalytics.LOGGED).first);
 
-        PrivacyManager.INSTANCE.updatePermissions(group(Permission.SAFE), PermissionSource.USER_CONSENT);
-        EventDispatcher.getInstance().postEvent("PrivacyEvent_ConsentChanged", this);
+        consent(Permission.SAFE);
         Adjust.SENT.clear();
         AppEngine.instance().executeTrigger("level_up", data("analytics_event_name", "lvl"));
         assertTrue(Adjust.SENT.isEmpty());
