@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -54,6 +55,7 @@ import java.util.Map;
 
 /** The analytics broker as the engine runs it: set up from a configuration, acting on triggers and events. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class AnalyticsBrokerPluginTest {
 
     private static final String CONFIG = "{'plugins':[{'identifier':'analyticsbroker',"
