@@ -5,7 +5,8 @@ import com.lormeren.smartads.adloader.impl.regularAdLoader.RegularAdLoader
 import com.lormeren.smartads.networkAd.NetworkAd
 
 /**
- * A network of the waterfall is loading; a failure moves on to the next network.
+ * A network of the waterfall is loading; a failure moves on to the network after the loading one
+ * (the ad reporting may be the one an InterceptableNetworkAd of the waterfall wraps).
  */
 class RegularAdLoaderLoadingState(loader: RegularAdLoader) : AbstractRegularAdLoaderState(loader) {
     override val name: String = "Loading"
@@ -16,7 +17,7 @@ class RegularAdLoaderLoadingState(loader: RegularAdLoader) : AbstractRegularAdLo
 
     override fun onAdFailedToLoad(networkAd: NetworkAd, message: String?) {
         loader.logger.debug("Failed to load ($message)", networkAd)
-        val next = nextNetwork(networkAd)
+        val next = nextNetwork(loader.loadingNetworkAd ?: networkAd)
         if (next != null) loadNetwork(next) else waitForRetry()
     }
 

@@ -1,13 +1,16 @@
 /*
  * Serves AdMob rewarded ads through the SDK's RewardedAdPreloader, keyed by definedTag, the way
  * AdmobInterstitialNetworkAd serves interstitials: construction and loadAd start the preloader
- * once, and each preloaded ad notifies the loader listener. presentAd takes one ad from the buffer
- * and shows it on the engine's current activity. The earned-reward callback marks the showing as
- * rewarded, so its dismissal is reported as a reward, or else as a close. The paid event fills in
- * revenue and reports the ad as opened. reset tears the preloader down and starts it again.
+ * once, and each preloaded ad notifies the loader listener; a later load answers with a buffered
+ * ad. presentAd takes one ad from the buffer and shows it on the engine's current activity. The
+ * earned-reward callback marks the showing as rewarded, so its dismissal is reported as a reward,
+ * or else as a close. The paid event fills in revenue and reports the ad as opened. reset tears
+ * the preloader down and starts it again.
  */
 package com.lormeren.smartads.adtype.fullscreen.rewarded.network
 
+import android.os.Handler
+import android.os.Looper
 import com.lormeren.appengine.AppEngine
 import com.lormeren.smartads.adtype.fullscreen.rewarded.presenter.RewardNetworkAdViewerListener
 import com.lormeren.smartads.common.isNullOrEmpty
@@ -96,8 +99,16 @@ class AdmobRewardedVideoNetworkAd(
     override val isLoaded: Boolean
         get() = RewardedAdPreloader.isAdAvailable(definedTag)
 
+    /**
+     * The preloader refills its buffer by itself, so a load asked for while an ad is already
+     * buffered answers with that ad (on the main thread, as the preloader would).
+     */
     override fun loadAd() {
         logger.verbose(LOG_LOAD)
+        if (hasStartedPreloading && isLoaded) {
+            Handler(Looper.getMainLooper()).post { adLoaderListener?.onNetworkFinishLoadAd(this) }
+            return
+        }
         requestAd()
     }
 
