@@ -101,9 +101,13 @@ public class AnalyticsBrokerPluginTest {
     }
 
     private void start() throws Exception {
+        start(CONFIG);
+    }
+
+    private void start(String config) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppEngine.create(app);
-        FileManager.saveConfigurationFile(new JSONObject(CONFIG));
+        FileManager.saveConfigurationFile(new JSONObject(config));
         app.registerActivityLifecycleCallbacks(AppEngine.instance());
         plugin = new AnalyticsBrokerPlugin();
         RegisteredPlugins registered = new RegisteredPlugins();
@@ -185,6 +189,14 @@ public class AnalyticsBrokerPluginTest {
     }
 
     @Test
+    public void sessionContinuesWhenBackWithinItsTimeout() throws Exception {
+        start(CONFIG.replace("'session_timeout':'0'", "'session_timeout':'30'"));
+        Robolectric.buildActivity(Activity.class).setup().pause().stop().start();
+        assertEquals("session_break", ((AdjustEvent) last(Adjust.SENT)).getEventName());
+        assertEquals("1", Adjust.GLOBAL_CALLBACK_PARAMETERS.get("gzcs_session_number"));
+    }
+
+    @Test
     public void adEventsBecomeAdsEventsAndAdRevenueOnEachTracker() throws Exception {
         start();
         Map<String, Object> impression = new HashMap<>();
@@ -226,6 +238,11 @@ public class AnalyticsBrokerPluginTest {
         assertEquals(499, subscription.getPrice());
         assertEquals("tok", subscription.getPurchaseToken());
         assertEquals("t7", ((AdjustEvent) Adjust.SENT.get(2)).getEventToken());
+
+        plugin.sendRevenueIap("1.5", "EUR", "o3", "iap_success");
+        assertEquals(1.5, ((AdjustEvent) last(Adjust.SENT)).getRevenue(), 0);
+        plugin.sendDeepLink(new Intent(Intent.ACTION_VIEW, Uri.parse("example://shop")), RuntimeEnvironment.getApplication());
+        assertEquals("example://shop", last(Adjust.DEEPLINKS).getUrl().toString());
     }
 
     @Test
