@@ -2,7 +2,8 @@
  * Process-wide event bus. Observers register per event type; postEvent delivers the event at once,
  * on the posting thread, to the observers registered for its type when it was posted, so an
  * observer may remove itself (or others) while it is being notified. The attributes map is handed
- * over as it is, not copied. An observer registered for ALL_EVENTS hears every event.
+ * over as it is, not copied. An observer registered for ALL_EVENTS hears every event, before the
+ * observers of its type.
  */
 package com.lormeren.appengine.eventdispatcher;
 
@@ -54,11 +55,11 @@ public class EventDispatcher {
     public void postEvent(String eventType, Object sender, Map<String, ?> attributes) {
         List<IEventObserver> receivers;
         synchronized (this) {
-            List<IEventObserver> list = observers.get(eventType);
-            receivers = list == null ? new ArrayList<IEventObserver>() : new ArrayList<>(list);
             List<IEventObserver> all = observers.get(ALL_EVENTS);
-            if (all != null) {
-                receivers.addAll(all);
+            receivers = all == null ? new ArrayList<IEventObserver>() : new ArrayList<>(all);
+            List<IEventObserver> list = observers.get(eventType);
+            if (list != null) {
+                receivers.addAll(list);
             }
         }
         Map<String, Object> eventAttributes = attributes == null ? new HashMap<String, Object>() : (Map<String, Object>) attributes;
