@@ -72,8 +72,8 @@ public class AdMobAppLovinStandardCustomEvent implements CustomEventBanner, AppL
     public void adReceived(AppLovinAd appLovinAd) {
         logger.verbose("adReceived");
 
-        // An empty zone is recorded as null in the mediation info.
-        String mediationZone = zone.isEmpty() ? null : zone;
+        // An empty or missing zone is recorded as null in the mediation info.
+        String mediationZone = zone == null || zone.isEmpty() ? null : zone;
         StandardMediationInfo.INSTANCE.setInfo(NetworkModel.ADMOB, NetworkModel.APPLOVIN, mediationZone);
 
         // The listener can be null if a callback arrives before requestBannerAd.
