@@ -12,7 +12,7 @@ object StandardMediationInfo {
     var mediatedNetwork: NetworkModel? = null
     var mediatedTag: String? = null
 
-    fun setInfo(mediationNetwork: NetworkModel, mediatedNetwork: NetworkModel, mediatedTag: String) {
+    fun setInfo(mediationNetwork: NetworkModel, mediatedNetwork: NetworkModel, mediatedTag: String?) {
         this.mediationNetwork = mediationNetwork
         this.mediatedNetwork = mediatedNetwork
         this.mediatedTag = mediatedTag
