@@ -27,9 +27,6 @@ interface AnalyticsTracker {
     )
 
     fun trackDeviceTokenReceived(triggerName: String, dataMap: Map<String, Any?>)
-    /**
-     * Unlike the track methods, session parameter maps take non-null values.
-     */
     fun addSessionParameters(dataMap: Map<String, Any?>)
 
     fun removeSessionParameters(dataMap: Map<String, Any?>)

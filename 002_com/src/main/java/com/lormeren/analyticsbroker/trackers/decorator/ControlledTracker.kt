@@ -45,7 +45,7 @@ class ControlledTracker(private val tracker: AnalyticsTracker) : AnalyticsTracke
     private var keepAliveTimer: StateConsciousTimer? = null
     private val logger: Logger = Logger.getLogger("analyticsbroker", javaClass.name)
     /**
-     * Class name of the wrapped object, used only in log text; getName delegates instead and may
+     * Class name of the wrapped object, used only in log text; name delegates instead and may
      * differ.
      */
     private val trackerName: String = tracker.javaClass.simpleName
