@@ -1,6 +1,7 @@
 package com.lormeren.smartads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,6 +17,8 @@ import com.lormeren.appengine.eventdispatcher.events.Event;
 import com.lormeren.appengine.plugins.IPlugin;
 import com.lormeren.appengine.plugins.RegisteredPlugins;
 import com.lormeren.appengine.utils.FileManager;
+import com.lormeren.smartads.adloader.impl.regularAdLoader.RegularAdLoader;
+import com.lormeren.smartads.adloader.interceptor.InterceptableAdLoader;
 import com.lormeren.smartads.adtype.AdTypeManager;
 import com.lormeren.standin.StandInServer;
 
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -57,6 +61,7 @@ public class SmartAdsPluginTest {
         }
     };
     private AppEngine engine;
+    private ActivityController<Activity> activityController;
 
     @Before
     public void setUp() throws Exception {
@@ -66,7 +71,8 @@ public class SmartAdsPluginTest {
         AppEngine.create(RuntimeEnvironment.getApplication());
         engine = AppEngine.instance();
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(engine);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activityController = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = activityController.get();
         FrameLayout root = new FrameLayout(activity);
         for (int id : new int[]{R.id.ad_container, R.id.native_ad_container}) {
             FrameLayout container = new FrameLayout(activity);
@@ -156,6 +162,20 @@ public class SmartAdsPluginTest {
         trigger("CheckNativeAdAvailability");
         List<Map<String, Object>> answers = eventsNamed("SmartAdsEvent_NativeAdAvailability");
         assertEquals("CheckNativeAdAvailability", answers.get(answers.size() - 1).get("triggerName"));
+    }
+
+    @Test
+    public void backgroundPausesTheAdLoadersAndForegroundResumesThem() throws Exception {
+        initialize();
+        InterceptableAdLoader rewarded = (InterceptableAdLoader) AdTypeManager.Companion.getInstance()
+                .getRewardedController().getLoader();
+        RegularAdLoader loader = (RegularAdLoader) rewarded.getRealLoader();
+
+        activityController.pause().stop();
+        assertTrue(loader.getCurrentState().getName(), loader.getCurrentState().getName().contains("Paused"));
+        activityController.restart().start().resume();
+
+        assertFalse(loader.getCurrentState().getName(), loader.getCurrentState().getName().contains("Paused"));
     }
 
     @Test
