@@ -29,10 +29,11 @@ public class GamesApplicationTest {
         activity.states.setLength(0);
 
         controller.pause();
-        for (int i = 0; i < 100 && app.isForeground(); i++) {
+        // the app's own 3 s check runs on a Timer thread and posts the listener call to the main looper
+        for (int i = 0; i < 400 && activity.states.length() == 0; i++) {
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(app.isForeground());
         assertEquals("background", activity.states.toString());
 
