@@ -36,6 +36,7 @@ public class CustomApplicationTest {
 
     @Test
     public void runsATriggerOfEachPluginAndIgnoresAdTriggersBeforeSmartAdsInitializes() throws Exception {
+        FirebaseAnalytics.LOGGED.clear();
         EventDispatcher.getInstance().addObserver(EventDispatcher.ALL_EVENTS, new IEventObserver() {
             @Override
             public void notifyEvent(Event event) {
