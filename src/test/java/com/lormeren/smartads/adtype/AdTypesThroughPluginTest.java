@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -132,8 +133,9 @@ public class AdTypesThroughPluginTest {
         initializeSmartAds();
         ViewGroup adContainer = activity.findViewById(R.id.ad_container);
 
-        trigger("MainMenuShown", null);   // banner, show 1
+        trigger("MainMenuShown", null);   // banner, show 1, position bottom
         BannerRefreshView banner = (BannerRefreshView) adContainer.getChildAt(0);
+        assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) adContainer.getLayoutParams()).gravity);
         assertEquals(View.VISIBLE, adContainer.getVisibility());
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(1, banner.getChildCount());   // the AdMob banner on display

@@ -1,8 +1,8 @@
 /*
  * Places the banner container (SmartAdsPlugin.AD_CONTAINER_ID) at one of the nine BannerPosition
- * spots of its parent. A position is named by its enum name, in any letter case; a missing or
- * unknown one falls back to the default set from the plug-in configuration, and with neither the
- * container stays where its layout put it.
+ * spots of its parent. A position is named by its enum name, in any letter case, or by its row
+ * alone for the centre spot; a missing or unknown one falls back to the default set from the
+ * plug-in configuration, and with neither the container stays where its layout put it.
  */
 package com.lormeren.smartads.adtype.standard
 
@@ -32,8 +32,13 @@ internal class BannerPositionHandler {
         }
     }
 
+    /**
+     * A row alone ("top", "middle", "bottom") names its centre spot.
+     */
     private fun toBannerPosition(position: String?): BannerPosition? =
-        BannerPosition.values().firstOrNull { it.name.equals(position, ignoreCase = true) }
+        BannerPosition.values().firstOrNull {
+            it.name.equals(position, ignoreCase = true) || it.name.equals("${position}_CENTER", ignoreCase = true)
+        }
 
     private fun toGravity(position: BannerPosition): Int = when (position) {
         BannerPosition.TOP_LEFT -> Gravity.TOP or Gravity.START
