@@ -90,6 +90,7 @@ public class AdTypesThroughPluginTest {
     }
 
     private void initializeSmartAds() throws Exception {
+        AdTypeManager.Companion.setInstance(null);   // the plug-in's setup creates it
         SmartAdsPlugin plugin = new SmartAdsPlugin(R.id.ad_container, R.id.native_ad_container);
         RegisteredPlugins registered = new RegisteredPlugins();
         registered.setRegisteredPlugins(Collections.<IPlugin>singletonList(plugin));
