@@ -8,17 +8,23 @@ import com.lormeren.appengine.AppEngine;
 import com.lormeren.appengine.eventdispatcher.EventDispatcher;
 import com.lormeren.appengine.eventdispatcher.IEventObserver;
 import com.lormeren.appengine.eventdispatcher.events.Event;
+import com.lormeren.standin.StandInServer;
 import com.unity3d.player.CustomApplication;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -49,6 +55,26 @@ public class UnityExample {
             + "AnalyticsBroker_CheckDeferredDeeplink";
 
     private volatile long lastEvent = System.currentTimeMillis();
+
+    private static StandInServer server;
+
+    /** The configuration and attributes server that res/raw/environment names, serving the app's own raw files. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        String configuration = new String(Files.readAllBytes(new File("res/raw/aeconfig.json").toPath()), StandardCharsets.UTF_8);
+        String attributes = new JSONObject(new String(Files.readAllBytes(new File("res/raw/remote_attributes.json").toPath()),
+                StandardCharsets.UTF_8)).put("callStatus", new JSONObject().put("status", "SUCCESS_WITH_CONTENT")).toString();
+        server = new StandInServer()
+                .serve("/config/APP_ENGINE/v1/", new JSONObject().put("callStatus", new JSONObject().put("status", "SUCCESS_WITH_CONTENT"))
+                        .put("data", configuration).toString())
+                .serve("/config/REMOTE_CONFIG/v1/", attributes)
+                .start(18089);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
 
     @Test
     public void run() throws Exception {
