@@ -17,6 +17,8 @@ import com.applovin.mediation.MaxAdViewAdListener
 import com.applovin.mediation.MaxError
 import com.applovin.mediation.ads.MaxAdView
 import com.lormeren.smartads.adtype.AdTypeManager
+import com.lormeren.smartads.adtype.maxAdRequestError
+import com.lormeren.smartads.adtype.putOnMaxRequest
 import com.lormeren.smartads.adtype.amazon.AmazonBidResult
 import com.lormeren.smartads.adtype.amazon.AmazonBiddingManager
 import com.lormeren.smartads.adtype.standard.network.amazon.AmazonStandardLoadAd
@@ -30,7 +32,6 @@ import com.lormeren.smartads.helper.NetworkTagDecoder
 import com.lormeren.smartads.log.DefaultLogger
 import com.lormeren.smartads.log.NetworkAdLogger
 import com.lormeren.smartads.networkAd.NetworkAdProviderManager
-import com.lormeren.smartads.networkAd.NetworkAdRequestError
 import com.lormeren.smartads.networkAd.NetworkAdViewerListener
 import java.math.BigDecimal
 
@@ -120,10 +121,7 @@ class AppLovinMaxStandardNetworkAd(
      * The bid, or the reason there is none, travels with the MAX request that follows.
      */
     private fun onAmazonResponse(result: AmazonBidResult) {
-        when (result) {
-            is AmazonBidResult.Success -> adView?.setLocalExtraParameter(AMAZON_AD_RESPONSE, result.response)
-            is AmazonBidResult.Failure -> adView?.setLocalExtraParameter(AMAZON_AD_ERROR, result.error)
-        }
+        result.putOnMaxRequest { key, value -> adView?.setLocalExtraParameter(key, value) }
         adView?.loadAd()
     }
 
@@ -137,7 +135,7 @@ class AppLovinMaxStandardNetworkAd(
 
     override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
         logger.verbose(LOG_FAIL, "[error_code: ${error.code}], [error: ${error.message}]")
-        adLoaderListener?.onNetworkFailedLoadAd(this, toAdRequestError(error.code))
+        adLoaderListener?.onNetworkFailedLoadAd(this, maxAdRequestError(error.code))
     }
 
     override fun onAdClicked(ad: MaxAd) {
@@ -165,20 +163,5 @@ class AppLovinMaxStandardNetworkAd(
         logger.verbose(LOG_REVENUE, "[revenue: ${revenue.toPlainString()}], [ad_network: ${ad.networkName}], [placement: $placementName]")
         adViewerListener?.onNetworkAdOpened(this)
         adViewerListener?.onAdRevenuePaid(this)
-    }
-
-    /**
-     * 204 is MAX's no fill; every other code is reported as OTHER with the code.
-     */
-    private fun toAdRequestError(errorCode: Int): NetworkAdRequestError =
-        if (errorCode == 204) {
-            NetworkAdRequestError(NetworkAdRequestError.NetworkAdRequestErrorType.NO_FILL, "NO_FILL")
-        } else {
-            NetworkAdRequestError(NetworkAdRequestError.NetworkAdRequestErrorType.OTHER, "Error code: $errorCode")
-        }
-
-    companion object {
-        const val AMAZON_AD_RESPONSE = "amazon_ad_response"
-        const val AMAZON_AD_ERROR = "amazon_ad_error"
     }
 }

@@ -15,6 +15,8 @@ import com.applovin.mediation.MaxReward
 import com.applovin.mediation.MaxRewardedAdListener
 import com.applovin.mediation.ads.MaxRewardedAd
 import com.lormeren.appengine.AppEngine
+import com.lormeren.smartads.adtype.maxAdRequestError
+import com.lormeren.smartads.adtype.putOnMaxRequest
 import com.lormeren.smartads.adtype.amazon.AmazonBidResult
 import com.lormeren.smartads.adtype.amazon.AmazonBiddingManager
 import com.lormeren.smartads.adtype.fullscreen.rewarded.network.amazon.AmazonRewardedVideoNetworkAd
@@ -29,7 +31,6 @@ import com.lormeren.smartads.log.DefaultLogger
 import com.lormeren.smartads.log.NetworkAdLogger
 import com.lormeren.smartads.networkAd.NetworkAdPresentationError
 import com.lormeren.smartads.networkAd.NetworkAdProviderManager
-import com.lormeren.smartads.networkAd.NetworkAdRequestError
 import java.math.BigDecimal
 
 class AppLovinMaxRewardedVideoNetworkAd(
@@ -118,10 +119,7 @@ class AppLovinMaxRewardedVideoNetworkAd(
      * The bid, or the reason there is none, travels with the MAX request that follows.
      */
     private fun onAmazonResponse(result: AmazonBidResult) {
-        when (result) {
-            is AmazonBidResult.Success -> rewardedAd?.setLocalExtraParameter(AMAZON_AD_RESPONSE, result.response)
-            is AmazonBidResult.Failure -> rewardedAd?.setLocalExtraParameter(AMAZON_AD_ERROR, result.error)
-        }
+        result.putOnMaxRequest { key, value -> rewardedAd?.setLocalExtraParameter(key, value) }
         rewardedAd?.loadAd()
     }
 
@@ -134,7 +132,7 @@ class AppLovinMaxRewardedVideoNetworkAd(
 
     override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
         logger.verbose(LOG_LOAD_FAIL, "[error_code: ${error.code}], [error: ${error.message}]")
-        adLoaderListener?.onNetworkFailedLoadAd(this, toAdRequestError(error.code))
+        adLoaderListener?.onNetworkFailedLoadAd(this, maxAdRequestError(error.code))
     }
 
     override fun onAdDisplayed(ad: MaxAd) {
@@ -175,20 +173,5 @@ class AppLovinMaxRewardedVideoNetworkAd(
         updateImpressionData(revenue, ad.networkName, ad.adUnitId, ad.format.label)
         logger.verbose(LOG_REVENUE, "[revenue: ${revenue.toPlainString()}], [ad_network: ${ad.networkName}], [placement: $placementName]")
         adViewerListener?.onAdRevenuePaid(this)
-    }
-
-    /**
-     * 204 is MAX's no fill; every other code is reported as OTHER with the code.
-     */
-    private fun toAdRequestError(errorCode: Int): NetworkAdRequestError =
-        if (errorCode == 204) {
-            NetworkAdRequestError(NetworkAdRequestError.NetworkAdRequestErrorType.NO_FILL, "NO_FILL")
-        } else {
-            NetworkAdRequestError(NetworkAdRequestError.NetworkAdRequestErrorType.OTHER, "Error code: $errorCode")
-        }
-
-    companion object {
-        const val AMAZON_AD_RESPONSE = "amazon_ad_response"
-        const val AMAZON_AD_ERROR = "amazon_ad_error"
     }
 }
