@@ -1,7 +1,8 @@
 /*
  * Runs one Request on a background thread with HttpURLConnection and hands the Response to the
  * caller on the main thread. A failure before any answer gives status 0 and a ResponseError
- * (TIMEOUT for a socket timeout, GENERIC_ERROR otherwise). With timeoutInSec, a caller that has
+ * (TIMEOUT for a socket timeout, GENERIC_ERROR otherwise); an HTTP error answer (400 and up) keeps
+ * its status and body and carries a GENERIC_ERROR too. With timeoutInSec, a caller that has
  * had no answer after that many seconds gets a TIMEOUT response, and the late answer is dropped.
  * The body is handed over as received, whether or not hasDataEncrypted is set.
  */
@@ -107,7 +108,8 @@ public class UrlLoader {
             }
             int status = connection.getResponseCode();
             InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-            return new Response(status, in == null ? null : read(in), null);
+            Response.ResponseError error = status < 400 ? null : new Response.ResponseError(Response.ResponseErrorStatus.GENERIC_ERROR, "HTTP status " + status);
+            return new Response(status, in == null ? null : read(in), error);
         } catch (SocketTimeoutException e) {
             return new Response(0, null, new Response.ResponseError(Response.ResponseErrorStatus.TIMEOUT, e.getMessage()));
         } catch (Exception e) {
