@@ -1,4 +1,5 @@
-// Stand-in for the RevMob SDK's com.revmob.RevMob: starts the RevMob session of an activity.
+// Stand-in for the RevMob SDK's com.revmob.RevMob: starts the RevMob session of an activity and
+// opens its ad link (no network: the listener is told the link was received and displayed).
 package com.revmob;
 
 import android.app.Activity;
@@ -24,5 +25,10 @@ public class RevMob {
             session = new RevMob(activity, listener);
         }
         return session;
+    }
+
+    public void openAdLink(Activity activity, RevMobAdsListener listener) {
+        listener.onRevMobAdReceived();
+        listener.onRevMobAdDisplayed();
     }
 }
