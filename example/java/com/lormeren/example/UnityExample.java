@@ -2,6 +2,8 @@ package com.lormeren.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.lormeren.appengine.AppEngine;
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -37,7 +41,10 @@ import java.util.TreeMap;
  * manifest names) as the app: it opens UnityActivity, which holds the two ad containers, executes
  * the triggers listed in -Dunity.triggers ("Name;Name{json data};...") in order through
  * AppEngine.instance().executeTrigger, as Unity's scripts do, and prints every event posted on the
- * EventDispatcher with its attributes.
+ * EventDispatcher with its attributes. As the Unity host also does, an item "event:Name" or
+ * "event:Name{json attributes}" is posted on the EventDispatcher instead, and the items "background"
+ * and "foreground" move the app's activities to the background and back. An activity that the
+ * program starts is printed and opened, as Android would.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CustomApplication.class)
@@ -56,9 +63,15 @@ public class UnityExample {
 
     private volatile long lastEvent = System.currentTimeMillis();
 
+    /** UnityActivity first, then the activities opened for the program. */
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
+
     private static StandInServer server;
 
-    /** The configuration and attributes server that res/raw/environment names, serving the app's own raw files. */
+    /**
+     * The configuration, attributes and privacy server that res/raw/environment names, serving the app's own raw
+     * files and, when -Dunity.regulation names one, that file as the regulation configuration.
+     */
     @BeforeClass
     public static void startServer() throws Exception {
         String configuration = new String(Files.readAllBytes(new File("res/raw/aeconfig.json").toPath()), StandardCharsets.UTF_8);
@@ -67,8 +80,11 @@ public class UnityExample {
         server = new StandInServer()
                 .serve("/config/APP_ENGINE/v1/", new JSONObject().put("callStatus", new JSONObject().put("status", "SUCCESS_WITH_CONTENT"))
                         .put("data", configuration).toString())
-                .serve("/config/REMOTE_CONFIG/v1/", attributes)
-                .start(18089);
+                .serve("/config/REMOTE_CONFIG/v1/", attributes);
+        if (System.getProperty("unity.regulation") != null) {
+            server.serve("/mobile/regulation/2/", new File(System.getProperty("unity.regulation")));
+        }
+        server.start(18089);
     }
 
     @AfterClass
@@ -85,15 +101,29 @@ public class UnityExample {
                 System.out.println("UNITY: event " + event.getType() + " " + new TreeMap<String, Object>(event.getAttributes()));
             }
         });
-        Robolectric.buildActivity(UnityActivity.class).setup();
+        activities.add(Robolectric.buildActivity(UnityActivity.class).setup());
         settle();
 
         for (String trigger : split(System.getProperty("unity.triggers", DEFAULT_TRIGGERS))) {
             int brace = trigger.indexOf('{');
             String name = (brace < 0 ? trigger : trigger.substring(0, brace)).trim();
             Map<String, Object> data = brace < 0 ? null : toMap(new JSONObject(trigger.substring(brace)));
-            System.out.println("UNITY: trigger " + name + (brace < 0 ? "" : " " + trigger.substring(brace).trim()));
-            AppEngine.instance().executeTrigger(name, data);
+            if (name.startsWith("event:")) {
+                System.out.println("UNITY: post " + name.substring(6) + (brace < 0 ? "" : " " + trigger.substring(brace).trim()));
+                EventDispatcher.getInstance().postEvent(name.substring(6), this, data);
+            } else if (name.equals("background") || name.equals("foreground")) {
+                System.out.println("UNITY: " + name);
+                for (ActivityController<? extends Activity> activity : activities) {
+                    if (name.equals("background")) {
+                        activity.pause().stop();
+                    } else {
+                        activity.restart().resume();
+                    }
+                }
+            } else {
+                System.out.println("UNITY: trigger " + name + (brace < 0 ? "" : " " + trigger.substring(brace).trim()));
+                AppEngine.instance().executeTrigger(name, data);
+            }
             settle();
         }
     }
@@ -149,13 +179,33 @@ public class UnityExample {
         return value == JSONObject.NULL ? null : value;
     }
 
-    /** Runs the main thread until no event has come for two seconds (at most 20 s). */
+    /** Runs the main thread until no event has come for two seconds (at most 20 s), opening the activities started meanwhile. */
     private void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         lastEvent = System.currentTimeMillis();
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - lastEvent < 2000) {
             shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null) {
+                openActivity(started);
+                lastEvent = System.currentTimeMillis();
+            }
             Thread.sleep(20);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void openActivity(Intent intent) {
+        if (intent.getComponent() == null) {
+            System.out.println("UNITY: activity asked for " + intent + ", which nothing here answers");
+            return;
+        }
+        System.out.println("UNITY: activity started " + intent.getComponent().getClassName());
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            activities.add(Robolectric.buildActivity(type, intent).setup());
+        } catch (ClassNotFoundException e) {
+            System.out.println("UNITY: no such activity " + e.getMessage());
         }
     }
 }
