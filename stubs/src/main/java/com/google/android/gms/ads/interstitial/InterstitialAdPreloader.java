@@ -1,33 +1,18 @@
-// Stand-in for Google Mobile Ads' InterstitialAdPreloader: keeps a buffer of loaded interstitials
-// per preload id and refills it as ads are polled. Each load answers on the main thread through
-// the PreloadCallbackV2: an empty ad unit id fails as an invalid request, any other preloads.
+// Stand-in for Google Mobile Ads' InterstitialAdPreloader: keeps a buffer of loaded interstitials per preload id
+// and refills it as ads are polled (AdPreloads).
 package com.google.android.gms.ads.interstitial;
 
-import android.os.Handler;
-import android.os.Looper;
-
-import com.google.android.gms.ads.AdError;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.ResponseInfo;
+import com.google.android.gms.ads.preload.AdPreloads;
 import com.google.android.gms.ads.preload.PreloadCallbackV2;
 import com.google.android.gms.ads.preload.PreloadConfiguration;
 
-import java.util.ArrayDeque;
-import java.util.HashMap;
-import java.util.Map;
-
 public final class InterstitialAdPreloader {
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private static final Map<String, Preload> preloads = new HashMap<>();
+    private static final AdPreloads<InterstitialAd> preloads = new AdPreloads<>(InterstitialAd::new);
 
     private InterstitialAdPreloader() {}
 
     public static boolean start(String preloadId, PreloadConfiguration configuration, PreloadCallbackV2 callback) {
-        if (preloads.containsKey(preloadId)) return false;
-        Preload preload = new Preload(preloadId, configuration, callback);
-        preloads.put(preloadId, preload);
-        for (int i = 0; i < Math.max(1, configuration.getBufferSize()); i++) preload.loadOne();
-        return true;
+        return preloads.start(preloadId, configuration, callback);
     }
 
     public static boolean isAdAvailable(String preloadId) {
@@ -35,48 +20,14 @@ public final class InterstitialAdPreloader {
     }
 
     public static int getNumAdsAvailable(String preloadId) {
-        Preload preload = preloads.get(preloadId);
-        return preload == null ? 0 : preload.ads.size();
+        return preloads.getNumAdsAvailable(preloadId);
     }
 
     public static InterstitialAd pollAd(String preloadId) {
-        Preload preload = preloads.get(preloadId);
-        if (preload == null || preload.ads.isEmpty()) return null;
-        InterstitialAd ad = preload.ads.poll();
-        if (preload.ads.isEmpty()) mainHandler.post(() -> { if (preloads.get(preloadId) == preload) preload.callback.onAdsExhausted(preloadId); });
-        preload.loadOne();
-        return ad;
+        return preloads.pollAd(preloadId);
     }
 
     public static void destroyAll() {
-        preloads.clear();
-    }
-
-    private static final class Preload {
-        final String preloadId;
-        final PreloadConfiguration configuration;
-        final PreloadCallbackV2 callback;
-        final ArrayDeque<InterstitialAd> ads = new ArrayDeque<>();
-
-        Preload(String preloadId, PreloadConfiguration configuration, PreloadCallbackV2 callback) {
-            this.preloadId = preloadId;
-            this.configuration = configuration;
-            this.callback = callback;
-        }
-
-        void loadOne() {
-            mainHandler.post(() -> {
-                if (preloads.get(preloadId) != this) return;
-                String adUnitId = configuration.getAdUnitId();
-                if (adUnitId == null || adUnitId.isEmpty()) {
-                    callback.onAdFailedToPreload(preloadId, new AdError(AdRequest.ERROR_CODE_INVALID_REQUEST,
-                            "Invalid request: the ad unit id is empty", "com.google.android.gms.ads"));
-                    return;
-                }
-                ResponseInfo responseInfo = new ResponseInfo(null);
-                ads.add(new InterstitialAd(adUnitId, responseInfo));
-                callback.onAdPreloaded(preloadId, responseInfo);
-            });
-        }
+        preloads.destroyAll();
     }
 }
