@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -125,7 +126,7 @@ public class AirExample {
             }
             ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
             if (started != null) {
-                openActivity(started.intent);
+                openActivity("AIR", started.intent);
                 busy = true;
             }
             ShadowActivity.IntentSenderRequest sender = shadowOf(activity).getLastIntentSenderRequest();
@@ -141,18 +142,20 @@ public class AirExample {
         }
     }
 
+    /** Prints and opens the activity that the intent names, as Android would (the Unity example opens its own the same way). */
     @SuppressWarnings("unchecked")
-    private void openActivity(Intent intent) {
+    static ActivityController<? extends Activity> openActivity(String host, Intent intent) {
         if (intent.getComponent() == null) {
-            System.out.println("AIR: activity asked for " + intent + ", which nothing here answers");
-            return;
+            System.out.println(host + ": activity asked for " + intent + ", which nothing here answers");
+            return null;
         }
-        System.out.println("AIR: activity started " + intent.getComponent().getClassName());
+        System.out.println(host + ": activity started " + intent.getComponent().getClassName());
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildActivity(type, intent).setup();
+            return Robolectric.buildActivity(type, intent).setup();
         } catch (ClassNotFoundException e) {
-            System.out.println("AIR: no such activity " + e.getMessage());
+            System.out.println(host + ": no such activity " + e.getMessage());
+            return null;
         }
     }
 }

@@ -187,25 +187,13 @@ public class UnityExample {
             shadowOf(Looper.getMainLooper()).idle();
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started != null) {
-                openActivity(started);
+                ActivityController<? extends Activity> opened = AirExample.openActivity("UNITY", started);
+                if (opened != null) {
+                    activities.add(opened);
+                }
                 lastEvent = System.currentTimeMillis();
             }
             Thread.sleep(20);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private void openActivity(Intent intent) {
-        if (intent.getComponent() == null) {
-            System.out.println("UNITY: activity asked for " + intent + ", which nothing here answers");
-            return;
-        }
-        System.out.println("UNITY: activity started " + intent.getComponent().getClassName());
-        try {
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            activities.add(Robolectric.buildActivity(type, intent).setup());
-        } catch (ClassNotFoundException e) {
-            System.out.println("UNITY: no such activity " + e.getMessage());
         }
     }
 }
