@@ -52,6 +52,14 @@ public class VunglePub {
         }
     }
 
+    public void removeEventListeners(EventListener... eventListeners) {
+        synchronized (listeners) {
+            for (EventListener listener : eventListeners) {
+                listeners.remove(listener);
+            }
+        }
+    }
+
     public boolean isAdPlayable() {
         return adPlayable;
     }

@@ -42,6 +42,8 @@ public class SmartAdCustomVungle implements CustomEventInterstitial, EventListen
     @Override
     public void onDestroy() {
         log("onDestroy...");
+        vungle.removeEventListeners(this);
+        listener = null;
     }
 
     @Override
