@@ -16,6 +16,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -97,6 +98,7 @@ internal class BannerManager(
             overridesBundle.putInt(key, value)
         }
         networkExtras.putBundle(REFRESH_RATE_OVERRIDES_KEY, overridesBundle)
+        listOf(PREVIOUS_REFRESH_RATE_KEY, PREVIOUS_IDLE_TIME_KEY, PREVIOUS_AD_SOURCE_ID_KEY).forEach { networkExtras.remove(it) }
         // Each previous-ad value is written only when it is non-null.
         previousRefreshRateInSeconds?.let {networkExtras.putInt(PREVIOUS_REFRESH_RATE_KEY, it) }
         previousIdleTimeInSeconds?.let { networkExtras.putInt(PREVIOUS_IDLE_TIME_KEY, it) }
@@ -187,7 +189,7 @@ internal class BannerManager(
                     // In any other state the new ad just waits in the cache until the next
                     // rotation.
                     if (bannerState == BannerState.READY_TO_ROTATE && bannerCache.getLoadedSize() > 0) {
-                        tryRotateBannerView()
+                        scope.launch(start = CoroutineStart.UNDISPATCHED) { tryRotateBannerView() }
                     }
                     bannerRefreshView.adListener?.onAdLoaded()
                 }
