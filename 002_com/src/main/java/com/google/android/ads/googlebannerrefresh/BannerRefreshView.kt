@@ -78,7 +78,7 @@ constructor(
     get() =
       try {
         _adUnitId.let { checkNotNull(it) }
-      } catch (e: NullPointerException) {
+      } catch (e: IllegalStateException) {
         Log.e("BannerRefresh", "getAdUnitId(...) must not be null")
         throw e
       }
@@ -117,6 +117,7 @@ constructor(
     // The new manager is stored before load is called on it, so pause, resume and destroy already
     // reach it while it loads.
     configuration?.let { config ->
+      bannerManager?.destroy()
       BannerManager(this, config, builder).also { bannerManager = it }.load(config.adsBufferSize)
     }
   }
