@@ -272,6 +272,16 @@ public class AnalyticsBrokerPluginTest {
     }
 
     @Test
+    public void aTraceAttributeWithoutValueIsLeftOut() throws Exception {
+        start();
+        AppEngine.instance().executeTrigger("perform_trace_start", data("name", "save", "slot", null));
+        AppEngine.instance().executeTrigger("perform_trace_stop", data("name", "save", "result", "ok"));
+        Trace trace = FirebasePerformance.TRACES.get(0);
+        assertTrue(trace.isStopped());
+        assertEquals(map("result", "ok"), trace.getAttributes());
+    }
+
+    @Test
     public void keepAliveIsSentAfterItsIntervalWithoutEvents() throws Exception {
         start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(25));

@@ -58,7 +58,7 @@ internal object PerformanceTracker {
             return
         }
         // Attributes given at stop are added to those set at start; every entry except the name
-        // becomes a string attribute.
+        // and those without a value becomes a string attribute.
         addAttributesToTrace(data, trace)
         trace.stop()
         val elapsedTime = SystemClock.elapsedRealtime() - startTimeMap[key]!!
@@ -86,7 +86,7 @@ internal object PerformanceTracker {
             if (key == TRACE_NAME) {
                 continue
             }
-            attributes[key] = value!!
+            attributes[key] = value ?: continue
         }
         for ((key, value) in attributes) {
             trace.putAttribute(key, value.toString())
