@@ -2,7 +2,7 @@
  * Checks, on Android 11 and later, which of a fixed set of sensitive permissions this app may
  * currently use. registerCallBack installs this object as the app-op noted callback on the main
  * executor and then runs validationPermission. That method maps each permission to its app op and
- * notes it for the calling uid and the app's package. MODE_IGNORED and MODE_ERRORED results go to
+ * checks its mode for the calling uid and the app's package. MODE_IGNORED and MODE_ERRORED results go to
  * the verbose log through logPrivateDataAccess, while allowed ops and permissions without an op
  * log nothing. The three callback overrides are empty, so notes delivered to them are dropped.
  */
@@ -26,8 +26,7 @@ class AuditInfo(val context: Context, val isIntranet: Boolean = false) : AppOpsM
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             (context.getSystemService(AppOpsManager::class.java) as AppOpsManager).apply {
                 // Inside apply the receiver is the manager, so the callback must be named as
-                // this@AuditInfo; it is set before the checks below so that the notes they make
-                // reach it.
+                // this@AuditInfo; it is set before the checks below run.
                 setOnOpNotedCallback(context.applicationContext.mainExecutor, this@AuditInfo)
                 validationPermission()
             }
@@ -73,8 +72,8 @@ class AuditInfo(val context: Context, val isIntranet: Boolean = false) : AppOpsM
 
         arrayPermissionSearch.forEach { permission ->
             AppOpsManager.permissionToOp(permission)?.let {
-                val result = appOps.noteOp(it.toString(),
-                    Binder.getCallingUid(), context.opPackageName, "attribution$it", null)
+                val result = appOps.unsafeCheckOpNoThrow(it.toString(),
+                    Binder.getCallingUid(), context.opPackageName)
                 // Any other mode, such as MODE_DEFAULT, matches no branch and logs nothing.
                 when (result) {
                     AppOpsManager.MODE_ALLOWED -> {}
