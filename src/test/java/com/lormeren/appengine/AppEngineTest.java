@@ -2,8 +2,13 @@ package com.lormeren.appengine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+
+import com.lormeren.appengine.eventdispatcher.EventDispatcher;
+import com.lormeren.appengine.eventdispatcher.IEventObserver;
 
 import com.lormeren.appengine.plugins.RegisteredPlugins;
 import com.lormeren.appengine.plugins.IPlugin;
@@ -69,5 +74,24 @@ public class AppEngineTest {
         controller.restart().start().resume();
         assertEquals(Arrays.asList("analyticsbroker.background", "smartads.background",
                 "analyticsbroker.active", "smartads.active"), log);
+    }
+
+    @Test
+    public void aFailedRemoteConfigFetchIsPostedOnce() throws Exception {
+        server.start(0);
+        StandInEnvironmentApplication.pointAt(server);
+        final List<Map<String, ?>> posted = new ArrayList<>();
+        IEventObserver recorder = event -> posted.add(event.getAttributes());
+        EventDispatcher.getInstance().addObserver("AppEngineEvent_FirebaseInitialized", recorder);
+        try {
+            AppEngine.create(RuntimeEnvironment.getApplication());
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            EventDispatcher.getInstance().removeObserver("AppEngineEvent_FirebaseInitialized", recorder);
+        }
+
+        // The Remote Config stand-in cannot reach its backend, so the fetch fails.
+        assertEquals(1, posted.size());
+        assertEquals(false, posted.get(0).get("isFetchSuccess"));
     }
 }

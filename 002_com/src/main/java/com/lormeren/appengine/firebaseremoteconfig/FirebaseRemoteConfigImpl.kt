@@ -91,10 +91,10 @@ class FirebaseRemoteConfigImpl: IEventObserver {
                         onFetchEnded(true)
                     }
                     else -> {
-                        // On a failed task this branch and the failure listener below both run, so
-                        // onFetchEnded is called twice with the same reason and the event is
-                        // posted twice.
-                        onFetchEnded(isSuccess = false, reason = task.exception?.message)
+                        // A failed task is reported by the failure listener below; only a cancelled
+                        // task, which that listener does not receive, is reported here, so the
+                        // event is posted once.
+                        if (task.isCanceled) onFetchEnded(isSuccess = false, reason = task.exception?.message)
                     }
                 }
             }

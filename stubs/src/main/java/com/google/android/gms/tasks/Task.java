@@ -19,6 +19,11 @@ public class Task<T> {
         return exception == null;
     }
 
+    // A stand-in task has always ended with a result or an exception; none is cancelled.
+    public boolean isCanceled() {
+        return false;
+    }
+
     public T getResult() {
         return result;
     }
