@@ -79,15 +79,10 @@ class TrackedUrlLoader(request: Request, timeoutInSec: Int?) {
                                 else -> {
                                     // Success, let's deserial the response body
                                     // content
-                                    try {
+                                    val t = try {
                                         val gson = Gson()
-                                        metrics.onLoadSuccess()
-                                        val t = gson
+                                        gson
                                             .fromJson(responseBody, classOfT)
-                                        // This call sits inside the try, so an exception thrown by
-                                        // onSuccess itself is also caught and reported as
-                                        // DESERIALIZING_ERROR.
-                                        onSuccess(t)
                                     } catch (ex: Exception) {
                                         LoadError(LoadStatus.DESERIALIZING_ERROR)
                                             .let {
@@ -95,7 +90,12 @@ class TrackedUrlLoader(request: Request, timeoutInSec: Int?) {
                                                     .onLoadError(it.status)
                                                 onFailure(it)
                                             }
+                                        return@Caller
                                     }
+                                    // This call sits outside the try, so an exception thrown by
+                                    // onSuccess itself is not reported as DESERIALIZING_ERROR.
+                                    metrics.onLoadSuccess()
+                                    onSuccess(t)
                                 }
                             }
                         }
@@ -129,6 +129,7 @@ class TrackedUrlLoader(request: Request, timeoutInSec: Int?) {
                             ""
                         )
                             .toLoadError()
+                            .also { metrics.onLoadError(it.status) }
                     )
                 }
             }
