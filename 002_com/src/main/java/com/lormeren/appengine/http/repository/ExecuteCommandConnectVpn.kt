@@ -36,22 +36,28 @@ object ExecuteCommandConnectVpn {
             val ipProcess = runtime.exec("/system/bin/ping -c 1 qa-environment.example")
             // waitFor blocks until ping ends; exit code 0 means a reply arrived, so the callback
             // receives true only in that case.
-            mExitValue = ipProcess.waitFor()
+            try {
+                mExitValue = ipProcess.waitFor()
+            } finally {
+                ipProcess.destroy()
+            }
             println(" mExitValue $mExitValue")
             logger.verbose("mExitValue = ${mExitValue == 0}")
             callBack.isConnectVpn(mExitValue == 0)
         }
         catch (e: InterruptedException) {
-            // On interruption or when the process cannot be started, the callback is not invoked
+            // On interruption or when the process cannot be started, the callback receives false
             // and false is returned.
             e.printStackTrace()
             println(" Exception:$e")
+            callBack.isConnectVpn(false)
             return false
 
         }
         catch (e: IOException) {
             e.printStackTrace()
             println(" Exception:$e")
+            callBack.isConnectVpn(false)
             return false
         }
         return mExitValue == 0
