@@ -132,12 +132,12 @@ object PrivacyManager : IEventObserver {
         newPermission: Permission,
         permissionSource: PermissionSource
     ) {
-        // Types without a resolver are ignored. Each cast expects the resolver that the
-        // per-provider overload installed for that type.
+        // Types without a resolver are ignored. Only a resolver that the per-provider overload
+        // installed for that type is updated; a group resolver is left as it is.
         if (permissionMap[providerType] != null) {
             when (providerType) {
                 ProviderType.ANALYTICS -> {
-                    (permissionMap[providerType] as AnalyticsPermissionResolver).updatePermissionInfo(
+                    (permissionMap[providerType] as? AnalyticsPermissionResolver)?.updatePermissionInfo(
                         oldPermission,
                         newPermission,
                         permissionSource
@@ -146,14 +146,14 @@ object PrivacyManager : IEventObserver {
                 ProviderType.MONETIZATION -> {
                 }
                 ProviderType.CRASH -> {
-                    (permissionMap[providerType] as CrashPermissionResolver).updatePermissionInfo(
+                    (permissionMap[providerType] as? CrashPermissionResolver)?.updatePermissionInfo(
                         oldPermission,
                         newPermission,
                         permissionSource
                     )
                 }
                 ProviderType.PUSH -> {
-                    (permissionMap[providerType] as PushPermissionResolver).updatePermissionInfo(
+                    (permissionMap[providerType] as? PushPermissionResolver)?.updatePermissionInfo(
                         oldPermission,
                         newPermission,
                         permissionSource
