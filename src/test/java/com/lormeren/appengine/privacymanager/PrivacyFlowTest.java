@@ -1,6 +1,7 @@
 package com.lormeren.appengine.privacymanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.lormeren.appengine.AppEngine;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -155,6 +159,31 @@ public class PrivacyFlowTest {
         assertEquals(Permission.SAFE, permission(ProviderType.ANALYTICS, "Adjust"));
         assertEquals(Permission.OFF, permission(ProviderType.PUSH, "x"));
         assertEquals(LoadStatus.TIMEOUT, controller.getInitialConsentMetrics().getStatus());
+    }
+
+    @Test
+    public void theInitialConsentStaysOpenThroughAPauseAndAFailedImage() throws Exception {
+        server.serve("/regulation/2/", config(12, true, "GDPR"));
+        startFlow();
+        Wait.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        ActivityController<InitialConsentActivity> consent = Robolectric.buildActivity(InitialConsentActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        // Paused and resumed before the page reports it loaded; the 5 s timeout starts again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        consent.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        WebView webView = consent.get().findViewById(R.id.PrivacyWebView);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(server.getUrl() + "/logo.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        }, null);
+
+        assertFalse(consent.get().isFinishing());
+        assertFalse(events.contains("PrivacyEvent_InitialConsentFailedToPresent"));
     }
 
     @Test

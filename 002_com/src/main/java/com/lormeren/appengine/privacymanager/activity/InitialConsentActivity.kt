@@ -110,11 +110,14 @@ class InitialConsentActivity : AppCompatActivity() {
                     // Each value is inserted between single quotes as the argument of a JavaScript
                     // function call on the page.
                     view?.loadUrl("javascript:setIDFA('" + AppEngine.instance().getAdvertisingId() + "')")
-                    view?.loadUrl("javascript:setAppName('" + ApplicationInfo.getInstance().gameName + "')")
+                    view?.loadUrl("javascript:setAppName('" + ApplicationInfo.getInstance().gameName?.replace("\\", "\\\\")?.replace("'", "\\'") + "')")
                 }
 
                 override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                     super.onReceivedError(view, request, error)
+                    if (request?.isForMainFrame != true) {
+                        return
+                    }
                     logger.error("Error loading the consent page")
                     listener?.onLoadingInitialConsentError()
                     onWebviewLoadError()
@@ -144,6 +147,7 @@ class InitialConsentActivity : AppCompatActivity() {
             runOnUiThread {
                 logger.verbose("Loading Initial Consent: $url")
 
+                handler?.removeCallbacksAndMessages(null)
                 val createdHandler = Handler()
                 handler = createdHandler
                 createdHandler.postDelayed(
@@ -160,11 +164,14 @@ class InitialConsentActivity : AppCompatActivity() {
                 privacyWebView.loadUrl(url)
             }
         } catch (e: Exception) {
-            // Any exception during setup ends it without loading the page, and only the
-            // missing-WebView-provider case is logged.
+            // Any exception during setup ends it without loading the page and is reported as a
+            // failure to present.
             if (e.message?.contains("Failed to load WebView provider: No WebView installed") == true) {
                 logger.verbose("Loading Privacy Center: $e.printStackTrace()")
             }
+            logger.error("Error setting up the consent page: $e")
+            listener?.onLoadingInitialConsentError()
+            onWebviewLoadError()
         }
     }
 
