@@ -68,9 +68,12 @@ public class FileManager {
         String filePath = createFilePath(filename, path, cache);
         File file = new File(filePath);
         FileOutputStream fos = new FileOutputStream(file);
-        fos.write(data);
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(data);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
     }
 
     /**
@@ -100,9 +103,12 @@ public class FileManager {
     public static void saveJsonFile(String filename, String path, String jsonString, Boolean cache) {
         try {
             FileWriter file = new FileWriter(createFilePath(filename, path, cache));
-            file.write(jsonString);
-            file.flush();
-            file.close();
+            try {
+                file.write(jsonString);
+                file.flush();
+            } finally {
+                file.close();
+            }
         } catch (IOException e) {
             logger.error(e, e.getMessage());
         }
@@ -302,8 +308,9 @@ public class FileManager {
      * when it reports no available bytes. It decodes with the platform default charset.
      */
     public static String readFileFromAssets(String filename) {
+        InputStream in = null;
         try {
-            InputStream in = AppEngine.instance().getApplication().getAssets().open(filename);
+            in = AppEngine.instance().getApplication().getAssets().open(filename);
 
             if (in == null || in.available() == 0) {
                 return null;
@@ -325,6 +332,13 @@ public class FileManager {
 
             return stringBuilder.toString();
         } catch (IOException e) {
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         return null;
@@ -384,6 +398,11 @@ public class FileManager {
             }
         } catch (IOException e) {
             return null;
+        } finally {
+            try {
+                buffreader.close();
+            } catch (IOException e) {
+            }
         }
         return text.toString();
     }
