@@ -72,9 +72,9 @@ public class JSONUtils {
                 // Gson builds its own types here, so values may be doubles, lists or nested maps
                 // rather than strings.
                 map = gson.fromJson(jsonArrayStr, HashMap.class);
-                logger.verbose("convertJsonArrayToMap success using Gson - %s", map.toString());
+                logger.verbose("convertJsonArrayToMap success using Gson - %s", String.valueOf(map));
             } catch (JsonSyntaxException e2) {
-                logger.error(e2, "convertJsonArrayToMap failed using Gson - %s", e.getMessage());
+                logger.error(e2, "convertJsonArrayToMap failed using Gson - %s", e2.getMessage());
             }
 
         }
