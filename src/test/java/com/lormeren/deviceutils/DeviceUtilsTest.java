@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -47,5 +50,13 @@ public class DeviceUtilsTest {
         ClipboardUtils.setClipboard(activity, "room 42");
 
         assertEquals("room 42", ClipboardUtils.getClipboard(activity));
+    }
+
+    @Test
+    public void clipboardWithoutTextReadsAsEmpty() {
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newIntent("Shop", new Intent(Intent.ACTION_VIEW)));
+
+        assertEquals("", ClipboardUtils.getClipboard(activity));
     }
 }

@@ -14,7 +14,10 @@ public class ClipboardUtils {
         String result = "";
         if (clipboard.hasPrimaryClip()) {
             ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
-            result = item.getText().toString();
+            CharSequence text = item.getText();
+            if (text != null) {
+                result = text.toString();
+            }
         }
         return result;
     }
