@@ -29,6 +29,8 @@ public class DeviceUtils {
      */
     private static float batteryTemperature = 0.0f;
 
+    private static BroadcastReceiver batteryReceiver;
+
     public static boolean isMobileInternetConnectionActive(Context context) {
         return isConnectionTypeActive(context, NetworkCapabilities.TRANSPORT_CELLULAR);
     }
@@ -63,7 +65,9 @@ public class DeviceUtils {
 
         // ACTION_BATTERY_CHANGED is a sticky broadcast, so registering delivers the current
         // battery state at once and later changes after that.
-        activity.registerReceiver(new BroadcastReceiver() {
+        if (batteryReceiver != null)
+            return;
+        batteryReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context ctx, Intent intent) {
                 // Battery temperature is reported in tenths of a degree Celsius
@@ -73,7 +77,8 @@ public class DeviceUtils {
                 if (temperature > 0)
                     batteryTemperature = ((float) temperature) / 10f;
             }
-        }, filter);
+        };
+        activity.getApplicationContext().registerReceiver(batteryReceiver, filter);
     }
 
     public static float getBatteryTemperature() {
@@ -93,7 +98,7 @@ public class DeviceUtils {
         for (int i = 0; i < networks.length; i++) {
             NetworkCapabilities cap = connectivityManager.getNetworkCapabilities(networks[i]);
 
-			if (cap.hasTransport(transportType))
+			if (cap != null && cap.hasTransport(transportType))
 				return true;
 		}
 
