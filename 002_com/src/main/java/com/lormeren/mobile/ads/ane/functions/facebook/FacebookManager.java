@@ -193,6 +193,7 @@ public class FacebookManager extends AccessTokenTracker {
     public void destroy() {
         // Nao precisa mais enviar atualizacao do estado da sessao
         stopTracking();
+        if (instance == this) instance = null;
     }
 
     /**
