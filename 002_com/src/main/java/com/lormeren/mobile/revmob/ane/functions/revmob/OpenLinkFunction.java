@@ -37,7 +37,9 @@ public class OpenLinkFunction implements FREFunction {
 			// Checked before starting, because startActivity throws when no activity resolves the
 			// intent.
 			Boolean isActivityDeclared = context.getActivity().getPackageManager().resolveActivity(i, 0) != null;
-			context.getActivity().startActivity(i);
+			if (isActivityDeclared) {
+				context.getActivity().startActivity(i);
+			}
 			returnObject = FREObject.newObject(isActivityDeclared);
 
 		}catch(Exception e){
