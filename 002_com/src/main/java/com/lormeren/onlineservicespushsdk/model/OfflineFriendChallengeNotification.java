@@ -17,6 +17,7 @@ import com.lormeren.onlineservicespushsdk.AndroidUtils;
 import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -156,7 +157,11 @@ public class OfflineFriendChallengeNotification {
             URL url = new URL(photoUrl);
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
             // decodeStream returns null if the response is not a decodable image.
-            facebookFriendPhoto = BitmapFactory.decodeStream(httpURLConnection.getInputStream());
+            try (InputStream inputStream = httpURLConnection.getInputStream()) {
+                facebookFriendPhoto = BitmapFactory.decodeStream(inputStream);
+            } finally {
+                httpURLConnection.disconnect();
+            }
         } catch (IOException e) {
             Log.e(TAG, "It wasn't possible to load the friend picture on offline challenge notification.");
         }
