@@ -189,6 +189,17 @@ public class SmartAdsPluginTest {
     }
 
     @Test
+    public void initializeAgainAfterDestroyWithoutParameters() throws Exception {
+        initialize();
+        trigger("SmartAds_Destroy");
+
+        initialize();
+
+        assertEquals(null, trigger("LevelFinished"));
+        assertEquals("interstitial", eventsNamed("SmartAdsEvent_WillPresentAd").get(0).get("adPlacement"));
+    }
+
+    @Test
     public void savedConfigurationWinsOverTheRawOne() throws Exception {
         JSONObject saved = new JSONObject(FileManager.readFileFromRawResources("smart_ads_phone"));
         JSONArray placements = saved.getJSONObject("fullscreen").getJSONArray("placements");

@@ -107,6 +107,11 @@ public class SmartAdsPlugin implements IPlugin, Application.ActivityLifecycleCal
      * setup replaces it, and it stays empty if setup never parses it.
      */
     private Map<String, String> triggerMap;
+    /**
+     * The flattened plugin attributes from setup, kept so the manager can be created again after a
+     * destroy drops it.
+     */
+    private Map<String, String> managerAttributes;
 
     /**
      * Registers for activity lifecycle callbacks and for the consent and mediation debugger events
@@ -190,6 +195,7 @@ public class SmartAdsPlugin implements IPlugin, Application.ActivityLifecycleCal
             JSONObject jsonObject = new JSONObject(pluginConfig.getAttributes());
 
             Map<String, String> attributesMap = JSONUtils.fromJsonToMap(jsonObject);
+            this.managerAttributes = attributesMap;
 
             String defaultPosition = attributesMap.get("standardBannerDefaultPosition");
             adTypeManager = AdTypeManager.Companion.create(attributesMap);
@@ -389,6 +395,11 @@ public class SmartAdsPlugin implements IPlugin, Application.ActivityLifecycleCal
 
     private void actInitialize(Map<String, Object> parameters) {
         logger.verbose("act - 'SmartAds_Initialize' trigger fired. SmartAds initialization starts...");
+
+        if (adTypeManager == null) {
+            adTypeManager = AdTypeManager.Companion.create(managerAttributes);
+            adTypeManager.setDefaultBannerPosition(managerAttributes.get("standardBannerDefaultPosition"));
+        }
 
         // The state is set to INITIALIZING before the manager starts, so triggers that arrive in
         // the meantime are rejected; the listener later moves it to INITIALIZED. initDate feeds
