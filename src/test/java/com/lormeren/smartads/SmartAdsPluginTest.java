@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -192,6 +193,20 @@ public class SmartAdsPluginTest {
     public void initializeAgainAfterDestroyWithoutParameters() throws Exception {
         initialize();
         trigger("SmartAds_Destroy");
+
+        initialize();
+
+        assertEquals(null, trigger("LevelFinished"));
+        assertEquals("interstitial", eventsNamed("SmartAdsEvent_WillPresentAd").get(0).get("adPlacement"));
+    }
+
+    @Test
+    public void initializeAgainAfterDestroyingEveryAdType() throws Exception {
+        initialize();
+        Map<String, Object> allTypes = new HashMap<>();
+        allTypes.put("smartads", Arrays.asList("standard", "interstitial", "rewarded", "native_ad"));
+        events.clear();
+        engine.executeTrigger("SmartAds_Destroy", allTypes);
 
         initialize();
 

@@ -158,11 +158,11 @@ class AdTypeManager: AdTypeControllerListener {
     }
 
     /**
-     * Returns true when no flags are stored or every stored flag is false. A single true flag
-     * makes it false.
+     * Returns true when no controller instance exists. A single live controller makes it false.
      */
     fun isAllAdTypesDestroyed(): Boolean {
-        return controllerStatus.values.isEmpty() || !controllerStatus.values.any { it }
+        return standardController == null && interstitialAdController == null &&
+                rewardedController == null && nativeAdsController == null
     }
 
     fun destroy() {
