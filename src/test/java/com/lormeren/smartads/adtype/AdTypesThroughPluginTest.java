@@ -163,7 +163,11 @@ public class AdTypesThroughPluginTest {
                 typesStartingWith("SmartAdsEvent_", "AdvertisingEvent_"));
         assertEquals(true, named("SmartAdsEvent_WillPresentAd").get(0).getAttributes().get("isAdReady"));
         assertEquals("interstitial", named("AdvertisingEvent_Impression").get(0).getAttributes().get("placement"));
+        assertEquals("interstitial", named("AdvertisingEvent_AdRevenue").get(0).getAttributes().get("placement"));
         assertEquals(true, named("SmartAdsEvent_OnAdPresentationFinished").get(0).getAttributes().get("presentationSuccess"));
+
+        trigger("LevelFinished", null);   // the ad reloaded after the close shows the next time
+        assertEquals(1, named("AdvertisingEvent_Impression").size());
     }
 
     @Test

@@ -494,6 +494,14 @@ class InterstitialAdController(
         removeValidateFiredPlacement(originalPlacement)
         currentAd = null
         dismissProtectionIsPresenting = false
+        // The closed ad leaves its entry and gets back that entry's name, so that its reload
+        // lands there again and a GLOBAL ad restarts the GLOBAL loader.
+        placementNetworkAdModels?.forEach {
+            if (it.networkAd === networkAd) {
+                it.networkAd = null
+                networkAd.placementName = it.placementName
+            }
+        }
         resetLoaderPlacementBasedOnType(networkAd, actualPlacement)
         resumePlacementsLoader(actualPlacement)
     }
