@@ -47,6 +47,10 @@ public final class AdPreloads<T> {
         return ad;
     }
 
+    public boolean destroy(String preloadId) {
+        return preloads.remove(preloadId) != null;
+    }
+
     public void destroyAll() {
         preloads.clear();
     }

@@ -143,7 +143,7 @@ internal class AdmobInterstitialNetworkAd(
         hasStartedPreloading = false
         // With the flag cleared, the next requestAd builds a fresh preload configuration from the
         // current config.
-        InterstitialAdPreloader.destroyAll()
+        InterstitialAdPreloader.destroy(definedTag)
     }
 
     private fun requestAd() {
