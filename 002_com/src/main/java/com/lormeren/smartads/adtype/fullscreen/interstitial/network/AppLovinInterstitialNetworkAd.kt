@@ -116,6 +116,7 @@ class AppLovinInterstitialNetworkAd(
       setAdClickListener(null)
       setAdDisplayListener(null)
       setAdLoadListener(null)
+      setAdVideoPlaybackListener(null)
     }
   }
 
