@@ -133,8 +133,7 @@ class AdManagerInterstitialNetworkAd(level: Int, adUnitId: String, viewerListene
     }
 
     /**
-     * Only these four codes are mapped. Any other code throws IllegalArgumentException from inside
-     * the SDK's failure callback.
+     * Only these four codes are mapped. Any other code is reported as an OTHER error.
      */
     private fun toAdRequestError(errorCode: Int): NetworkAdRequestError {
         return when (errorCode) {
@@ -151,7 +150,8 @@ class AdManagerInterstitialNetworkAd(level: Int, adUnitId: String, viewerListene
                 NO_FILL,
                 NO_FILL.name
             )
-            else -> throw IllegalArgumentException(
+            else -> NetworkAdRequestError(
+                OTHER,
                 String.format(
                     "Could not parse errorCode: %s", errorCode
                 )
