@@ -130,8 +130,8 @@ open class GoogleAdsInterstitialNetworkAd(
     }
 
     /**
-     * Only these four codes are mapped. Any other code throws IllegalArgumentException from inside
-     * the SDK's failure callback.
+     * Only these four codes are mapped. Any other code is reported to the loader as an OTHER
+     * error.
      */
     private fun toAdRequestError(errorCode: Int): NetworkAdRequestError {
         return when (errorCode) {
@@ -139,7 +139,7 @@ open class GoogleAdsInterstitialNetworkAd(
             AdRequest.ERROR_CODE_INVALID_REQUEST -> NetworkAdRequestError(OTHER, "Error code invalid request")
             AdRequest.ERROR_CODE_NETWORK_ERROR -> NetworkAdRequestError(OTHER, "Error code network error")
             AdRequest.ERROR_CODE_NO_FILL -> NetworkAdRequestError(NO_FILL, NO_FILL.name)
-            else -> throw IllegalArgumentException(String.format("Could not parse errorCode: %s", errorCode))
+            else -> NetworkAdRequestError(OTHER, String.format("Could not parse errorCode: %s", errorCode))
         }
     }
 }
