@@ -140,11 +140,11 @@ class InterstitialPresenter @Throws(InvalidParameterException::class) constructo
     }
 
     private fun isShowProbabilityConditionMet(placement: String): Boolean {
-        // Draws an integer from 0 to 100 inclusive. With the default of 60, draws 0 to 60 pass,
-        // which is 61 of the 101 values.
-        val random: Int = (Math.random() * 101).toInt()
+        // Draws an integer from 0 to 99 inclusive. With the default of 60, draws 0 to 59 pass,
+        // which is 60 of the 100 values.
+        val random: Int = (Math.random() * 100).toInt()
         val displayProbability = getDisplayProbability(placement)
-        val shouldShow = random <= displayProbability
+        val shouldShow = random < displayProbability
 
         if (!shouldShow) {
             logger.debug("Interstitial won't show, display probability not reached - random: $random, probability: $displayProbability")
