@@ -27,6 +27,10 @@ public final class RewardedAdPreloader {
         return preloads.pollAd(preloadId);
     }
 
+    public static boolean destroy(String preloadId) {
+        return preloads.destroy(preloadId);
+    }
+
     public static void destroyAll() {
         preloads.destroyAll();
     }

@@ -142,7 +142,7 @@ class AdmobRewardedVideoNetworkAd(
     override fun selfDestroy() {
         logger.verbose(LOG_SELF_DESTROY)
         hasStartedPreloading = false
-        RewardedAdPreloader.destroyAll()
+        RewardedAdPreloader.destroy(definedTag)
     }
 
     private fun requestAd() {
