@@ -63,12 +63,14 @@ class FANRewardedVideoNetworkAd(
 
     override fun reset() {
         logger.verbose("reset")
+        rewardedVideoAd.destroy()
         rewardedVideoAd = RewardedVideoAd(AdTypeManager.instance?.activity!!, definedTag)
     }
 
     override fun selfDestroy() {
-        // Nothing is released here, and the log text is the same as in reset.
+        // The log text is the same as in reset.
         logger.verbose("reset")
+        rewardedVideoAd.destroy()
     }
 
     //REWARDED VIDEO AD LISTENER
