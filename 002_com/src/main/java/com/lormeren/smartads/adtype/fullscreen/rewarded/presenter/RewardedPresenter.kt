@@ -141,8 +141,10 @@ class RewardedPresenter @Throws(InvalidParameterException::class) constructor(
         logger.debug("User was rewarded", networkAd)
         // Finishes with shouldReward true and clears the state, so a later close finds
         // placementShown null and sends no second, unrewarded finish. If no placement is set,
-        // toString() gives the text "null".
-        listener.onAdPresentationFinished(networkAd, placementShown.toString(), impressionCount, true)
+        // the listener is not told.
+        placementShown?.let {
+            listener.onAdPresentationFinished(networkAd, it, impressionCount, true)
+        }
         erasePresentationStatus()
     }
 
