@@ -208,6 +208,11 @@ public class AdTypesThroughPluginTest {
         idle();
         assertEquals(0, nativeContainer.getChildCount());
         assertEquals(1, named("SmartAdsEvent_OnAdPresentationFinished").size());
+
+        // the ad reloaded after the hide shows the next time
+        trigger("PauseScreenShown", Collections.<String, Object>singletonMap("smartads", nativeLayout()));
+        assertEquals(1, nativeContainer.getChildCount());
+        assertEquals(1, named("AdvertisingEvent_Impression").size());
     }
 
     @Test

@@ -209,7 +209,7 @@ class NativeAdsController(
             this.pausePlacementsLoader()
             val nativeReadyAd = this.readyAd
             // readyAd is cleared before presenting so it no longer points at the ad being shown;
-            // the PlacementNetworkAdModel entry still holds it until onAdLoaded replaces it.
+            // the PlacementNetworkAdModel entry still holds it until onAdLoaded replaces it or it is closed.
             this.readyAd = null
             presenter.show(triggerName, placement, nativeReadyAd!!, data)
         }
@@ -658,9 +658,18 @@ class NativeAdsController(
         controllerListener.onFullscreenAdClosed(this, placement)
         dismissProtectionIsPresenting = false
         networkAd.selfDestroy()
+        val shownPlacement = networkAd.placementName.toString()
+        // The closed ad leaves its entry and gets back that entry's name, so that its reload
+        // lands there again.
+        this.placementNetworkAdModels?.forEach { placementNetworkAdModel ->
+            if (placementNetworkAdModel.networkAd === networkAd) {
+                placementNetworkAdModel.networkAd = null
+                networkAd.placementName = placementNetworkAdModel.placementName
+            }
+        }
         placementVisible = ""
         isShowAd = false
-        resumePlacementsLoader(networkAd.placementName.toString())
+        resumePlacementsLoader(shownPlacement)
         resumeController(placement)
     }
 
@@ -704,7 +713,7 @@ class NativeAdsController(
 
     /**
      * True when any placement entry holds a loaded ad; stored ads stay until onAdLoaded replaces
-     * them.
+     * them or they are closed.
      */
     fun isAdReady(): Boolean {
         placementNetworkAdModels?.forEach { placementNetworkAdModel ->
