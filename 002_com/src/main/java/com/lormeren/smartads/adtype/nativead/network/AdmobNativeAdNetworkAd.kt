@@ -178,6 +178,11 @@ class AdmobNativeAdNetworkAd(
             }
             withAdListener(object : AdListener() {
                 override fun onAdFailedToLoad(error: LoadAdError) {
+                    // A failure from a cancelled or superseded request is dropped
+                    if (requestId != currentRequestId) {
+                        logger.verbose("Ad failed to load but ignored because the request was cancelled")
+                        return
+                    }
                     // Discards any earlier ad and views and clears the loader and id before the
                     // failure is reported, so the listener can request again at once.
                     resetState()
