@@ -34,14 +34,14 @@ internal object NativeAdNetworkFactory {
         placementName: String? = "",
     ): NetworkAd =
         when (val model = NetworkModel.withName(networkName)) {
-            // placementName.toString() turns a null placement into the text "null", while the
-            // default is the empty string.
+            // A null placement is passed on as the empty string, the same as the
+            // default.
             NetworkModel.APPLOVIN -> InterceptableNetworkAd(
-                AppLovinMaxNativeNetworkAd(level, tag, viewerListener, placementName.toString()),
+                AppLovinMaxNativeNetworkAd(level, tag, viewerListener, placementName ?: ""),
                 interceptors
             )
             NetworkModel.ADMOB -> InterceptableNetworkAd(
-                AdmobNativeAdNetworkAd(level, tag, viewerListener, placementName.toString()),
+                AdmobNativeAdNetworkAd(level, tag, viewerListener, placementName ?: ""),
                 interceptors
             )
             else -> throw UnsupportedAdNetworkException(model.jsonName, AdTypeModel.NATIVE)
