@@ -216,6 +216,17 @@ public class AdTypesThroughPluginTest {
     }
 
     @Test
+    public void nativeAdThatNeverOpensIsReportedAsNoAnswer() throws Exception {
+        initializeSmartAds();
+        activity.setContentView(new FrameLayout(activity));   // the native container leaves the screen: no impression
+
+        trigger("PauseScreenShown", Collections.<String, Object>singletonMap("smartads", nativeLayout()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(0, named("AdvertisingEvent_Impression").size());
+        assertEquals("sdk_no_answer", named("AdvertisingEvent_ImpressionMiss").get(0).getAttributes().get("reason"));
+    }
+
+    @Test
     public void adThatFailsToLoadIsRetried() throws Exception {
         // A saved configuration whose only rewarded tag is an empty AppLovin ad unit, retried every second.
         JSONObject config = new JSONObject(raw("smart_ads_phone"));

@@ -173,9 +173,11 @@ class NativeAdPresenter(
             val nativeAdConfig = parseNativeAdLayoutConfig(data)
 
             presentedAd = networkAd
+            adPresentationStartTimer.resume()
             networkAd.presentAd(nativeAdConfig)
 
         } catch (error: Exception) {
+            adPresentationStartTimer.reset()
             logger.error("Failed to parse native config [placement: ${placement}], [trigger: ${triggerName}], [error: ${error.message}]")
             listener.onAdPresentationError(
                 networkAd,
