@@ -12,6 +12,9 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.core.widget.TextViewCompat;
 
 import com.google.android.ads.googlebannerrefresh.BannerRefreshView;
 import com.google.android.gms.ads.interstitial.InterstitialAdPreloader;
@@ -216,6 +219,25 @@ public class AdTypesThroughPluginTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void nativeAdTextAutoSizesDownFromItsOwnFontSize() throws Exception {
+        initializeSmartAds();
+        ViewGroup nativeContainer = activity.findViewById(R.id.native_ad_container);
+        Map<String, Object> layout = nativeLayout();
+        Map<String, Object> theme = (Map<String, Object>) layout.get("native_ad_theme");
+        theme.put("adTitleText", text("8", "0.9"));
+        theme.put("adBodyText", text("8", "0.1"));
+
+        trigger("PauseScreenShown", Collections.<String, Object>singletonMap("smartads", layout));
+        NativeAdView adView = (NativeAdView) nativeContainer.getChildAt(0);
+        TextView title = adView.findViewById(R.id.title_text_view);
+        assertEquals(7, TextViewCompat.getAutoSizeMinTextSize(title));
+        assertEquals(8, TextViewCompat.getAutoSizeMaxTextSize(title));
+        assertEquals(1, TextViewCompat.getAutoSizeMinTextSize((TextView) adView.findViewById(R.id.body_text_view)));
+        assertEquals(1, named("AdvertisingEvent_Impression").size());
+    }
+
+    @Test
     public void nativeAdThatNeverOpensIsReportedAsNoAnswer() throws Exception {
         initializeSmartAds();
         activity.setContentView(new FrameLayout(activity));   // the native container leaves the screen: no impression
@@ -277,6 +299,16 @@ public class AdTypesThroughPluginTest {
         smartads.put("native_ad_format", format);
         smartads.put("native_ad_theme", theme);
         return smartads;
+    }
+
+    private static Map<String, Object> text(String fontSize, String minimumScaleFactor) {
+        Map<String, Object> text = new HashMap<>();
+        text.put("fontName", "none.ttf");
+        text.put("fontSize", fontSize);
+        text.put("fontColor", "#000000");
+        text.put("textAlignment", "left");
+        text.put("minimumScaleFactor", minimumScaleFactor);
+        return text;
     }
 
     private static Map<String, Object> size(String width, String height) {

@@ -37,10 +37,13 @@ import kotlin.math.roundToInt
 class NativeAdLayoutHandler {
 
     /**
-     * On rotation this re-sizes and re-positions only the root ad view; the per-element designs
-     * applied by traverseAndApplyThemes are not re-read.
+     * On rotation this re-sizes and re-positions the root ad view, then re-applies the
+     * per-element themes and designs for the new orientation.
      */
-    private val orientationHandler = NativeAdOrientationHandler { refreshContainer() }
+    private val orientationHandler = NativeAdOrientationHandler {
+        refreshContainer()
+        (parentView.getChildAt(0) as? ViewGroup)?.let { traverseAndApplyThemes(it) }
+    }
     /**
      * Looked up once at construction, so the activity must already contain the container view,
      * otherwise the !! throws.
@@ -296,13 +299,15 @@ class NativeAdLayoutHandler {
         setTextAlignment(view, textAlignment)
 
         // Auto-sizing is enabled only for a TextView with a minimumScaleFactor that is present and
-        // not exactly "1.0". The minimum is 10 times the factor, truncated, and the maximum is
-        // fontSize, with a step of 1 in dip. Example: factor "0.5" with fontSize 14 gives a range
-        // of 5 to 14. An unparsable factor counts as 1.0, giving a minimum of 10. The library
-        // requires the maximum to exceed the minimum.
+        // not exactly "1.0". The minimum is fontSize times the factor, truncated and kept below
+        // the maximum and at least 1, and the maximum is fontSize, with a step of 1 in dip.
+        // Example: factor "0.5" with fontSize 14 gives a range of 7 to 14. An unparsable factor
+        // counts as 1.0, giving a minimum of fontSize minus 1. The library requires the maximum to
+        // exceed the minimum, and the minimum to exceed 0.
         if (textConfig.minimumScaleFactor != null && view is TextView && textConfig.minimumScaleFactor != "1.0") {
             val maxTextSize = sizeText.toFloat()
-            val minTextSize = (10 * (textConfig.minimumScaleFactor.toFloatOrNull() ?: 1.0f)).toInt()
+            val minTextSize = (maxTextSize * (textConfig.minimumScaleFactor.toFloatOrNull() ?: 1.0f)).toInt()
+                .coerceAtMost(maxTextSize.toInt() - 1).coerceAtLeast(1)
 
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
                 view,
