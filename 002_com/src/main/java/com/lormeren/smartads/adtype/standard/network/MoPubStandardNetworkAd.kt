@@ -69,6 +69,7 @@ class MoPubStandardNetworkAd(
         // object during teardown. It is then removed from the container.
         moPubView?.apply { visibility = View.GONE }
         moPubView?.apply { setBannerAdListener(null) }
+        isAdReady = false
         moPubView?.destroy()
         (parentView as? ViewGroup)?.apply { removeView(moPubView) }
     }
@@ -122,6 +123,7 @@ class MoPubStandardNetworkAd(
         )
         // Releases the failed view before reporting the error to the loader.
         moPubView?.destroy()
+        isAdReady = false
         adLoaderListener?.onNetworkFailedLoadAd(this, errorCode.toAdRequestError())
     }
 
