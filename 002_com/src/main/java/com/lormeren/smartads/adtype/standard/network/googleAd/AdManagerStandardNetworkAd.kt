@@ -87,6 +87,7 @@ class AdManagerStandardNetworkAd(
         // Tears down the current view, then builds a fresh one with a new listener and the same
         // size and tag.
         selfDestroy()
+        isAdReady = false
         ad = createAd(
             AdTypeManager.instance?.activity!!, definedTag, adSize, ListenerAdapter()
         )
@@ -134,7 +135,7 @@ class AdManagerStandardNetworkAd(
         }
 
         override fun onAdFailedToLoad(errorCode: Int) {
-            // An error code with no mapping makes toAdRequestError throw out of this callback.
+            // An error code with no mapping is reported through toAdRequestError as OTHER.
             logger.verbose("onAdFailedToLoad - [errorCode = $errorCode]")
             adLoaderListener?.onNetworkFailedLoadAd(
                 this@AdManagerStandardNetworkAd,
@@ -170,7 +171,7 @@ class AdManagerStandardNetworkAd(
 
         /**
          * Only NO_FILL keeps its own type, and the other known codes collapse into OTHER. Unknown
-         * codes throw IllegalArgumentException.
+         * codes also map to OTHER.
          */
         private fun toAdRequestError(errorCode: Int) = when (errorCode) {
             PublisherAdRequest.ERROR_CODE_INTERNAL_ERROR -> {
@@ -185,7 +186,8 @@ class AdManagerStandardNetworkAd(
             PublisherAdRequest.ERROR_CODE_NO_FILL -> {
                 NetworkAdRequestError(NetworkAdRequestErrorType.NO_FILL, NetworkAdRequestErrorType.NO_FILL.name)
             }
-            else -> throw IllegalArgumentException(
+            else -> NetworkAdRequestError(
+                NetworkAdRequestErrorType.OTHER,
                 String.format("Could not parse errorCode: %s", errorCode)
             )
         }
