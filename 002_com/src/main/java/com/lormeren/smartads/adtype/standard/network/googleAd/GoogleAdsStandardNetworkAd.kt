@@ -90,6 +90,7 @@ abstract class GoogleAdsStandardNetworkAd(
         // The old view is destroyed before the replacement is created with a new listener, the
         // same tag and the same size.
         selfDestroy()
+        isAdReady = false
         ad = createAd(
             AdTypeManager.instance?.activity!!,
             definedTag,
@@ -150,7 +151,7 @@ abstract class GoogleAdsStandardNetworkAd(
         }
 
         override fun onAdFailedToLoad(errorCode: Int) {
-            // Unmapped error codes make toAdRequestError throw inside this callback.
+            // Unmapped error codes are reported as OTHER by toAdRequestError.
             logger.verbose("onAdFailedToLoad - [errorCode = $errorCode]")
             adLoaderListener?.onNetworkFailedLoadAd(
                 this@GoogleAdsStandardNetworkAd,
@@ -189,7 +190,7 @@ abstract class GoogleAdsStandardNetworkAd(
 
     /**
      * NO_FILL is the only code that keeps its own type, and the other known codes become OTHER.
-     * Any unlisted code throws IllegalArgumentException.
+     * Any unlisted code also becomes OTHER.
      */
     private fun toAdRequestError(errorCode: Int) = when (errorCode) {
         AdRequest.ERROR_CODE_INTERNAL_ERROR -> {
@@ -204,7 +205,8 @@ abstract class GoogleAdsStandardNetworkAd(
         AdRequest.ERROR_CODE_NO_FILL -> {
             NetworkAdRequestError(NetworkAdRequestErrorType.NO_FILL, NetworkAdRequestErrorType.NO_FILL.toString())
         }
-        else -> throw IllegalArgumentException(
+        else -> NetworkAdRequestError(
+            NetworkAdRequestErrorType.OTHER,
             String.format("Could not parse errorCode: %s", errorCode)
         )
     }
