@@ -12,7 +12,7 @@ import java.util.Locale
  */
 enum class AdTypeModel(
     val logValue: String,
-    val eventValue: String = logValue.lowercase(Locale.getDefault())
+    val eventValue: String = logValue.lowercase(Locale.ROOT)
 ) {
     STANDARD("Standard"),
     INTERSTITIAL("Interstitial"),
