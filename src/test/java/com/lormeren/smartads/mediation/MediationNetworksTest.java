@@ -14,6 +14,8 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
 import com.lormeren.smartads.AdManager;
 import com.mopub.mobileads.MoPubView;
+import com.vungle.publisher.AdConfig;
+import com.vungle.publisher.VunglePub;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,5 +109,25 @@ public class MediationNetworksTest {
     @Test
     public void vungleInterstitial() {
         loadAndShow(new SmartAdCustomVungle(), "vungle-app");
+    }
+
+    @Test
+    public void vungleRequestWhileAnAdIsPlayableLoads() {
+        new SmartAdCustomVungle().requestInterstitialAd(activity, new RecordingListener(), "vungle-app", null, null);
+        idle();
+
+        loadAndShow(new SmartAdCustomVungle(), "vungle-app");
+    }
+
+    @Test
+    public void destroyedVungleEventHearsNoMoreOfTheSharedInstance() {
+        SmartAdCustomVungle event = new SmartAdCustomVungle();
+        event.requestInterstitialAd(activity, listener, "vungle-app", null, null);
+        idle();
+        event.onDestroy();
+        VunglePub.getInstance().playAd(new AdConfig());
+        idle();
+
+        assertEquals(Arrays.asList("loaded"), listener.events);
     }
 }

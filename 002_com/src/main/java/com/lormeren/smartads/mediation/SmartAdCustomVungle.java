@@ -43,6 +43,8 @@ public class SmartAdCustomVungle implements CustomEventInterstitial, EventListen
     @Override
     public void onDestroy() {
         log("onDestroy...");
+        vungle.removeEventListeners(this);
+        listener = null;
     }
 
     @Override
@@ -54,11 +56,15 @@ public class SmartAdCustomVungle implements CustomEventInterstitial, EventListen
         listener = l;
 
         // Init runs on every request, with the server parameter as the Vungle app id. Loading is
-        // reported later, through onAdPlayableChanged, not here.
+        // reported here when an ad is already playable, otherwise later through onAdPlayableChanged.
         vungle.init(AdManager.instance().getActivity(), serverParameter);
 
         // Attach EventListeners
         vungle.setEventListeners(this);
+
+        if (vungle.isAdPlayable()) {
+            listener.onAdLoaded();
+        }
     }
 
     @Override
