@@ -47,6 +47,20 @@ public class AdMobCustomEventsTest {
     }
 
     @Test
+    public void adxInterstitialResumedAfterItClosedLoadsNoMore() {
+        AdMobAdxInterstitialCustomEvent event = new AdMobAdxInterstitialCustomEvent();
+        event.requestInterstitialAd(activity, listener, "adx-unit", null, null);
+        idle();
+        event.showInterstitial();
+        idle();
+        event.onPause();
+        event.onResume();
+        idle();
+
+        assertEquals(Arrays.asList("loaded", "opened", "closed"), listener.events);
+    }
+
+    @Test
     public void appLovinInterstitialShowsEachQueuedAdOnce() {
         AdMobAppLovinInterstitialCustomEvent event = new AdMobAppLovinInterstitialCustomEvent();
         event.requestInterstitialAd(activity, listener, "", null, null);

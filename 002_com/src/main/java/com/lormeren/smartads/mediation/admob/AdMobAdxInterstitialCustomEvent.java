@@ -23,6 +23,7 @@ public class AdMobAdxInterstitialCustomEvent implements CustomEventInterstitial 
 
     private CustomEventInterstitialListener listener;
     private InterstitialAd interstitialAd;
+    private boolean loadFailed;
 
     private String adUnitId = "";
     {
@@ -64,6 +65,7 @@ public class AdMobAdxInterstitialCustomEvent implements CustomEventInterstitial 
             public void onAdFailedToLoad(int errorCode) {
                 logger.verbose("onAdFailedToLoad - [errorCode = %d]", errorCode);
                 super.onAdFailedToLoad(errorCode);
+                loadFailed = true;
                 listener.onAdFailedToLoad(errorCode);
             }
 
@@ -92,6 +94,7 @@ public class AdMobAdxInterstitialCustomEvent implements CustomEventInterstitial 
     }
 
     private void load() {
+        loadFailed = false;
         interstitialAd.loadAd(GoogleAdsNetworkAdUtils.INSTANCE.createGoogleAdsAdRequest());
     }
 
@@ -120,9 +123,9 @@ public class AdMobAdxInterstitialCustomEvent implements CustomEventInterstitial 
 
     @Override
     public void onResume() {
-        // The null check covers onResume arriving before any request. It reloads whenever nothing
-        // is loaded, for example after a failed load.
-        if (interstitialAd != null && !interstitialAd.isLoaded()) {
+        // The null check covers onResume arriving before any request. It reloads only after a
+        // failed load.
+        if (interstitialAd != null && loadFailed) {
             load();
         }
         logger.verbose("onResume");
