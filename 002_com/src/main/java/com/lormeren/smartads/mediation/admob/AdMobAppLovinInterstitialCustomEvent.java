@@ -76,7 +76,7 @@ public class AdMobAppLovinInterstitialCustomEvent implements CustomEventIntersti
             logger.verbose("Found preloaded ad for zone: {" + zone + "}");
             adReceived(preloadedAd);
         } else {
-            loadNextAd(AppLovinSdk.getInstance(context), serverParameter);
+            loadNextAd(AppLovinSdk.getInstance(context), zone != null ? zone : DEFAULT_ZONE);
         }
     }
 
@@ -89,6 +89,10 @@ public class AdMobAppLovinInterstitialCustomEvent implements CustomEventIntersti
         if (ad != null) {
             AppLovinSdk sdk = AppLovinSdk.getInstance(context);
             AppLovinInterstitialAdDialog dialog = createInterstitial(context, sdk);
+            if (dialog == null) {
+                enqueueAd(ad, zone);
+                return;
+            }
             dialog.setAdDisplayListener(this);
             dialog.setAdClickListener(this);
             dialog.setAdVideoPlaybackListener(this);
