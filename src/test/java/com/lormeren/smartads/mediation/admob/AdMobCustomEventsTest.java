@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.applovin.adview.AppLovinAdView;
+import com.applovin.sdk.AppLovinSdkUtils;
 import com.google.android.gms.ads.AdSize;
 import com.lormeren.smartads.adtype.fullscreen.interstitial.InterstitialMediationInfo;
 import com.lormeren.smartads.adtype.standard.StandardMediationInfo;
@@ -82,6 +83,15 @@ public class AdMobCustomEventsTest {
         assertTrue(listener.view instanceof AppLovinAdView);
         assertEquals(NetworkModel.APPLOVIN, StandardMediationInfo.INSTANCE.getMediatedNetwork());
         assertNull(StandardMediationInfo.INSTANCE.getMediatedTag());
+    }
+
+    @Test
+    public void appLovinLeaderboardIsAsTallAsALeaderboard() {
+        new AdMobAppLovinStandardCustomEvent().requestBannerAd(activity, listener, "", AdSize.LEADERBOARD, null, null);
+        idle();
+
+        assertEquals(Arrays.asList("loaded"), listener.events);
+        assertEquals(AppLovinSdkUtils.dpToPx(activity, AdSize.LEADERBOARD.getHeight()), listener.view.getLayoutParams().height);
     }
 
     @Test

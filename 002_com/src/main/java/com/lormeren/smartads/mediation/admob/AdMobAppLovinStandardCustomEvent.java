@@ -61,7 +61,9 @@ public class AdMobAppLovinStandardCustomEvent implements CustomEventBanner, AppL
 
         if (appLovinAdSize != null) {
             adView = createAdView(appLovinAdSize, serverParameter, context, listener);
-            adView.loadNextAd();
+            if (adView != null) {
+                adView.loadNextAd();
+            }
         } else {
             logger.error("Unable to request AppLovin banner");
             listener.onAdFailedToLoad(0);
@@ -157,10 +159,11 @@ public class AdMobAppLovinStandardCustomEvent implements CustomEventBanner, AppL
         } catch (Throwable th) {
             logger.error("Unable to create AppLovinAdView.");
             listener.onAdFailedToLoad(0);
+            return null;
         }
 
-        // Full parent width, standard banner height
-        int adViewHeight = AppLovinSdkUtils.dpToPx(context, AppLovinAdSize.BANNER.getHeight());
+        // Full parent width, height of the requested AppLovin size
+        int adViewHeight = AppLovinSdkUtils.dpToPx(context, adSize.getHeight());
         FrameLayout.LayoutParams adViewLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 adViewHeight);
 
