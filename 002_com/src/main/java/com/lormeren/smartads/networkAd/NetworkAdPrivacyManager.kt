@@ -2,7 +2,7 @@
  * Pushes the user's privacy choices into each bundled ad network SDK in one pass.
  * updatePrivacyConsent first reads two inputs: the stored IAB TCF gdprApplies flag and TC string
  * from shared preferences, and the AppLovin monetization permission from PrivacyManager. It then
- * hands one or the other to a private helper per network. Some helpers ignore both inputs and
+ * hands one or both to a private helper per network. Some helpers ignore both inputs and
  * apply fixed settings. The object keeps no state besides its logger, so each call reapplies every
  * setting from scratch.
  */
@@ -64,12 +64,12 @@ internal class NetworkAdPrivacyManager {
             updateAmazonConsent()
             // Chartboost gets the gdprApplies flag rather than the monetization permission.
             updateChartboostConsent(context, privacyData.isGdprConsent)
-            updateDTExchangeConsent(privacyData)
-            updateInMobiConsent(privacyData)
-            updateVungleConsent(privacyData.isGdprConsent)
+            updateDTExchangeConsent(privacyData, hasMonetizationConsent)
+            updateInMobiConsent(privacyData, hasMonetizationConsent)
+            updateVungleConsent(hasMonetizationConsent)
             updateMintegralConsent(context, hasMonetizationConsent)
             updatePangleConsent(hasMonetizationConsent)
-            updateUnityAdsConsent(context)
+            updateUnityAdsConsent(context, hasMonetizationConsent)
             updateMolocoConsent(hasMonetizationConsent)
         }
         
@@ -104,21 +104,21 @@ internal class NetworkAdPrivacyManager {
             )
         }
 
-        private fun updateDTExchangeConsent(privacyData: PrivacyData) {
-            // The flag and the raw TC string, possibly null, are forwarded unchanged.
-            InneractiveAdManager.setGdprConsent(privacyData.isGdprConsent)
+        private fun updateDTExchangeConsent(privacyData: PrivacyData, hasMonetizationConsent: Boolean) {
+            // The monetization permission and the raw TC string, possibly null, are forwarded.
+            InneractiveAdManager.setGdprConsent(hasMonetizationConsent)
             InneractiveAdManager.setGdprConsentString(privacyData.gdprString)
         }
 
-        private fun updateInMobiConsent(privacyData: PrivacyData) {
+        private fun updateInMobiConsent(privacyData: PrivacyData, hasMonetizationConsent: Boolean) {
             val consentObject = JSONObject()
             // If a put fails, the error is logged and the object built so far is still sent below,
             // so InMobi gets an update on every call.
             try {
                 consentObject.apply {
-                    put(InMobiSdk.IM_GDPR_CONSENT_AVAILABLE, privacyData.isGdprConsent)
-                    // Example: a stored gdprApplies of 1 gives gdpr "1" with a true availability
-                    // flag; any other value gives "0" and false.
+                    put(InMobiSdk.IM_GDPR_CONSENT_AVAILABLE, hasMonetizationConsent)
+                    // Example: a stored gdprApplies of 1 gives gdpr "1"; any other value gives
+                    // "0". The availability flag follows the monetization permission.
                     put("gdpr", if (privacyData.isGdprConsent) "1" else "0")
                 }
             } catch (e: JSONException) {
@@ -128,7 +128,8 @@ internal class NetworkAdPrivacyManager {
         }
 
         private fun updateVungleConsent(gdprApplies: Boolean) {
-            // Only the gdprApplies flag varies here; the second argument is a fixed string.
+            // Called with the monetization permission despite the parameter name; the second
+            // argument is a fixed string.
             VunglePrivacySettings.setGDPRStatus(gdprApplies, "v1.0.0")
         }
 
@@ -147,11 +148,11 @@ internal class NetworkAdPrivacyManager {
             PangleMediationAdapter.setPAConsent(0)
         }
 
-        private fun updateUnityAdsConsent(context: Context) {
-            // Uses only the context: the gdpr.consent key is set to true on every call, whatever
-            // both consent inputs say.
+        private fun updateUnityAdsConsent(context: Context, hasMonetizationConsent: Boolean) {
+            // The gdpr.consent key follows the monetization permission; a missing permission
+            // counts as no consent.
             MetaData(context).apply {
-                set("gdpr.consent", true)
+                set("gdpr.consent", hasMonetizationConsent)
                 commit()
             }
         }
