@@ -126,7 +126,7 @@ internal object IronSourceRouter : ISDemandOnlyInterstitialListener, ISDemandOnl
 
     override fun onInterstitialAdShowFailed(instanceId: String, ironSourceError: IronSourceError) {
         logger.error("ISRouter | onInterstitialAdShowFailed - [instanceId = $instanceId] [error: $ironSourceError]")
-        listenersRewarded[instanceId]?.onAdShowFailed(
+        listenersInterstitial[instanceId]?.onAdShowFailed(
             ironSourceError.errorMessage,
         )
     }
