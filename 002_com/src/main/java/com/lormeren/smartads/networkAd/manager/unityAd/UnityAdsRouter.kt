@@ -34,7 +34,7 @@ object UnityAdsRouter : IUnityAdsExtendedListener {
                 logger.verbose("init - Initializing UnityAds [gameId = $gameId]...")
 
                 val metaData = MetaData(activity)
-                metaData.set("gdpr.consent", true)
+                metaData.set("gdpr.consent", !needsGDPRConsent || hasGDPRConsent)
                 metaData.commit()
 
                 UnityAds.initialize(activity, gameId, this)
