@@ -34,6 +34,7 @@ public class GamesApplication extends MultiDexApplication implements Application
      */
     private static final int CHECK_DELAY = 3000;
     private static boolean isSpecialCase = false;
+    private Thread.UncaughtExceptionHandler defaultHandler;
 
     public interface AppStateListener {
         void onBecameForeground();
@@ -67,6 +68,7 @@ public class GamesApplication extends MultiDexApplication implements Application
         super.onCreate();
         // Set before anything else, so failures during the rest of setup also reach
         // uncaughtException.
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
         Fabric.with(this, new Crashlytics());
         instance = this;
@@ -88,6 +90,8 @@ public class GamesApplication extends MultiDexApplication implements Application
         // otherwise nothing is written.
         if (Logger.isApplicationInDebugMode(this))
             System.out.println(thread.getName() + "\n" + ex.getMessage() + "\n" +  Log.getStackTraceString(ex));
+        if (defaultHandler != null)
+            defaultHandler.uncaughtException(thread, ex);
     }
 
     protected void onBecameForeground() {}
