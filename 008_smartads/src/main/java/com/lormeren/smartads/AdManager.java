@@ -69,6 +69,7 @@ public class AdManager {
 	private String  gameName;
 	private Timer timerMR;
 	private Timer timerRetryMR;
+	private boolean mediumRectListenersRegistered;
 	
 	private boolean initialized;
 	
@@ -141,6 +142,12 @@ public class AdManager {
 	         }
 	     } catch (IOException e) {
 	         return null;
+	     } finally {
+	         try {
+	             buffreader.close();
+	         } catch (IOException e) {
+	             // nothing more to release
+	         }
 	     }
 	     return text.toString();
 	 }
@@ -278,6 +285,8 @@ public class AdManager {
 		this.initialized = true;
 		
 		// medium rect load results are tracked here
+		if (!this.mediumRectListenersRegistered) {
+		this.mediumRectListenersRegistered = true;
 		AdManagerEvents.registerListener(new AdManagerEvents.AdManagerEventsListener() {
 			
 			@Override
@@ -299,6 +308,7 @@ public class AdManager {
 				
 			}
 		}, "konFailedToReceiveAd");
+		}
 		
 		SmartAdsInformationHelper.instance().log(String.format("(%s) Start - AdManager", this.getClass().getName()));		
 		SmartAdsInformationHelper.instance().log(String.format("(%s) SmartAds - version:  %s", this.getClass().getName(),SmartAdsInformationHelper.getLibVersion()));
@@ -1090,7 +1100,14 @@ public class AdManager {
 			this.adsRemoved = true;	
 			this.playerVip = true;
 			if (this.initialized) {
-				this.getAds().destroy();
+				if (this.timer != null) {
+					this.timer.cancel();
+					this.timer = null;
+				}
+				if (this.ads != null) {
+					this.ads.destroy();
+					this.ads = new AdInventory();
+				}
 				this.initialized = false;
 			}
 		} else if (this.playerVip) {
