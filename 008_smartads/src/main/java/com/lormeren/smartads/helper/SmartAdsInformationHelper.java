@@ -88,6 +88,6 @@ public class SmartAdsInformationHelper {
 	 * Get current date
 	 */
 	public String today(){
-		return DateFormat.format("dd.MM.YY HH:mm:ss", new Date(System.currentTimeMillis())).toString();
+		return DateFormat.format("dd.MM.yy HH:mm:ss", new Date(System.currentTimeMillis())).toString();
 	}
 }
