@@ -68,13 +68,14 @@ public class CustomAppLovinInter implements CustomEventInterstitial{
 			
 			@Override
 			public void failedToReceiveAd(int error) {
-				mListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+				if (mListener != null) mListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
 			}
 			
 			@Override
 			public void adReceived(AppLovinAd ad) {
 				// Only the most recent ad is kept, so a later load replaces an earlier one that
 				// was never shown.
+				if (mListener == null) return;
 				lastAd = ad;
 				mListener.onAdLoaded();
 			}
