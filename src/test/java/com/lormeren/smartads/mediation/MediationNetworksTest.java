@@ -23,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** The custom events that run on AdManager's activity, one network family each. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +71,20 @@ public class MediationNetworksTest {
     @Test
     public void chartboostInterstitial() {
         loadAndShow(new CustomChartboostInter(), "app-id,app-signature");
+    }
+
+    @Test
+    public void interstitialsDestroyedWhileLoadingReportNothingMore() {
+        CustomAppLovinInter appLovin = new CustomAppLovinInter();
+        appLovin.requestInterstitialAd(activity, listener, "", null, null);
+        CustomChartboostInter chartboost = new CustomChartboostInter();
+        chartboost.requestInterstitialAd(activity, listener, "app-id,app-signature", null, null);
+        List<String> beforeDestroy = new ArrayList<>(listener.events);
+        appLovin.onDestroy();
+        chartboost.onDestroy();
+        idle();
+
+        assertEquals(beforeDestroy, listener.events);
     }
 
     @Test

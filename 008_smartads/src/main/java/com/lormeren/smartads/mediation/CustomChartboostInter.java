@@ -86,13 +86,17 @@ public class CustomChartboostInter implements CustomEventInterstitial {
 				@Override
 				public void didCacheInterstitial(String location) {
 					super.didCacheInterstitial(location);
-					mListener.onAdLoaded();
+					if (mListener != null) {
+						mListener.onAdLoaded();
+					}
 				}
 	
 				@Override
 				public void didFailToLoadInterstitial(String location, CBError.CBImpressionError error) {
 					super.didFailToLoadInterstitial(location, error);
-					mListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+					if (mListener != null) {
+						mListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+					}
 				}
 	
 				@Override
