@@ -81,7 +81,7 @@ public class CustomMopubBanner implements CustomEventBanner {
 
 			@Override
 			public void onBannerCollapsed(MoPubView banner) {
-
+				listener.onAdClosed();
 			}
 		});
 
