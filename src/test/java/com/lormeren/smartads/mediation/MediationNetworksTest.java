@@ -88,6 +88,11 @@ public class MediationNetworksTest {
     }
 
     @Test
+    public void mopubInterstitialDestroyedBeforeAnyRequest() {
+        new CustomMopubInter().onDestroy();
+    }
+
+    @Test
     public void chartboostWithoutASignatureFails() {
         new CustomChartboostInter().requestInterstitialAd(activity, listener, "app-id", null, null);
 

@@ -37,7 +37,9 @@ public class CustomMopubInter implements CustomEventInterstitial {
 	@Override
 	public void onDestroy() {
 		log("onDestroy...");
-		mMoPubInterstitial.destroy();
+		if (mMoPubInterstitial != null) {
+			mMoPubInterstitial.destroy();
+		}
 		mMoPubInterstitial = null;
 		context = null;
 		mListener = null;
