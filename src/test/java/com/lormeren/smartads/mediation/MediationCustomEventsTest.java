@@ -49,6 +49,20 @@ public class MediationCustomEventsTest {
     }
 
     @Test
+    public void adxInterstitialResumedAfterItClosedLoadsNoMore() {
+        SmartAdCustomAdxFullScreen event = new SmartAdCustomAdxFullScreen();
+        event.requestInterstitialAd(activity, listener, "unit", null, null);
+        idle();
+        event.showInterstitial();
+        idle();
+        event.onPause();
+        event.onResume();
+        idle();
+
+        assertEquals(Arrays.asList("loaded", "opened", "closed"), listener.events);
+    }
+
+    @Test
     public void adxInterstitialShownBeforeItLoadsFails() {
         SmartAdCustomAdxFullScreen event = new SmartAdCustomAdxFullScreen();
         event.requestInterstitialAd(activity, listener, "unit", null, null);

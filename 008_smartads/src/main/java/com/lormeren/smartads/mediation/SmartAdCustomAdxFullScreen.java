@@ -19,6 +19,7 @@ public class SmartAdCustomAdxFullScreen implements CustomEventInterstitial {
 	InterstitialAd interstitialAd;
 	CustomEventInterstitialListener listener;
 	AdListener adListener;
+	boolean loadFailed;
 	
 	public SmartAdCustomAdxFullScreen() {
 		log("instance created........");
@@ -66,7 +67,7 @@ public class SmartAdCustomAdxFullScreen implements CustomEventInterstitial {
 			public void onAdFailedToLoad(int errorCode) {
 				
 				super.onAdFailedToLoad(errorCode);
-				
+				loadFailed = true;
 				listener.onAdFailedToLoad(errorCode);
 				log("onAdFailedToLoad: " + errorCode);
 			}
@@ -93,6 +94,7 @@ public class SmartAdCustomAdxFullScreen implements CustomEventInterstitial {
 	private void load() {
 		// An empty AdRequest is built on every load, so nothing from the mediation request is
 		// applied.
+		loadFailed = false;
 		interstitialAd.loadAd(new AdRequest.Builder().build());
 	}
 	
@@ -123,9 +125,9 @@ public class SmartAdCustomAdxFullScreen implements CustomEventInterstitial {
 
 	@Override
 	public void onResume() {
-		// On resume, an ad that is not loaded is requested again. Before the first request
+		// On resume, an ad whose last load failed is requested again. Before the first request
 		// interstitialAd is null, so only the log runs.
-		if (interstitialAd != null && !interstitialAd.isLoaded()) {
+		if (interstitialAd != null && loadFailed && !interstitialAd.isLoaded()) {
 			load();
 		}
 		log("onResume........");
