@@ -45,6 +45,9 @@ public class SmartAdCustomVungle implements CustomEventInterstitial, EventListen
 	@Override
 	public void onDestroy() {
 		log("onDestroy...");
+
+		vungle.removeEventListeners(this);
+		listener = null;
 	}
 
 	@Override
