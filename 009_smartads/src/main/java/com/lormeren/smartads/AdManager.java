@@ -86,6 +86,7 @@ public class AdManager {
     private boolean mediumRectAvailable;
     private boolean mediumRectLoading;
     private Timer timerRetryMR;
+    private boolean mediumRectListenersRegistered;
     private boolean playerVip;
     private boolean initialized;
     private AdSize bannerSize;
@@ -132,6 +133,12 @@ public class AdManager {
             }
         } catch (IOException e) {
             return null;
+        } finally {
+            try {
+                buffreader.close();
+            } catch (IOException e) {
+                // nothing more to do
+            }
         }
         return text.toString();
     }
@@ -301,18 +308,21 @@ public class AdManager {
             // instead of loading again.
             initialized = true;
 
-            AdManagerEvents.registerListener(new AdManagerEvents.AdManagerEventsListener() {
-                @Override
-                public void onPostedEvent(String eventName, HashMap<String, Object> userInfo) {
-                    mediumRectHandler(userInfo);
-                }
-            }, "konReceiveAd");
-            AdManagerEvents.registerListener(new AdManagerEvents.AdManagerEventsListener() {
-                @Override
-                public void onPostedEvent(String eventName, HashMap<String, Object> userInfo) {
-                    mediumRectFailedHandler(userInfo);
-                }
-            }, "konFailedToReceiveAd");
+            if (!this.mediumRectListenersRegistered) {
+                this.mediumRectListenersRegistered = true;
+                AdManagerEvents.registerListener(new AdManagerEvents.AdManagerEventsListener() {
+                    @Override
+                    public void onPostedEvent(String eventName, HashMap<String, Object> userInfo) {
+                        mediumRectHandler(userInfo);
+                    }
+                }, "konReceiveAd");
+                AdManagerEvents.registerListener(new AdManagerEvents.AdManagerEventsListener() {
+                    @Override
+                    public void onPostedEvent(String eventName, HashMap<String, Object> userInfo) {
+                        mediumRectFailedHandler(userInfo);
+                    }
+                }, "konFailedToReceiveAd");
+            }
 
             SmartAdsInformationHelper.instance().log(String.format("(%s) Start - AdManager", this.getClass().getName()));
             SmartAdsInformationHelper.instance().log(String.format("(%s) SmartAds - version:  %s", this.getClass().getName(),
@@ -750,10 +760,13 @@ public class AdManager {
             SmartAdsInformationHelper.instance().log(
                     String.format("(%s) Will show ad now", this.getClass().getName()));
 
-            // Called from the Timer thread. It relies on the in-game interstitial still existing;
-            // disabling it through setInGameInterstitialEnabled cancels this timer before the ad
-            // is destroyed.
-            this.ads.getInterstitialInGame().show();
+            // Called from the Timer thread. The in-game interstitial may have been removed while
+            // this task was already running; then nothing is shown and no timer is restarted.
+            AdInventory inventory = this.ads;
+            FullscreenAd interstitial = inventory != null ? inventory.getInterstitialInGame() : null;
+            if (interstitial == null)
+                return;
+            interstitial.show();
 
             SmartAdsInformationHelper.instance().log(String.format("(%s) Restarting fat finger timer (%s)",
                     this.getClass().getName(), SmartAdsInformationHelper.instance().today()));
@@ -925,6 +938,9 @@ public class AdManager {
         }
 
         if (timerInSeconds > 0) {
+            if (this.timerMR != null) {
+                this.timerMR.cancel();
+            }
             this.timerMR = new Timer();
             this.timerMR.schedule(new java.util.TimerTask() {
                 @Override
@@ -1135,7 +1151,14 @@ public class AdManager {
             this.playerVip = true;
 
             if (this.initialized) {
-                this.getAds().destroy();
+                if (this.timer != null) {
+                    this.timer.cancel();
+                    this.timer = null;
+                }
+                if (this.ads != null) {
+                    this.ads.destroy();
+                    this.ads = new AdInventory();
+                }
                 this.initialized = false;
             }
         } else {
