@@ -182,9 +182,12 @@ public class MediumRectAd extends SmartAd
           orientationListener = null;
       }
 
-      // Detaches the container from its parent. The AdViews stay inside it.
+      // Detaches the container from its parent and destroys the AdViews inside it.
       if (view.getParent() != null) {
           ((ViewGroup)view.getParent()).removeView(view);
+      }
+      for (int i = 0; i < adViews.size(); ++i) {
+          ((AdView) adViews.get(i)).destroy();
       }
   }
 
@@ -229,6 +232,7 @@ public class MediumRectAd extends SmartAd
 
         AdView bannerView = new AdView(currentActivity);
         bannerView.setAdSize(size);
+        bannerView.setAdUnitId(tag);
 
         // Each AdView gets its own AdListenerImpl, so callbacks carry the AdView that raised them.
         AdListenerImpl adListener = new AdListenerImpl();
@@ -352,8 +356,8 @@ public class MediumRectAd extends SmartAd
       // Bounds are set on the container directly, not through layout params.
       view.setTop(rect.top);
       view.setLeft(rect.left);
-      view.setRight(rect.right);
-      view.setBottom(rect.bottom);
+      view.setRight(rect.left + bannerView.getWidth());
+      view.setBottom(rect.top + bannerView.getHeight());
   }
 //-- Handling Ad Inner Events
   @Override
@@ -423,10 +427,9 @@ public class MediumRectAd extends SmartAd
         } else {
 
             // Call out to the listener
-          currentAdViewIndex = 0;
-          // The index is reset before this call, so a failure after exhausting all tags is always
-          // reported as index 0.
+          // The last tag's index is reported, and only then reset.
           listener.onFailedToReceiveAd(this, errorCode, currentAdViewIndex);
+          currentAdViewIndex = 0;
         }
 
       } else {

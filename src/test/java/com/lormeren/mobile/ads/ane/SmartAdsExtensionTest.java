@@ -100,6 +100,14 @@ public class SmartAdsExtensionTest {
     }
 
     @Test
+    public void mediumRectLoadsAndShows() throws Exception {
+        context.ads.preloadMediumRect(true);
+        waitFor("konReceiveAd MEDIUM_RECT");
+
+        assertTrue(call("showMediumRect", FREObject.newObject(0)).getAsBool());
+    }
+
+    @Test
     public void purchaseRemoveAdsEndsUnpaid() throws Exception {
         call("purchaseRemoveAds");
         for (long end = System.currentTimeMillis() + 30000; shadowOf(activity).getLastIntentSenderRequest() == null; ) {
