@@ -80,8 +80,16 @@ public class SmartBanner extends SmartAd implements SmartAd.Listener {
 
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, vertical | horizontal);
 		// Offsets are in pixels: positive values move the banner right and down.
-		params.leftMargin = horizontalOffset;
-		params.topMargin = verticalOffset;
+		if (horizontal == Gravity.RIGHT) {
+			params.rightMargin = -horizontalOffset;
+		} else {
+			params.leftMargin = horizontalOffset;
+		}
+		if (vertical == Gravity.BOTTOM) {
+			params.bottomMargin = -verticalOffset;
+		} else {
+			params.topMargin = verticalOffset;
+		}
 		return params;
 	}
 
@@ -288,7 +296,7 @@ public class SmartBanner extends SmartAd implements SmartAd.Listener {
 
 	@Override
 	public void onAdLeftApplication(Object view) {
-		listener.onLeaveApplication(this, currentAdViewIndex);
+		listener.onLeaveApplication(this, adViews.indexOf(view));
 
 		CustomEvents.instance().registerClickOfStandardBanner();
 		GoogleAnalytics.instance().sendEvent("Banners", identifier, "Click");
