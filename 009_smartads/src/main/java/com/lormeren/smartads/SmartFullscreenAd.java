@@ -188,19 +188,25 @@ public class SmartFullscreenAd extends SmartAd implements SmartFullscreenAdFragm
 	}
 	
 	private void showSmartFullscreenAd() {
-		AdView bannerView = (AdView) adViews.get(currentAdViewIndex);
+		final AdView bannerView = (AdView) adViews.get(currentAdViewIndex);
 		
-		bannerView.setVisibility(View.VISIBLE);
-		
-		// Phones always use a fixed 1.25 scale. Tablets use scaleFactor, which is 2.3 when
-		// stretched and 1.0 otherwise.
-		if (ScreenMetrics.isTablet(currentActivity)) {
-			bannerView.setScaleX(scaleFactor);
-			bannerView.setScaleY(scaleFactor);
-		} else {
-			bannerView.setScaleX(1.25f);
-			bannerView.setScaleY(1.25f);
-		}
+		// This may run on a Timer thread, and the view must be changed on the UI thread.
+		currentActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				bannerView.setVisibility(View.VISIBLE);
+				
+				// Phones always use a fixed 1.25 scale. Tablets use scaleFactor, which is 2.3 when
+				// stretched and 1.0 otherwise.
+				if (ScreenMetrics.isTablet(currentActivity)) {
+					bannerView.setScaleX(scaleFactor);
+					bannerView.setScaleY(scaleFactor);
+				} else {
+					bannerView.setScaleX(1.25f);
+					bannerView.setScaleY(1.25f);
+				}
+			}
+		});
 		
 		SmartAdsInformationHelper.instance().log(String.format("(%s) showAd - currentAdViewIndex: %d (%s)", getClass().getName(), currentAdViewIndex, identifier));
 		singleFragment.show(currentActivity.getFragmentManager(), SmartFullscreenAdFragment.class.getName());
@@ -465,7 +471,7 @@ public class SmartFullscreenAd extends SmartAd implements SmartFullscreenAdFragm
 		}
 		SmartAdsInformationHelper.instance().log(String.format("(%s) Timer invalidated (%s)", getClass().getName(), identifier));
 		
-		for (int i = 0; i < adViews.size(); i++) {
+		for (int i = 0; adViews != null && i < adViews.size(); i++) {
 			AdView bannerView = (AdView) adViews.get(i);
 			((ViewGroup) bannerView.getParent()).removeView(bannerView);
 			bannerView.destroy();
