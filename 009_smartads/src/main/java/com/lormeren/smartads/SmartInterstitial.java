@@ -390,6 +390,15 @@ public class SmartInterstitial extends SmartAd implements SmartAd.Listener {
                     listener.onReadyToPresent(SmartInterstitial.this, currentAdViewIndex, false);
                     
                     loadAd();
+
+                    if ((exhibitionType == ExhibitionType.TIME_INTERVAL)&&(timer != null)) {
+                        timer.schedule(new TimerTask() {
+                                @Override
+                                public void run() {
+                                    showNewInterstitial();
+                                }
+                        }, 3000);
+                    }
                 }
             }
         });
@@ -613,6 +622,7 @@ public class SmartInterstitial extends SmartAd implements SmartAd.Listener {
                     SmartAdsInformationHelper.instance().log(String.format("(%s) tryToLoadBetterAd - better ad already available, replacing current (%d) with (%d) - %s", this.getClass().getName(), currentAdViewIndex, currentViewIndexForRetry, identifier));
                     
                     currentAdViewIndex = currentViewIndexForRetry;
+                    loading = false;
                     
                     crazyTimer.schedule(new TimerTask() {
                             @Override
@@ -808,11 +818,11 @@ public class SmartInterstitial extends SmartAd implements SmartAd.Listener {
             else {
                 loading = false;
                 
-                if (timer != null) {
+                if ((timer != null)&&(adAvailable == false)) {
                     timer.cancel();
                 }
                 
-                if (exhibitionType == ExhibitionType.TIME_INTERVAL) {
+                if ((exhibitionType == ExhibitionType.TIME_INTERVAL)&&(adAvailable == false)) {
 
                     // A TIME_INTERVAL instance retries in 3 s through showNewInterstitial(), which
                     // calls loadAd() again if still no ad is available.
