@@ -15,7 +15,7 @@ import java.net.URLEncoder;
 
 /**
  * Fetches the ad configuration of the app, country and app version from the configuration server,
- * off the main thread, and reports on that thread whether it came.
+ * off the main thread, and reports on the main thread whether it came.
  */
 public class AdRemoteManager {
 
@@ -67,7 +67,13 @@ public class AdRemoteManager {
 						connection.disconnect();
 					}
 				}
-				listener.onReceiveCallback(success);
+				final boolean result = success;
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						listener.onReceiveCallback(result);
+					}
+				});
 			}
 		});
 	}
