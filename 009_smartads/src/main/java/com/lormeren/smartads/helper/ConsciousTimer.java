@@ -61,7 +61,7 @@ public class ConsciousTimer {
 	}
 	
 	private void updateRemaining(){
-		if(remaining == -1){
+		if(remaining == -1 || timer != null){
 			remaining = startTime + timeDelay - System.currentTimeMillis();
 		}
 		
