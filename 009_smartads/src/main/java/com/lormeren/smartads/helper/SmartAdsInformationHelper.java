@@ -76,6 +76,6 @@ public class SmartAdsInformationHelper {
     }
 
     public String today(){
-        return DateFormat.format("dd.MM.YY HH:mm:ss", new Date(System.currentTimeMillis())).toString();
+        return DateFormat.format("dd.MM.yy HH:mm:ss", new Date(System.currentTimeMillis())).toString();
     }
 }
