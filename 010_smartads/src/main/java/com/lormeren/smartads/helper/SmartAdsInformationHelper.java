@@ -82,7 +82,7 @@ public class SmartAdsInformationHelper {
      * Current local time, day first, on a 24-hour clock.
      */
     public String today() {
-        return DateFormat.format("dd.MM.YY HH:mm:ss",
+        return DateFormat.format("dd.MM.yy HH:mm:ss",
                 new Date(System.currentTimeMillis())).toString();
     }
 
