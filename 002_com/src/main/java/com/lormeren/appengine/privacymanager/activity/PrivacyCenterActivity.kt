@@ -79,6 +79,9 @@ open class PrivacyCenterActivity : AppCompatActivity() {
                                              request: WebResourceRequest?,
                                              error: WebResourceError?) {
                     super.onReceivedError(view, request, error)
+                    if (request?.isForMainFrame != true) {
+                        return
+                    }
                     logger.error("Error loading the Privacy Center page")
                     privacyWebView.visibility = View.INVISIBLE
                     createErrorDialog().show()
