@@ -111,12 +111,11 @@ class NativeAdPresenter(
     }
 
     private fun isShowProbabilityConditionMet(placement: String): Boolean {
-        // Math.random is below 1, so this yields 0 to 100 inclusive, 101 values.
-        val random = (Math.random() * 101).toInt()
+        // Math.random is below 1, so this yields 0 to 99 inclusive, 100 values.
+        val random = (Math.random() * 100).toInt()
         val probability = getDisplayProbability(placement)
-        // With the default 60, rolls 0 to 60 pass, 61 of 101 or about 60 percent; even a
-        // probability of 0 passes on a roll of 0.
-        val reached = random <= probability
+        // With the default 60, rolls 0 to 59 pass, 60 of 100; a probability of 0 never passes.
+        val reached = random < probability
         if (!reached) {
             logger.debug("Native won't show, display probability not reached - random: $random, probability: $probability")
         }
