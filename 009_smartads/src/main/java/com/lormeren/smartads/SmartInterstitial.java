@@ -337,18 +337,17 @@ public class SmartInterstitial extends SmartAd implements SmartAd.Listener {
                     // below decides not to show it.
                     currentEventCount = 0;
                     
-                    int totalProbability = 101;
+                    int totalProbability = 100;
                     
-                    // The cast truncates a value in [0, 101), so random is an integer from 0 to
-                    // 100 inclusive.
+                    // The cast truncates a value in [0, 100), so random is an integer from 0 to
+                    // 99 inclusive.
                     int random = (int)(Math.random() * totalProbability); // totalProbability is exclusive
                     
                     SmartAdsInformationHelper.instance().log(String.format("(%s) Random %d, probability: %d, interval seconds: %d (%s)", this.getClass().getName(), random, displayProbability, (exhibitionInterval / 1000), identifier));
                     
-                    // Of the 101 values, displayProbability + 1 pass. For example, 30 gives
-                    // 31/101, about 30.7%; 100 always shows; 0 still shows 1 time in 101; a
-                    // negative value never shows.
-                    boolean willShow = random <= displayProbability;
+                    // Of the 100 values, displayProbability pass. For example, 30 gives 30/100;
+                    // 100 always shows; 0 or a negative value never shows.
+                    boolean willShow = random < displayProbability;
                     
                     // The listener always learns the decision before showAd() runs, including when
                     // it is false.
