@@ -331,15 +331,15 @@ public class SmartFullscreenAd extends SmartAd implements SmartFullscreenAdFragm
 				SmartAdsInformationHelper.instance().log(String.format("(%s) Available ad: %s (%s)", getClass().getName(), tags.get(currentAdViewIndex), identifier));
 				currentEventCount = 0;
 				
-				// rand is uniform in 0..100 inclusive. With displayProbability 50 the ad shows for
-				// 51 of 101 outcomes; 100 always shows and a negative value never does.
-				int rand = (int) (Math.random() * 101);
+				// rand is uniform in 0..99 inclusive. With displayProbability 50 the ad shows for
+				// 50 of 100 outcomes; 100 always shows and 0 or a negative value never does.
+				int rand = (int) (Math.random() * 100);
 				SmartAdsInformationHelper.instance().log(String.format("(%s) Random %d, probability: %d, interval: %d (%s)", getClass().getName(),
 																														rand,
 																														displayProbability,
 																														exhibitionInterval,
 																														identifier));
-				boolean willShow = rand <= displayProbability;
+				boolean willShow = rand < displayProbability;
 				
 				listener.onReadyToPresent(this, currentAdViewIndex, willShow);
 				if (willShow) {
