@@ -33,10 +33,9 @@ internal object InterstitialNetworkFactory {
         return when (val networkModel = NetworkModel.withName(networkName)) {
             // Constructing the AdMob ad starts preloading immediately from its init block.
             NetworkModel.ADMOB -> InterceptableNetworkAd(AdmobInterstitialNetworkAd(level, tag, viewerListener, placementName), interceptors)
-            // placementName.toString() turns a null placement into the string "null" for AppLovin,
-            // while AdMob receives the nullable value unchanged; when omitted, the placement
-            // defaults to an empty string.
-            NetworkModel.APPLOVIN -> InterceptableNetworkAd(AppLovinMaxInterstitialNetworkAd(level, tag, viewerListener, placementName.toString()), interceptors)
+            // A null placement reaches AppLovin as the empty string, the same as the default,
+            // while AdMob receives the nullable value unchanged.
+            NetworkModel.APPLOVIN -> InterceptableNetworkAd(AppLovinMaxInterstitialNetworkAd(level, tag, viewerListener, placementName ?: ""), interceptors)
             else -> throw UnsupportedAdNetworkException(networkModel.jsonName, AdTypeModel.INTERSTITIAL)
         }
     }
