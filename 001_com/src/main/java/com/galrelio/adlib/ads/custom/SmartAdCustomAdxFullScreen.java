@@ -19,6 +19,7 @@ public class SmartAdCustomAdxFullScreen implements CustomEventInterstitial {
     InterstitialAd interstitialAd;
     AdListener adListener;
     CustomEventInterstitialListener listener;
+    boolean loadFailed;
 
     public SmartAdCustomAdxFullScreen() {
         log("instance created........");
@@ -61,6 +62,7 @@ public class SmartAdCustomAdxFullScreen implements CustomEventInterstitial {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
+                loadFailed = true;
                 listener.onAdFailedToLoad(errorCode);
                 log("onAdFailedToLoad: " + errorCode);
             }
@@ -82,6 +84,7 @@ public class SmartAdCustomAdxFullScreen implements CustomEventInterstitial {
     }
 
     private void load() {
+        loadFailed = false;
         interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
@@ -110,10 +113,9 @@ public class SmartAdCustomAdxFullScreen implements CustomEventInterstitial {
 
     @Override
     public void onResume() {
-        // Reloads on resume only when a request was made earlier and its ad is not ready, so an ad
-        // that has already loaded is kept.
+        // Reloads on resume only when a request was made earlier and its last load failed.
         if (interstitialAd != null) {
-            if (!interstitialAd.isLoaded()) {
+            if (loadFailed) {
                 load();
             }
         }
