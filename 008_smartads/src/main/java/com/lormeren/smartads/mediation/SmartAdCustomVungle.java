@@ -56,9 +56,14 @@ public class SmartAdCustomVungle implements CustomEventInterstitial, EventListen
 		log("requestInterstitialAd: Vungle");
 
 		this.listener = listener;
-		// No load is started here. onAdLoaded is sent only from onAdPlayableChanged(true).
+		// No load is started here. onAdLoaded is sent at once when an ad is already playable,
+		// otherwise from onAdPlayableChanged(true).
 		vungle.init(AdManager.instance().getActivity(), id);
 		vungle.setEventListeners(this);
+
+		if (vungle.isAdPlayable()) {
+			listener.onAdLoaded();
+		}
 	}
 
 	@Override

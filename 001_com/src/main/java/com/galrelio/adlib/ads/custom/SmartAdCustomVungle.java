@@ -57,10 +57,14 @@ public class SmartAdCustomVungle implements CustomEventInterstitial, EventListen
         log("requestInterstitialAd: " + serverParameter + ", contextClass: " + context.getClass().getName());
         listener = customEventInterstitialListener;
 
-        // No load result is reported here. It arrives later through onAdPlayableChanged once this
-        // object is registered as the event listener.
+        // A load is reported here when an ad is already playable, otherwise later through
+        // onAdPlayableChanged once this object is registered as the event listener.
         vungle.init(context, serverParameter);
         vungle.setEventListeners(this);
+
+        if (vungle.isAdPlayable()) {
+            listener.onAdLoaded();
+        }
     }
 
     @Override
