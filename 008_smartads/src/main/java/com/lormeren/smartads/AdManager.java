@@ -751,7 +751,14 @@ public class AdManager {
 		}
 		else {
 			SmartAdsInformationHelper.instance().log(String.format("(%s) Will show ad now", this.getClass().getName()));
-			ads.getInterstitialInGame().show();
+			// The in-game interstitial may have been removed while this task was already running;
+			// then nothing is shown and no timer is restarted.
+			AdInventory inventory = this.ads;
+			FullscreenAd interstitial = inventory != null ? inventory.getInterstitialInGame() : null;
+			if (interstitial == null) {
+				return;
+			}
+			interstitial.show();
 			SmartAdsInformationHelper.instance().log(String.format("(%s) Restarting fat finger timer (%s)", this.getClass().getName(), SmartAdsInformationHelper.instance().today()));
 			timer = new Timer();
 
@@ -901,6 +908,9 @@ public class AdManager {
 		
 		
 		if (delay > 0) {
+			if (timerMR != null) {
+				timerMR.cancel();
+			}
 			timerMR = new Timer();
 
 			timerMR.schedule(new TimerTask() {
