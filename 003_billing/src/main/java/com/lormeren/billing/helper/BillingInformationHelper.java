@@ -67,6 +67,6 @@ public class BillingInformationHelper {
     }
 
     public String today(){
-        return DateFormat.format("dd.MM.YY HH:mm:ss", new Date(System.currentTimeMillis())).toString();
+        return DateFormat.format("dd.MM.yy HH:mm:ss", new Date(System.currentTimeMillis())).toString();
     }
 }
