@@ -17,6 +17,7 @@ import com.lormeren.appengine.log.Logger;
 import com.lormeren.appengine.utils.FileManager;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -112,7 +113,7 @@ public class RemoteAttributes implements IEventObserver {
 
         // Keys are upper-cased before lookup, so a stored key matches only if it is upper case; a
         // null key throws NullPointerException here.
-        return keyValuePairs.get(key.toUpperCase());
+        return keyValuePairs.get(key.toUpperCase(Locale.ROOT));
     }
 
     public Integer getIntValue(String key) {
@@ -123,7 +124,7 @@ public class RemoteAttributes implements IEventObserver {
             return null;
         }
 
-        String value = keyValuePairs.get(key.toUpperCase());
+        String value = keyValuePairs.get(key.toUpperCase(Locale.ROOT));
         try {
             // A missing key gives parseInt a null, which throws into the catch, so both missing
             // and non-numeric values return null; "42" gives 42, "4.2" gives null.
@@ -142,7 +143,7 @@ public class RemoteAttributes implements IEventObserver {
             return null;
         }
 
-        String value = keyValuePairs.get(key.toUpperCase());
+        String value = keyValuePairs.get(key.toUpperCase(Locale.ROOT));
         try {
             // Same pattern as getIntValue; "9000000000" parses here but returns null from
             // getIntValue.
@@ -161,7 +162,7 @@ public class RemoteAttributes implements IEventObserver {
             return null;
         }
 
-        String value = keyValuePairs.get(key.toUpperCase());
+        String value = keyValuePairs.get(key.toUpperCase(Locale.ROOT));
         try {
             // Float.parseFloat(null) throws NullPointerException rather than
             // NumberFormatException; catching Exception covers both.
@@ -180,7 +181,7 @@ public class RemoteAttributes implements IEventObserver {
             return null;
         }
 
-        String value = keyValuePairs.get(key.toUpperCase());
+        String value = keyValuePairs.get(key.toUpperCase(Locale.ROOT));
         try {
             // As with floats, both a missing key and text such as "abc" return null.
             return Double.parseDouble(value);
@@ -198,7 +199,7 @@ public class RemoteAttributes implements IEventObserver {
             return null;
         }
 
-        String value = keyValuePairs.get(key.toUpperCase());
+        String value = keyValuePairs.get(key.toUpperCase(Locale.ROOT));
 
         if (value == null) {
             return null;

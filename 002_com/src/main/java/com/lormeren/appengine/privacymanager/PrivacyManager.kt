@@ -265,7 +265,7 @@ object PrivacyManager : IEventObserver {
                 if (firstEntry.value is ProviderTypePermissionResolver) {
                     val map = mutableMapOf<String, Permission?>()
                     entries.forEach {
-                        map[it.key.toString().lowercase(Locale.getDefault())] =
+                        map[it.key.toString().lowercase(Locale.ROOT)] =
                             it.value.getPermission("")
                     }
                     return Gson().toJson(map)
