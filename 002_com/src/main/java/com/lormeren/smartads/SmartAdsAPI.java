@@ -127,13 +127,13 @@ public abstract class SmartAdsAPI {
 		return banner.isHidden();
 	}
 
-	public void setBannerHidden(boolean enabled, int idx) {
+	public void setBannerHidden(boolean hidden, int idx) {
 		if ((banners.size() <= idx) || (banners.get(idx).getClass() == Object.class)) {
 			return;
 		}
 
 		SmartBanner banner = (SmartBanner) banners.get(idx);
-		banner.setHidden(enabled);
+		banner.setHidden(hidden);
 	}
 
 	public void updateBannerView(int idx) {
@@ -255,13 +255,13 @@ public abstract class SmartAdsAPI {
 		i.setExhibitionInterval(interval);
 	}
 
-	public void setInterstitialExhibitionEventCount(long cont, int idx) {
+	public void setInterstitialExhibitionEventCount(long eventCount, int idx) {
 		if ((interstitials.size() <= idx) || (interstitials.get(idx).getClass() == Object.class)) {
 			return;
 		}
 
 		SmartInterstitial i = (SmartInterstitial) interstitials.get(idx);
-		i.setExhibitionEventCount(cont);
+		i.setExhibitionEventCount(eventCount);
 	}
 
 	public void pauseInterstitial(int idx) {
@@ -302,10 +302,10 @@ public abstract class SmartAdsAPI {
 
 	// FULLSCREENADS
 	public int createFullscreenAd(Activity activity, BannerType bannerType, List<TagValueData> idList, ExhibitionType exhibitionType, long trigger, int prob,
-										boolean is850_1100, String identifier) {
+										boolean stretched, String identifier) {
 
 		SmartAdsInformationHelper.instance().log(String.format("(%s) create fullscreen ad - Type: %s", this.getClass().getName(), exhibitionType));
-		SmartFullscreenAd newFullscreenAd = new SmartFullscreenAd(activity, idList, exhibitionType, prob, is850_1100);
+		SmartFullscreenAd newFullscreenAd = new SmartFullscreenAd(activity, idList, exhibitionType, prob, stretched);
 
 		// Same trigger rule as interstitials: an interval for TIME_INTERVAL, otherwise an event
 		// count.
@@ -329,8 +329,8 @@ public abstract class SmartAdsAPI {
 			return;
 		}
 
-		SmartFullscreenAd fsuw = (SmartFullscreenAd) fullscreenAds.get(idx);
-		fsuw.destroy();
+		SmartFullscreenAd fullscreenAd = (SmartFullscreenAd) fullscreenAds.get(idx);
+		fullscreenAd.destroy();
 		// Marker keeps later fullscreen ad handles stable.
 		fullscreenAds.set(idx, new Object());
 	}
@@ -340,8 +340,8 @@ public abstract class SmartAdsAPI {
 			return;
 		}
 
-		SmartFullscreenAd fsuw = (SmartFullscreenAd) fullscreenAds.get(idx);
-		fsuw.setTags(tagList);
+		SmartFullscreenAd fullscreenAd = (SmartFullscreenAd) fullscreenAds.get(idx);
+		fullscreenAd.setTags(tagList);
 
 	}
 
@@ -350,8 +350,8 @@ public abstract class SmartAdsAPI {
 			return;
 		}
 
-		SmartFullscreenAd fsuw = (SmartFullscreenAd) fullscreenAds.get(idx);
-		fsuw.registerAndTryToShow();
+		SmartFullscreenAd fullscreenAd = (SmartFullscreenAd) fullscreenAds.get(idx);
+		fullscreenAd.registerAndTryToShow();
 	}
 
 	public void showFullscreenAd(int idx) {
@@ -359,8 +359,8 @@ public abstract class SmartAdsAPI {
 			return;
 		}
 
-		SmartFullscreenAd fsuw = (SmartFullscreenAd) fullscreenAds.get(idx);
-		fsuw.show();
+		SmartFullscreenAd fullscreenAd = (SmartFullscreenAd) fullscreenAds.get(idx);
+		fullscreenAd.show();
 	}
 
 	public void setFullscreenAdExhibitionInterval(long interval, int idx) {
@@ -368,17 +368,17 @@ public abstract class SmartAdsAPI {
 			return;
 		}
 
-		SmartFullscreenAd fsuw = (SmartFullscreenAd) fullscreenAds.get(idx);
-		fsuw.setExhibitionInterval(interval);
+		SmartFullscreenAd fullscreenAd = (SmartFullscreenAd) fullscreenAds.get(idx);
+		fullscreenAd.setExhibitionInterval(interval);
 	}
 
-	public void setFullscreenAdExhibitionEventCount(long cont, int idx) {
+	public void setFullscreenAdExhibitionEventCount(long eventCount, int idx) {
 		if ((fullscreenAds.size() <= idx) || (fullscreenAds.get(idx).getClass() == Object.class)) {
 			return;
 		}
 
-		SmartFullscreenAd fsuw = (SmartFullscreenAd) fullscreenAds.get(idx);
-		fsuw.setExhibitionEventCount(cont);
+		SmartFullscreenAd fullscreenAd = (SmartFullscreenAd) fullscreenAds.get(idx);
+		fullscreenAd.setExhibitionEventCount(eventCount);
 	}
 
 	public void pauseFullscreenAd(int idx) {
@@ -386,8 +386,8 @@ public abstract class SmartAdsAPI {
 			return;
 		}
 
-		SmartFullscreenAd fsuw = (SmartFullscreenAd) fullscreenAds.get(idx);
-		fsuw.pause();
+		SmartFullscreenAd fullscreenAd = (SmartFullscreenAd) fullscreenAds.get(idx);
+		fullscreenAd.pause();
 	}
 
 	public void resumeFullscreenAd(int idx) {
@@ -395,8 +395,8 @@ public abstract class SmartAdsAPI {
 			return;
 		}
 
-		SmartFullscreenAd fsuw = (SmartFullscreenAd) fullscreenAds.get(idx);
-		fsuw.resume();
+		SmartFullscreenAd fullscreenAd = (SmartFullscreenAd) fullscreenAds.get(idx);
+		fullscreenAd.resume();
 	}
 
 	public void setFullscreenAdIdentifier(String identifier, int idx) {
@@ -404,8 +404,8 @@ public abstract class SmartAdsAPI {
 			return;
 		}
 
-		SmartFullscreenAd fsuw = (SmartFullscreenAd) fullscreenAds.get(idx);
-		fsuw.identifier = identifier;
+		SmartFullscreenAd fullscreenAd = (SmartFullscreenAd) fullscreenAds.get(idx);
+		fullscreenAd.identifier = identifier;
 	}
 
 	public void setFullscreenAdActivity(Activity activity, int idx) {
@@ -413,8 +413,8 @@ public abstract class SmartAdsAPI {
 			return;
 		}
 
-		SmartFullscreenAd fsuw = (SmartFullscreenAd) fullscreenAds.get(idx);
-		fsuw.setFullscreenAdActivity(activity);
+		SmartFullscreenAd fullscreenAd = (SmartFullscreenAd) fullscreenAds.get(idx);
+		fullscreenAd.setFullscreenAdActivity(activity);
 	}
 
 	// MEDIUMRECTS
