@@ -1,11 +1,12 @@
 /*
  * Loads the bundled ad configuration from a raw resource chosen by screen type. It hands the
  * parsed ConfigData to onSuccess, or calls onFailure. The JSON is first logged pretty-printed,
- * then parsed with Gzon from the unchanged string.
+ * then parsed with Gson from the unchanged string.
  */
 package com.lormeren.smartads.configrepository
 
 import android.content.Context
+import com.google.gson.Gson
 import com.lormeren.appengine.log.Logger
 import com.lormeren.appengine.utils.FileManager
 import com.lormeren.smartads.common.replaceSinglePercent
@@ -23,7 +24,7 @@ internal class LocalConfigDataSource(val context: Context) : ConfigDataSource {
     override fun loadConfiguration(onSuccess: (ConfigData) -> Unit, onFailure: () -> Unit) {
         try {
             // Building the JSONObject for the log also validates the text, so malformed JSON
-            // throws JSONException before Gzon runs. onSuccess is called inside the try, so an
+            // throws JSONException before Gson runs. onSuccess is called inside the try, so an
             // exception it throws also ends in onFailure.
             getSmartAdsJsonStringFromRaw().also {
                 logger.verbose(
@@ -32,7 +33,7 @@ internal class LocalConfigDataSource(val context: Context) : ConfigDataSource {
                         "UTF-8"
                     )
                 )
-                onSuccess(Gzon.fromJson(it, ConfigData::class.java))
+                onSuccess(Gson().fromJson(it, ConfigData::class.java))
             }
         } catch (e: JSONException) {
             logger.error("[CONFIG] Error while trying to load local configuration: ${e.message}")

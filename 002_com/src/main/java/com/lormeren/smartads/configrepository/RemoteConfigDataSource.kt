@@ -9,6 +9,7 @@ package com.lormeren.smartads.configrepository
 
 import android.content.Context
 import android.os.AsyncTask
+import com.google.gson.Gson
 import com.lormeren.appengine.AppEngine
 import com.lormeren.appengine.configuration.EnvironmentManager
 import com.lormeren.appengine.http.HttpMethod
@@ -104,7 +105,7 @@ internal class RemoteConfigDataSource(
 
     private fun tryToConvertJsonStringToAdDataConfigModel(jsonString: String): ConfigData? {
         try {
-            return Gzon.fromJson(jsonString, ConfigData::class.java)
+            return Gson().fromJson(jsonString, ConfigData::class.java)
         } catch (e: JSONException) {
             logger.error("[CONFIG] Error while trying to load remote configuration: ${e.message}")
         } catch (e: Exception) {

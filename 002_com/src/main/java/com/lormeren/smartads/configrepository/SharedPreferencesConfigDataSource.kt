@@ -1,6 +1,6 @@
 /*
  * Caches the ad configuration as JSON in the app's default SharedPreferences and reads it back as
- * ConfigData. saveConfigData serializes with Gzon and stores the text under one fixed key.
+ * ConfigData. saveConfigData serializes with Gson and stores the text under one fixed key.
  * loadConfiguration reads that key, logs a readable copy, deserializes it, and reports the outcome
  * through onSuccess or onFailure. A load finds data only after an earlier save.
  */
@@ -10,6 +10,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.preference.PreferenceManager
 
+import com.google.gson.Gson
 import com.lormeren.appengine.log.Logger
 import com.lormeren.smartads.common.replaceSinglePercent
 import com.lormeren.smartads.configrepository.jsonModel.ConfigData
@@ -60,7 +61,7 @@ class SharedPreferencesConfigDataSource(
     }
 
     /**
-     * Returns null instead of throwing, because every exception from Gzon is logged and swallowed.
+     * Returns null instead of throwing, because every exception from Gson is logged and swallowed.
      */
     private fun tryToConvertJsonStringToAdDataConfigModel(
             jsonString: String
@@ -68,7 +69,7 @@ class SharedPreferencesConfigDataSource(
         println(jsonString)
         var result:ConfigData? = null
         try {
-            result = Gzon.fromJson(jsonString, ConfigData::class.java)
+            result = Gson().fromJson(jsonString, ConfigData::class.java)
         } catch (e: JSONException) {
             logger.error("[CONFIG] Error while trying to load sharedPreferences configuration: ${e.message}")
         } catch (e: Exception) {
@@ -102,7 +103,7 @@ class SharedPreferencesConfigDataSource(
     }
 
     fun saveConfigData(configData: ConfigData) {
-        val jsonString = Gzon.toJson(configData)
+        val jsonString = Gson().toJson(configData)
         saveJsonString(jsonString)
     }
 }
