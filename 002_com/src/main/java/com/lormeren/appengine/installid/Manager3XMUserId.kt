@@ -17,18 +17,18 @@ object Manager3XMUserId {
 
     fun getX3mUserId() : String{
         //check if X3M user id saved on shared preference
-        val versionName = sharedPreferenceHandler.getStr("x3m_user_id").trim()
+        val storedUserId = sharedPreferenceHandler.getStr("x3m_user_id").trim()
         // A stored value made only of whitespace counts as absent after trim and is replaced by a
         // new UUID; otherwise the untrimmed stored string is returned.
-        return if (versionName.isEmpty().not()){
+        return if (storedUserId.isEmpty().not()){
             logger.verbose(
                 "X3M User ID on sharedPreferences: ${sharedPreferenceHandler.getStr("x3m_user_id")}"
             )
             sharedPreferenceHandler.getStr("x3m_user_id")
         } else{
             //if not create and save on shared preference
-            val newInstallId = UUID.randomUUID().toString()
-            sharedPreferenceHandler.saveStr("x3m_user_id", newInstallId)
+            val newUserId = UUID.randomUUID().toString()
+            sharedPreferenceHandler.saveStr("x3m_user_id", newUserId)
             logger.verbose("Cached Install ID and X3M User ID not found, " +
                             "generating new UDID: " +
                             "${sharedPreferenceHandler.getStr("x3m_user_id")}"

@@ -16,20 +16,20 @@ object ManagerAppLovinUserId {
 
     fun getAppLovinId() : String{
         //check if applovinId saved on shared preference
-        val versionName = sharedPreferenceHandler.getStr("applovin_user_id").trim()
+        val storedUserId = sharedPreferenceHandler.getStr("applovin_user_id").trim()
         // Blank values fail this check after trimming and get overwritten; the returned value is
         // read back from preferences, not taken from the trimmed local.
-        return if (versionName.isEmpty().not()){
+        return if (storedUserId.isEmpty().not()){
             logger.verbose(
                 "AppLovin User ID on sharedPreferences: ${sharedPreferenceHandler.getStr("applovin_user_id")}"
             )
             sharedPreferenceHandler.getStr("applovin_user_id")
         } else{
             //if not create and save on shared preference
-            val newInstallId = UUID.randomUUID().toString()
+            val newUserId = UUID.randomUUID().toString()
             // Saved before it is read back, so the value returned is the one persisted for later
             // calls.
-            sharedPreferenceHandler.saveStr("applovin_user_id", newInstallId)
+            sharedPreferenceHandler.saveStr("applovin_user_id", newUserId)
             logger.verbose("Cached Install ID and AppLovin User ID not found, " +
                     "generating new UDID: " +
                     "${sharedPreferenceHandler.getStr("applovin_user_id")}"

@@ -16,19 +16,19 @@ object ManagerSurveyUserId {
 
     fun getSurveyUserId() : String{
         //check if survey user id saved on shared preference
-        val versionName = sharedPreferenceHandler.getStr("survey_user_id").trim()
+        val storedUserId = sharedPreferenceHandler.getStr("survey_user_id").trim()
         // Whitespace-only stored values are treated as missing; in either branch the returned
         // value is re-read from preferences rather than taken from the local.
-        return if (versionName.isEmpty().not()){
+        return if (storedUserId.isEmpty().not()){
             logger.verbose(
                 "Survey User ID on sharedPreferences: ${sharedPreferenceHandler.getStr("survey_user_id")}"
             )
             sharedPreferenceHandler.getStr("survey_user_id")
         } else{
             //if not create and save on shared preference
-            val newInstallId = UUID.randomUUID().toString()
+            val newUserId = UUID.randomUUID().toString()
             // Persisted first so that a second call finds it and returns the same ID.
-            sharedPreferenceHandler.saveStr("survey_user_id", newInstallId)
+            sharedPreferenceHandler.saveStr("survey_user_id", newUserId)
             logger.verbose("Cached Install ID and Survey User ID not found, " +
                     "generating new UDID: " +
                     "${sharedPreferenceHandler.getStr("survey_user_id")}"
