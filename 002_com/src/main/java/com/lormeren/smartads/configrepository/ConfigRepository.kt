@@ -19,7 +19,7 @@ class ConfigRepository(
     val context: Context
 ) {
     fun retrieveAdDataConfiguration(onConfigurationRetrieved: (AdModel) -> Unit) {
-        val applicationName = ApplicationInfo.getInstance().appIdentifier
+        val appIdentifier = ApplicationInfo.getInstance().appIdentifier
         val country = SmartAdsInformationHelper.getCountry()
         val version = SmartAdsInformationHelper.getAppVersion(context)
 
@@ -31,7 +31,7 @@ class ConfigRepository(
             loadFromRemote(
                 RemoteConfigDataSource(
                     context,
-                    applicationName!!,
+                    appIdentifier!!,
                     country!!,
                     version!!
                 ), onConfigurationRetrieved

@@ -25,9 +25,9 @@ import org.json.JSONException
 
 internal class RemoteConfigDataSource(
     val context: Context,
-    private val appplicationRemoteConfig: String,
-    private val countryRemoteConfig: String,
-    private val versionRemoteConfig: String
+    private val appIdentifier: String,
+    private val country: String,
+    private val appVersion: String
 ) : ConfigDataSource {
 
     /**
@@ -142,7 +142,7 @@ internal class RemoteConfigDataSource(
             .getStringRemoteConfig("smartads_config_version")
 
         // The remote config version plus the app id, hashed into the URL path
-        val valueToEncrypt = smartAdsVersionString + appplicationRemoteConfig
+        val valueToHash = smartAdsVersionString + appIdentifier
 
         // A null or empty remote config version selects the plain template. Otherwise the hash of
         // the version plus the app id goes into the path.
@@ -151,34 +151,34 @@ internal class RemoteConfigDataSource(
             return if (EnvironmentManager.currentEnvironment() == EnvironmentManager.Environment.EnvironmentProduction) {
                 java.lang.String.format(
                     INTRA,
-                    appplicationRemoteConfig,
-                    countryRemoteConfig,
-                    versionRemoteConfig
+                    appIdentifier,
+                    country,
+                    appVersion
                 )
             } else {
                 java.lang.String.format(
                     INTRA_TESTE,
-                    appplicationRemoteConfig,
-                    countryRemoteConfig,
-                    versionRemoteConfig
+                    appIdentifier,
+                    country,
+                    appVersion
                 )
             }
         } else {
             return if (EnvironmentManager.currentEnvironment() == EnvironmentManager.Environment.EnvironmentProduction) {
                 java.lang.String.format(
                     INTRA_WITH_SAVE_VERSION,
-                    appplicationRemoteConfig,
-                    valueToEncrypt.sha1(),
-                    versionRemoteConfig,
-                    countryRemoteConfig
+                    appIdentifier,
+                    valueToHash.sha1(),
+                    appVersion,
+                    country
                 )
             } else {
                 java.lang.String.format(
                     INTRA_TESTE_WITH_SAVE_VERSION,
-                    appplicationRemoteConfig,
-                    valueToEncrypt.sha1(),
-                    versionRemoteConfig,
-                    countryRemoteConfig
+                    appIdentifier,
+                    valueToHash.sha1(),
+                    appVersion,
+                    country
                 )
             }
         }
