@@ -61,14 +61,12 @@ internal object DateUtils {
      * zone.
      */
     fun getConvertStringDateSessionDate(value: String): Date {
-        val dateNow = SimpleDateFormat(dateTimestampPattern).parse(value)
-        return dateNow
+        return SimpleDateFormat(dateTimestampPattern).parse(value)
     }
 
     fun getDateAsString(date: Date): String {
-        val dateAsString = SimpleDateFormat(dateTimestampPattern).format(date)
+        return SimpleDateFormat(dateTimestampPattern).format(date)
             .replace("-0300", "")
             .replace("T", " ")
-        return dateAsString
     }
 }
