@@ -360,8 +360,7 @@ class AnalyticsBrokerPlugin: IPlugin, IEventObserver, Application.ActivityLifecy
     fun sharedInstance(): AnalyticsBrokerPlugin {
         // The result is whatever AppEngine holds under this identifier, which need not be the
         // object this is called on.
-        val plugin =  AppEngine.instance().getPluginWithIdentifier(identifier) as AnalyticsBrokerPlugin
-        return plugin
+        return AppEngine.instance().getPluginWithIdentifier(identifier) as AnalyticsBrokerPlugin
     }
 
     /**

@@ -67,7 +67,7 @@ public class ConnectReachability {
         ConnectivityManager cm = (ConnectivityManager) appCtx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         boolean isConnected = (activeNetwork != null && activeNetwork.isConnectedOrConnecting());
-        int netType = -1;
+        int netType = NO_NETWORK;
 
         // Every connected type other than TYPE_MOBILE is reported as WIFI_NETWORK.
         if (isConnected) {

@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import com.lormeren.billing.BillingManager;
 import com.lormeren.logger.Logger;
-import com.lormeren.smartads.adremote.Attribute;
 import com.lormeren.smartads.helper.SmartAdsInformationHelper;
 import com.lormeren.smartads.helper.SmartAdsState;
 import com.google.android.gms.ads.AdSize;
@@ -672,9 +671,9 @@ public class SmartAds implements AdManagerEvents.AdManagerEventsListener {
             int i = 0;
             boolean found = false;
             while (!found && i < adManager.getAdModel().getParameters().size()) {
-                if (((Attribute) adManager.getAdModel().getParameters().get(i)).getAttribute().equals(attributeName)) {
+                if (adManager.getAdModel().getParameters().get(i).getAttribute().equals(attributeName)) {
                     found = true;
-                    result = ((Attribute) adManager.getAdModel().getParameters().get(i)).getValue();
+                    result = adManager.getAdModel().getParameters().get(i).getValue();
                 }
                 i++;
             }

@@ -18,7 +18,7 @@ class NetworkUtils {
          * Every call builds a new Retrofit and OkHttp client with Gson conversion, so callers
          * wanting reuse must keep the result.
          */
-        fun getRetrofigInstance() =
+        fun getRetrofitInstance() =
             Retrofit
                 .Builder()
                 .baseUrl("https://qa-environment.example")

@@ -9,8 +9,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdRequest
 object GoogleAdsNetworkAdUtils {
 
     fun createGoogleAdsAdRequest(): AdRequest {
-        val request = createGoogleAdsAdRequestBuilder().build()
-        return request
+        return createGoogleAdsAdRequestBuilder().build()
     }
 
     fun createGoogleAdsAdRequestBuilder(): AdRequest.Builder {
@@ -34,7 +33,6 @@ object GoogleAdsNetworkAdUtils {
             extras.putString("npa", "1")
             builder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
         }
-        val request = builder.build()
-        return request
+        return builder.build()
     }
 }
