@@ -64,10 +64,10 @@ public class SmartFullscreenAd extends SmartAd implements SmartFullscreenAdFragm
 	private int displayProbability;
 	private boolean onCompletionCalled;
 	/**
-	 * Holds an absolute wall-clock time in ms at which the next timed exhibition is due, not a
-	 * duration. pause subtracts the current time from it to get what is left.
+	 * The wall-clock time in ms at which the next timed exhibition is due. pause subtracts the
+	 * current time from it to get what is left.
 	 */
-	private long toggleRemainingTime;
+	private long nextExhibitionAtMillis;
 	
 	private Activity currentActivity;
 	
@@ -137,7 +137,7 @@ public class SmartFullscreenAd extends SmartAd implements SmartFullscreenAdFragm
 			
 			// Example: with 120000 ms left this is now + 120000, which pause turns back into the
 			// remaining time.
-			toggleRemainingTime = System.currentTimeMillis() + remainingTime;
+			nextExhibitionAtMillis = System.currentTimeMillis() + remainingTime;
 			timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
@@ -354,7 +354,7 @@ public class SmartFullscreenAd extends SmartAd implements SmartFullscreenAdFragm
 						timer.cancel();
 					}
 					
-					toggleRemainingTime = System.currentTimeMillis() + exhibitionInterval;
+					nextExhibitionAtMillis = System.currentTimeMillis() + exhibitionInterval;
 					timer = new Timer();
 					timer.schedule(new TimerTask() {
 						@Override
@@ -396,8 +396,8 @@ public class SmartFullscreenAd extends SmartAd implements SmartFullscreenAdFragm
 		
 		paused = true;
 		
-		long remainingTime = toggleRemainingTime - System.currentTimeMillis();
-		// In event-count mode no countdown was set, so toggleRemainingTime is 0 and the difference
+		long remainingTime = nextExhibitionAtMillis - System.currentTimeMillis();
+		// In event-count mode no countdown was set, so nextExhibitionAtMillis is 0 and the difference
 		// is negative. It is stored as 0, which means a full interval on resume.
 		if (remainingTime < 0) remainingTime = 0;
 		SmartAdsInformationHelper.instance().log(String.format("(%s) Pausing - time remaining for next exhibition: %d (%s)", getClass().getName(), remainingTime / 1000, identifier));
@@ -451,7 +451,7 @@ public class SmartFullscreenAd extends SmartAd implements SmartFullscreenAdFragm
 				timer.cancel();
 			}
 			
-			toggleRemainingTime = System.currentTimeMillis() + remainingTime;
+			nextExhibitionAtMillis = System.currentTimeMillis() + remainingTime;
 			timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override

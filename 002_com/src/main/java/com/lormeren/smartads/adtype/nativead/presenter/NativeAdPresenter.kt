@@ -133,13 +133,12 @@ class NativeAdPresenter(
     }
 
     private fun isCooldownConditionMet(): Boolean {
-        // Despite its name this holds milliseconds.
-        val elapsedSeconds = (Date().time - (lastExhibition?.time ?: 0L))
+        val elapsedMillis = (Date().time - (lastExhibition?.time ?: 0L))
         // The cooldown is converted to milliseconds: 30 seconds needs 30000 ms since the last
         // close.
-        val reached = elapsedSeconds >= cooldownInSec.times(1000)
+        val reached = elapsedMillis >= cooldownInSec.times(1000)
         if (!reached) {
-            logger.debug("Native won't show, cooldown time not reached - cooldown: $cooldownInSec, elapsed: ${elapsedSeconds.div(1000)}")
+            logger.debug("Native won't show, cooldown time not reached - cooldown: $cooldownInSec, elapsed: ${elapsedMillis.div(1000)}")
         }
         return reached
     }
@@ -151,11 +150,11 @@ class NativeAdPresenter(
         saveEventsToEnable(retrieveEventsToEnableElapsed().plus(1))
     }
 
-    private fun saveEventsToEnable(eventsToEnableInterstitial: Int) {
+    private fun saveEventsToEnable(eventCount: Int) {
         val activity = AppEngine.instance().activity
         val preferences = PreferenceManager.getDefaultSharedPreferences(activity.applicationContext)
         val editor = preferences.edit()
-        editor.putInt(eventCountKey, eventsToEnableInterstitial)
+        editor.putInt(eventCountKey, eventCount)
         editor.apply()
     }
 
