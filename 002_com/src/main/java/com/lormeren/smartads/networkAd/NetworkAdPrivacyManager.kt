@@ -41,10 +41,10 @@ import org.json.JSONObject
  */
 internal class NetworkAdPrivacyManager {
     /**
-     * isGdprConsent holds the gdprApplies check, not a user choice; gdprString is the raw TC
+     * gdprApplies is the stored IAB TCF gdprApplies check, not a user choice; gdprString is the raw TC
      * string and may be null.
      */
-    private data class PrivacyData constructor(val isGdprConsent: Boolean, val gdprString: String?)
+    private data class PrivacyData constructor(val gdprApplies: Boolean, val gdprString: String?)
 
     companion object {
         private val logger = Logger.getLogger("SmartAds", "NetworkAdPrivacyManager")
@@ -63,7 +63,7 @@ internal class NetworkAdPrivacyManager {
             // call, with testing tied to AdTypeManager.testModel.
             updateAmazonConsent()
             // Chartboost gets the gdprApplies flag rather than the monetization permission.
-            updateChartboostConsent(context, privacyData.isGdprConsent)
+            updateChartboostConsent(context, privacyData.gdprApplies)
             updateDTExchangeConsent(privacyData, hasMonetizationConsent)
             updateInMobiConsent(privacyData, hasMonetizationConsent)
             updateVungleConsent(hasMonetizationConsent)
@@ -76,17 +76,16 @@ internal class NetworkAdPrivacyManager {
         private fun extractPrivacyData(): PrivacyData {
             val sharedPrefs = SharedPreferenceHandler()
             // Only a stored value of exactly 1 yields true; any other value yields false.
-            val isGdprConsent = sharedPrefs.getInt("IABTCF_gdprApplies") == 1
+            val gdprApplies = sharedPrefs.getInt("IABTCF_gdprApplies") == 1
             val gdprString = sharedPrefs.getStr("IABTCF_TCString")
-            return PrivacyData(isGdprConsent, gdprString)
+            return PrivacyData(gdprApplies, gdprString)
         }
 
         /**
-         * Called with the monetization permission, which becomes AppLovin's user-consent flag
-         * despite the parameter name.
+         * Called with the monetization permission, which becomes AppLovin's user-consent flag.
          */
-        private fun updateAppLovinMaxConsent(context: Context, gdprApplies: Boolean) {
-            AppLovinPrivacySettings.setHasUserConsent(gdprApplies, context)
+        private fun updateAppLovinMaxConsent(context: Context, hasUserConsent: Boolean) {
+            AppLovinPrivacySettings.setHasUserConsent(hasUserConsent, context)
         }
 
         private fun updateAmazonConsent() {
@@ -119,7 +118,7 @@ internal class NetworkAdPrivacyManager {
                     put(InMobiSdk.IM_GDPR_CONSENT_AVAILABLE, hasMonetizationConsent)
                     // Example: a stored gdprApplies of 1 gives gdpr "1"; any other value gives
                     // "0". The availability flag follows the monetization permission.
-                    put("gdpr", if (privacyData.isGdprConsent) "1" else "0")
+                    put("gdpr", if (privacyData.gdprApplies) "1" else "0")
                 }
             } catch (e: JSONException) {
                 logger.error("[PRIVACY] Failed to create InMobi consent object: ${e.message}")
@@ -127,10 +126,9 @@ internal class NetworkAdPrivacyManager {
             InMobiConsent.updateGDPRConsent(consentObject)
         }
 
-        private fun updateVungleConsent(gdprApplies: Boolean) {
-            // Called with the monetization permission despite the parameter name; the second
-            // argument is a fixed string.
-            VunglePrivacySettings.setGDPRStatus(gdprApplies, "v1.0.0")
+        private fun updateVungleConsent(hasUserConsent: Boolean) {
+            // Called with the monetization permission; the second argument is a fixed string.
+            VunglePrivacySettings.setGDPRStatus(hasUserConsent, "v1.0.0")
         }
 
         private fun updateMintegralConsent(context: Context, hasConsent: Boolean) {
