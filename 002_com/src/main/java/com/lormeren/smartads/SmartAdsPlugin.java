@@ -187,7 +187,7 @@ public class SmartAdsPlugin implements IPlugin, Application.ActivityLifecycleCal
             // triggerPlacementMap is itself a JSON string attribute, parsed here into the trigger
             // map. A JSONException anywhere in this block is only logged, so fields assigned
             // before the failure keep their new values and later ones keep their old values.
-            JSONObject jsonTriggerPlacementMap = new JSONObject((String) pluginConfig.getAttributes().get("triggerPlacementMap"));
+            JSONObject jsonTriggerPlacementMap = new JSONObject(pluginConfig.getAttributes().get("triggerPlacementMap"));
             this.triggerMap = JSONUtils.fromJsonToMap(jsonTriggerPlacementMap);
 
             // Every attribute is flattened to strings and passed to the manager factory; the

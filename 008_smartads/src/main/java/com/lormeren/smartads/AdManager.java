@@ -629,8 +629,7 @@ public class AdManager {
 					startEndInterstitialDefinitions.getDisplayProbability(),
 					doubleSizeFullscreen, bannerName);
 			
-			FullscreenAd fullAd =  new FullscreenAd (interstitialId, Types.BannerSizeType.valueOf(startEndInterstitialDefinitions.getSize()));
-			return fullAd;
+			return new FullscreenAd (interstitialId, Types.BannerSizeType.valueOf(startEndInterstitialDefinitions.getSize()));
 						
 		}
 	}

@@ -712,8 +712,7 @@ public class SmartInterstitial extends SmartAd implements SmartAd.Listener {
             
             long delayMs;
             
-            // connection type 2 is Wi-Fi
-            if (ConnectReachability.instance().getConnectionType() == 2) {
+            if (ConnectReachability.instance().getConnectionType() == ConnectReachability.WIFI_NETWORK) {
                 delayMs = cascadeRetryInWifiIntervalInSec * 1000L;
             }
             else {
@@ -836,7 +835,7 @@ public class SmartInterstitial extends SmartAd implements SmartAd.Listener {
                     
                     long delayMs;
                     
-                    if (ConnectReachability.instance().getConnectionType() == 2) {
+                    if (ConnectReachability.instance().getConnectionType() == ConnectReachability.WIFI_NETWORK) {
                         delayMs = cascadeRetryInWifiIntervalInSec * 1000L;
                     }
                     else {
@@ -928,7 +927,7 @@ public class SmartInterstitial extends SmartAd implements SmartAd.Listener {
                     
                     long delayMs;
                     
-                    if (ConnectReachability.instance().getConnectionType() == 2) {
+                    if (ConnectReachability.instance().getConnectionType() == ConnectReachability.WIFI_NETWORK) {
                         delayMs = cascadeRetryInWifiIntervalInSec * 1000L;
                     }
                     else {

@@ -129,8 +129,8 @@ class AdTypeManager: AdTypeControllerListener {
             populateControllerInitializationStatus(false)
             // Serialising the map to JSON and parsing it back turns the untyped map into the typed
             // model without manual casting.
-            val array = Gson().fromJson(Gson().toJson(data), SmartAdsControllerModel::class.java)
-            array?.smartads?.forEach { setControllerStatus(ControllerModel.withName(it)) }
+            val controllerModel = Gson().fromJson(Gson().toJson(data), SmartAdsControllerModel::class.java)
+            controllerModel?.smartads?.forEach { setControllerStatus(ControllerModel.withName(it)) }
         }
     }
 

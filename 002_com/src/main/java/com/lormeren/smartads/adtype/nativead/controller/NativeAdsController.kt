@@ -302,7 +302,7 @@ class NativeAdsController(
             // Throws NullPointerException if a PlacementModel lacks a name, tags or networks, as
             // the two lines below also require.
             this.createMetricsBufferPlacement(placement.placementName!!)
-            val loder = createNetWorkAd(
+            val adLoader = createNetWorkAd(
                 placement.tagsPlacement!!,
                 placement.netWorksPlacement!!,
                 placement.placementName.toString()
@@ -311,7 +311,7 @@ class NativeAdsController(
             // lookups elsewhere; an entry with no match keeps a null loader.
             placementLoaders?.forEach { placementsLoader ->
                 if (placementsLoader.placementName == placement.placementName) {
-                    placementsLoader.placementLoader = loder
+                    placementsLoader.placementLoader = adLoader
                 }
             }
         }
