@@ -30,6 +30,7 @@ import com.lormeren.smartads.entity.PlacementMetricModel
 import com.lormeren.smartads.entity.PlacementModel
 import com.lormeren.smartads.entity.PlacementNetworkAdModel
 import com.lormeren.smartads.entity.RequestCounterModel
+import com.lormeren.smartads.entity.releaseClosedAd
 import com.lormeren.smartads.helper.ControllerHelper
 import com.lormeren.smartads.helper.CustomEventHelper
 import com.lormeren.smartads.helper.ImpressionMissReason
@@ -494,14 +495,8 @@ class InterstitialAdController(
         removeValidateFiredPlacement(originalPlacement)
         currentAd = null
         dismissProtectionIsPresenting = false
-        // The closed ad leaves its entry and gets back that entry's name, so that its reload
-        // lands there again and a GLOBAL ad restarts the GLOBAL loader.
-        placementNetworkAdModels?.forEach {
-            if (it.networkAd === networkAd) {
-                it.networkAd = null
-                networkAd.placementName = it.placementName
-            }
-        }
+        // With its entry's name back, a GLOBAL ad restarts the GLOBAL loader.
+        placementNetworkAdModels?.releaseClosedAd(networkAd)
         resetLoaderPlacementBasedOnType(networkAd, actualPlacement)
         resumePlacementsLoader(actualPlacement)
     }

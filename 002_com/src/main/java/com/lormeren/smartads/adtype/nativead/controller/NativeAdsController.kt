@@ -32,6 +32,7 @@ import com.lormeren.smartads.entity.PlacementMetricModel
 import com.lormeren.smartads.entity.PlacementModel
 import com.lormeren.smartads.entity.PlacementNetworkAdModel
 import com.lormeren.smartads.entity.RequestCounterModel
+import com.lormeren.smartads.entity.releaseClosedAd
 import com.lormeren.smartads.helper.ControllerHelper
 import com.lormeren.smartads.helper.CustomEventHelper
 import com.lormeren.smartads.helper.ImpressionMissReason
@@ -659,14 +660,7 @@ class NativeAdsController(
         dismissProtectionIsPresenting = false
         networkAd.selfDestroy()
         val shownPlacement = networkAd.placementName.toString()
-        // The closed ad leaves its entry and gets back that entry's name, so that its reload
-        // lands there again.
-        this.placementNetworkAdModels?.forEach { placementNetworkAdModel ->
-            if (placementNetworkAdModel.networkAd === networkAd) {
-                placementNetworkAdModel.networkAd = null
-                networkAd.placementName = placementNetworkAdModel.placementName
-            }
-        }
+        this.placementNetworkAdModels?.releaseClosedAd(networkAd)
         placementVisible = ""
         isShowAd = false
         resumePlacementsLoader(shownPlacement)
