@@ -196,14 +196,17 @@ public class SmartAdsPlugin implements IPlugin, Application.ActivityLifecycleCal
 
             Map<String, String> attributesMap = JSONUtils.fromJsonToMap(jsonObject);
             this.managerAttributes = attributesMap;
-
-            String defaultPosition = attributesMap.get("standardBannerDefaultPosition");
-            adTypeManager = AdTypeManager.Companion.create(attributesMap);
-            adTypeManager.setDefaultBannerPosition(defaultPosition);
+            createAdTypeManager(attributesMap);
 
         } catch (JSONException e) {
             logger.debug("Plugin configuration json bad format.");
         }
+    }
+
+    private void createAdTypeManager(Map<String, String> attributesMap) {
+        String defaultPosition = attributesMap.get("standardBannerDefaultPosition");
+        adTypeManager = AdTypeManager.Companion.create(attributesMap);
+        adTypeManager.setDefaultBannerPosition(defaultPosition);
     }
 
     @Override
@@ -397,8 +400,7 @@ public class SmartAdsPlugin implements IPlugin, Application.ActivityLifecycleCal
         logger.verbose("act - 'SmartAds_Initialize' trigger fired. SmartAds initialization starts...");
 
         if (adTypeManager == null) {
-            adTypeManager = AdTypeManager.Companion.create(managerAttributes);
-            adTypeManager.setDefaultBannerPosition(managerAttributes.get("standardBannerDefaultPosition"));
+            createAdTypeManager(managerAttributes);
         }
 
         // The state is set to INITIALIZING before the manager starts, so triggers that arrive in
