@@ -127,7 +127,7 @@ public class SmartAdCustomAdxFullScreen implements CustomEventInterstitial {
 	public void onResume() {
 		// On resume, an ad whose last load failed is requested again. Before the first request
 		// interstitialAd is null, so only the log runs.
-		if (interstitialAd != null && loadFailed && !interstitialAd.isLoaded()) {
+		if (interstitialAd != null && loadFailed) {
 			load();
 		}
 		log("onResume........");
