@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.lormeren.appengine.AppEngine;
 import com.lormeren.appengine.R;
@@ -236,6 +237,13 @@ public class PrivacyFlowTest {
         assertTrue(intent.getStringExtra("consentJson").contains("\"analytics\":\"SAFE\""));
         PrivacyCenterActivity activity = Robolectric.buildActivity(PrivacyCenterActivity.class, intent).setup().get();
         WebView webView = activity.findViewById(R.id.PrivacyWebView);
+        assertTrue(shadowOf(webView).getLastLoadedUrl().contains("page=privacy-center&platform=ANDROID"));
+        // A link to another site opens outside the WebView, and a page of another site gets no values.
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(webView, server.getUrl() + "/consent-page?page=terms"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://partner.example/policy"));
+        assertEquals("https://partner.example/policy", shadowOf(activity).getNextStartedActivity().getDataString());
+        client.onPageFinished(webView, "https://partner.example/policy");
         assertTrue(shadowOf(webView).getLastLoadedUrl().contains("page=privacy-center&platform=ANDROID"));
 
         PrivacyCenterActivity.WebAppInterface bridge =

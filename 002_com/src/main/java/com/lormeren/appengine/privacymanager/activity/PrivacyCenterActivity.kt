@@ -1,6 +1,9 @@
 package com.lormeren.appengine.privacymanager.activity
 
 import android.app.AlertDialog
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.view.View
@@ -62,10 +65,16 @@ open class PrivacyCenterActivity : AppCompatActivity() {
 
             val webInterface = WebAppInterface()
             privacyWebView.addJavascriptInterface(webInterface, "Android")
+            val privacyCenterHost = Uri.parse(url).host
 
             privacyWebView.webViewClient = object : WebViewClient() {
                 override fun onPageFinished(view: WebView?, url: String?) {
                     super.onPageFinished(view, url)
+                    // Only a finished page on the privacy center's host receives the advertising
+                    // ID, app name and consent.
+                    if (url == null || Uri.parse(url).host != privacyCenterHost) {
+                        return
+                    }
                     runOnUiThread {
                         view?.loadUrl("javascript:setIDFA(${jsStringLiteral(
                                 "${AppEngine.instance().advertisingId}")})")
@@ -86,6 +95,19 @@ open class PrivacyCenterActivity : AppCompatActivity() {
                     privacyWebView.visibility = View.INVISIBLE
                     createErrorDialog().show()
                     handler?.removeCallbacksAndMessages(null)
+                }
+
+                // Pages outside the privacy center's host are opened outside the WebView
+                override fun shouldOverrideUrlLoading(view: WebView?, url: String): Boolean {
+                    if (Uri.parse(url).host == privacyCenterHost) {
+                        return false
+                    }
+                    try {
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                    } catch (e: ActivityNotFoundException) {
+                        logger.error("No application found to open: $url")
+                    }
+                    return true
                 }
             }
 
