@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -255,6 +256,19 @@ public class PrivacyFlowTest {
         assertTrue(events.contains("PrivacyEvent_ConsentChanged"));
         bridge.deleteUserData("{\"name\":\"Ann\",\"email\":\"ann@example.org\"}");
         Wait.until(() -> server.getPosted().stream().anyMatch(p -> p[0].endsWith("/requestData") && p[1].contains("DELETE")));
+    }
+
+    @Test
+    public void leavingThePrivacyCenterBeforeItsPageLoadsShowsNoTimeoutDialog() {
+        Intent intent = new Intent(app, PrivacyCenterActivity.class)
+                .putExtra("url", server.getUrl() + "/consent-page").putExtra("consentJson", "{}");
+        ActivityController<PrivacyCenterActivity> center = Robolectric.buildActivity(PrivacyCenterActivity.class, intent).setup();
+        center.get().onBackPressed();
+        center.pause().stop().destroy();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
+
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

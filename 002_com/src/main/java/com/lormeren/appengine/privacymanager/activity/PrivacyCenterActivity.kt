@@ -113,7 +113,8 @@ open class PrivacyCenterActivity : AppCompatActivity() {
 
             logger.verbose("Loading Privacy Center: $url")
             this.runOnUiThread {
-                // Shows the error dialog unless the page reports it has loaded before the timeout
+                // Shows the error dialog unless the page reports it has loaded, or the screen is
+                // destroyed, before the timeout
                 handler = Handler()
                 handler?.postDelayed({
                     logger.error("Timeout ($timeout ms) reached on loading Privacy Center page")
@@ -132,6 +133,11 @@ open class PrivacyCenterActivity : AppCompatActivity() {
                 logger.verbose("Loading Privacy Center: $e.printStackTrace()")
             }
         }
+    }
+
+    override fun onDestroy() {
+        handler?.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun onBackPressed() {
