@@ -238,6 +238,8 @@ public class AnalyticsBrokerPluginTest {
         assertEquals(499, subscription.getPrice());
         assertEquals("tok", subscription.getPurchaseToken());
         assertEquals("t7", ((AdjustEvent) Adjust.SENT.get(2)).getEventToken());
+        plugin.sharedInstance().sendRevenueSubscription("", "USD", "gold", "o4", "sig", "tok", "1700", "BR", "sub");
+        assertEquals(0, ((AdjustPlayStoreSubscription) Adjust.SENT.get(3)).getPrice());
 
         plugin.sendRevenueIap("1.5", "EUR", "o3", "iap_success");
         assertEquals(1.5, ((AdjustEvent) last(Adjust.SENT)).getRevenue(), 0);

@@ -391,8 +391,8 @@ class AnalyticsBrokerPlugin: IPlugin, IEventObserver, Application.ActivityLifecy
             eventName)
 
         // Every character that is not a digit is dropped before parsing, so "4.99" becomes 499. A
-        // null price stays null and is stored as "null".
-        val neWPrice = price?.replace("[^0-9]".toRegex(), "")?.toLong()
+        // null price, or one without digits, gives null and is stored as "null".
+        val neWPrice = price?.replace("[^0-9]".toRegex(), "")?.toLongOrNull()
 
         val params = HashMap<String, String>()
         params["price"]= neWPrice.toString()
