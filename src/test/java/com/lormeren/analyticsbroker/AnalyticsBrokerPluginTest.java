@@ -243,6 +243,8 @@ public class AnalyticsBrokerPluginTest {
 
         plugin.sendRevenueIap("1.5", "EUR", "o3", "iap_success");
         assertEquals(1.5, ((AdjustEvent) last(Adjust.SENT)).getRevenue(), 0);
+        AppEngine.instance().executeTrigger("iap_success", null);
+        assertEquals(0, ((AdjustEvent) last(Adjust.SENT)).getRevenue(), 0);
         plugin.sendDeepLink(new Intent(Intent.ACTION_VIEW, Uri.parse("example://shop")), RuntimeEnvironment.getApplication());
         assertEquals("example://shop", last(Adjust.DEEPLINKS).getUrl().toString());
     }
@@ -259,7 +261,11 @@ public class AnalyticsBrokerPluginTest {
         AdjustThirdPartySharing sharing = (AdjustThirdPartySharing) last(Adjust.SENT);
         assertEquals(map("eea", "1", "ad_personalization", "1", "ad_user_data", "1", "npa", "0"),
                 sharing.getGranularOptions().get("google_dma"));
+        AppEngine.instance().executeTrigger("PrivacyEvent_PrivacyCenterAdjuster", null);
+        assertEquals(map("eea", "0", "ad_personalization", "1", "ad_user_data", "1", "npa", "0"),
+                ((AdjustThirdPartySharing) last(Adjust.SENT)).getGranularOptions().get("google_dma"));
 
+        AppEngine.instance().executeTrigger("perform_trace_start", null);
         AppEngine.instance().executeTrigger("perform_trace_start", data("name", "load", "scene", "menu"));
         AppEngine.instance().executeTrigger("perform_trace_stop", data("name", "load", "result", "ok"));
         Trace trace = FirebasePerformance.TRACES.get(0);

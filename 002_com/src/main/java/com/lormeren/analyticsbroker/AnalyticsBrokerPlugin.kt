@@ -188,11 +188,11 @@ class AnalyticsBrokerPlugin: IPlugin, IEventObserver, Application.ActivityLifecy
             PluginExecutionResult.ExecutionFinished
         } else if(trigger.name == "perform_trace_start"){
             // The trace parameters are read from the entry keyed by this plugin's identifier.
-            val params = data?.get(identifier) as Map<String, Any>
+            val params = data?.get(identifier) as Map<String, Any>?
             PerformanceTracker.start(params)
             PluginExecutionResult.ExecutionFinished
         } else if(trigger.name == "perform_trace_stop"){
-            val params = data?.get(identifier) as Map<String, Any>
+            val params = data?.get(identifier) as Map<String, Any>?
             PerformanceTracker.stop(params)
             PluginExecutionResult.ExecutionFinished
         } else if(trigger.name == "set_user_properties"){
@@ -218,11 +218,11 @@ class AnalyticsBrokerPlugin: IPlugin, IEventObserver, Application.ActivityLifecy
         }
         else if(trigger.name.equals("PrivacyEvent_PrivacyCenterAdjuster", ignoreCase = true)){
             // Two shapes are accepted: the values nested under the plugin identifier, or the
-            // values directly at the top level of data.
+            // values directly at the top level of data; without data every value is its default.
             val params = if (data != null && data.containsKey(identifier)) {
                 data.get(identifier) as Map<String,Any?>
             } else {
-                data as Map<String,Any?>
+                data as Map<String,Any?>? ?: emptyMap()
             }
 
             // Missing keys default to eea "0", ad_personalization "1", ad_user_data "1" and npa
@@ -239,13 +239,13 @@ class AnalyticsBrokerPlugin: IPlugin, IEventObserver, Application.ActivityLifecy
         else if (trigger.name.equals("send_revenue_subscription", ignoreCase = true)) {
             // send_revenue_subscription takes the same tracker path as iap_success,
             // trackRevenueIap, with the trigger name as the event name.
-            val parameterList = data?.get(identifier) as Map<String, Any>
+            val parameterList = data?.get(identifier) as Map<String, Any>? ?: HashMap()
             val eventName = trigger.name
             trackRevenueIap(eventName, parameterList)
             PluginExecutionResult.ExecutionFinished
         }
         else if (trigger.name.equals("iap_success", ignoreCase = true)) {
-            val parameterList = data?.get(identifier) as Map<String, Any>
+            val parameterList = data?.get(identifier) as Map<String, Any>? ?: HashMap()
             val eventName = trigger.name
             trackRevenueIap(eventName, parameterList)
             PluginExecutionResult.ExecutionFinished
