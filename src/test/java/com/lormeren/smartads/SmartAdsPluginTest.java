@@ -11,11 +11,13 @@ import android.widget.FrameLayout;
 import com.lormeren.appengine.AppEngine;
 import com.lormeren.appengine.StandInEnvironmentApplication;
 import com.lormeren.appengine.Wait;
+import com.lormeren.appengine.configuration.AppConfiguration;
 import com.lormeren.appengine.eventdispatcher.EventDispatcher;
 import com.lormeren.appengine.eventdispatcher.IEventObserver;
 import com.lormeren.appengine.eventdispatcher.events.Event;
 import com.lormeren.appengine.plugins.IPlugin;
 import com.lormeren.appengine.plugins.RegisteredPlugins;
+import com.lormeren.appengine.triggers.Trigger;
 import com.lormeren.appengine.utils.FileManager;
 import com.lormeren.smartads.adloader.impl.regularAdLoader.RegularAdLoader;
 import com.lormeren.smartads.adloader.interceptor.InterceptableAdLoader;
@@ -212,6 +214,21 @@ public class SmartAdsPluginTest {
 
         assertEquals(null, trigger("LevelFinished"));
         assertEquals("interstitial", eventsNamed("SmartAdsEvent_WillPresentAd").get(0).get("adPlacement"));
+    }
+
+    @Test
+    public void aMalformedTriggerPlacementMapStillLetsSmartAdsInitialize() throws Exception {
+        JSONObject configuration = new JSONObject(FileManager.readFileFromRawResources("aeconfig"));
+        configuration.getJSONArray("plugins").getJSONObject(0).getJSONObject("config")
+                .put("triggerPlacementMap", "{\"LevelFinished\":");
+        FileManager.saveConfigurationFile(configuration);
+        SmartAdsPlugin plugin = new SmartAdsPlugin(R.id.ad_container, R.id.native_ad_container);
+        plugin.setup(new AppConfiguration());
+
+        events.clear();
+        plugin.act(new Trigger("SmartAds_Initialize"), new HashMap<String, Object>());
+
+        Wait.until(() -> !eventsNamed("SmartAdsEvent_SmartAdsInitialized").isEmpty());
     }
 
     @Test

@@ -184,12 +184,6 @@ public class SmartAdsPlugin implements IPlugin, Application.ActivityLifecycleCal
         logger.debug("Plugin attributes: %s", JSONUtils.asJsonString("pluginAttributes", pluginConfig.getAttributes()));
 
         try {
-            // triggerPlacementMap is itself a JSON string attribute, parsed here into the trigger
-            // map. A JSONException anywhere in this block is only logged, so fields assigned
-            // before the failure keep their new values and later ones keep their old values.
-            JSONObject jsonTriggerPlacementMap = new JSONObject(pluginConfig.getAttributes().get("triggerPlacementMap"));
-            this.triggerMap = JSONUtils.fromJsonToMap(jsonTriggerPlacementMap);
-
             // Every attribute is flattened to strings and passed to the manager factory; the
             // default banner position is read from the same map.
             JSONObject jsonObject = new JSONObject(pluginConfig.getAttributes());
@@ -197,6 +191,12 @@ public class SmartAdsPlugin implements IPlugin, Application.ActivityLifecycleCal
             Map<String, String> attributesMap = JSONUtils.fromJsonToMap(jsonObject);
             this.managerAttributes = attributesMap;
             createAdTypeManager(attributesMap);
+
+            // triggerPlacementMap is itself a JSON string attribute, parsed here into the trigger
+            // map. A JSONException in this block is only logged; a malformed map leaves the
+            // manager created and the trigger map with its old value.
+            JSONObject jsonTriggerPlacementMap = new JSONObject(pluginConfig.getAttributes().get("triggerPlacementMap"));
+            this.triggerMap = JSONUtils.fromJsonToMap(jsonTriggerPlacementMap);
 
         } catch (JSONException e) {
             logger.debug("Plugin configuration json bad format.");
